@@ -1,0 +1,69 @@
+package com.dravezo.challenge_math.DialogsFragment
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.DialogFragment
+
+import com.dravezo.challenge_math.MyInterface.OnTimeWaitEndListener
+import com.dravezo.challenge_math.R
+
+class DialogWaitFindChallenge private constructor(
+    private val cancelable: Boolean,
+    private val timeWait: Long,
+    private val from: Int?,
+    private val onTimeWaitEnd: OnTimeWaitEndListener?
+) : DialogFragment() {
+    private lateinit var h: Handler
+    private lateinit var r: Runnable
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        return inflater.inflate(R.layout.view_wait, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        isCancelable = cancelable
+        h = Handler()
+        r = Runnable {
+            // Unlike DialogWait, the listener is notified before the dialog is dismissed.
+            onTimeWaitEnd?.onTimeWaitEnd(from)
+            dismiss()
+        }
+        h.postDelayed(r, timeWait)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        // Removing the callback here covers every way the dialog can close, so the timeout never
+        // fires after it is gone.
+        h.removeCallbacks(r)
+        super.onDismiss(dialog)
+
+    }
+
+    companion object {
+
+        /**
+         * from has no default, so every caller must pass it, even as null. timeWait defaults to
+         * 25000 ms.
+         */
+        fun getDialog(
+            isCancelable: Boolean = false,
+            onTimeEnd: OnTimeWaitEndListener? = null, from: Int?,
+            timeWait: Long = 25000,
+        ): DialogWaitFindChallenge {
+            return DialogWaitFindChallenge(isCancelable, timeWait, from, onTimeEnd)
+        }
+    }
+}
