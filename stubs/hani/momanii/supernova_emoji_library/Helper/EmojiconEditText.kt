@@ -1,9 +1,9 @@
-// Stand-in for SuperNova-Emoji's EmojiconEditText: a plain AppCompatEditText; emoji are system emoji.
+// Stand-in for SuperNova-Emoji's EmojiconEditText: a plain EditText; emoji are system emoji.
 package hani.momanii.supernova_emoji_library.Helper
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatEditText
+import android.widget.EditText
 
 class EmojiconEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    AppCompatEditText(context, attrs)
+    EditText(context, attrs)
