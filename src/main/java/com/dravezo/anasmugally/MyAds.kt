@@ -22,6 +22,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.dravezo.anasmugally.MyInterface.OnCompleteShowOpenAd
 import com.dravezo.anasmugally.MyInterface.OnCompleteShowRewardedAdListener
 import com.dravezo.anasmugally.MyInterface.OnCompleteShowRewardedInterstitialAdListener
+import com.dravezo.challenge_math.R
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest

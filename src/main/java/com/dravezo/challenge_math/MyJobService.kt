@@ -53,7 +53,7 @@ class MyJobService() : JobService() {
             } else
                 "type_offline"
         val randomChallenge = RandomChallenge.getInstance(this)
-        val user = randomChallenge.user
+        val user = randomChallenge.getUser()
 
         val published = PublishedNotification.getInstance(
             this,

@@ -126,7 +126,7 @@ class DialogSignInWithFirebase private constructor(private val onClickListener: 
      */
     private fun showDialogWait() {
         dialogWait =
-            DialogWait.getDialog(getString(R.string.please_wait))
+            DialogWait.getDialog(textTitle = getString(R.string.please_wait))
         dialogWait!!.show(requireActivity().supportFragmentManager, "")
 
     }

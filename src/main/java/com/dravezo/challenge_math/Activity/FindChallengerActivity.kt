@@ -255,7 +255,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
         runnable = Runnable {
             deleteMeFromChallenges {
                 isFoundInChallenge = false
-                virtualChallenge = RandomChallenge.getInstance(this).user
+                virtualChallenge = RandomChallenge.getInstance(this).getUser()
                 collectionFindChallengeRegistration?.remove()
                 // A real opponent found in the meantime is kept.
                 if (userChallenge == null)

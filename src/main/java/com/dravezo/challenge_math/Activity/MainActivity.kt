@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity(),
             } else "type_offline"
         PublishedNotification.getInstance(
             this,
-            RandomChallenge.getInstance(this).user,
+            RandomChallenge.getInstance(this).getUser(),
             typeNotification
         ).apply {
             createNotificationChannel()

@@ -177,7 +177,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
         val dialog = DialogStartPlayOnPlayerOffline.getDialog(
             object : OnStartPlayListener {
                 override fun onStartPlay(time: Int, difficult: Int) {
-                    setDeficualteQuestion(difficult)
+                    deficualteQuestion = difficult
                     inflateTimeAndDegree(time, difficult)
                     createTimer()
                     arrayRandomQuestion = ArrayList<Int?>()
@@ -185,7 +185,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
                     setQuestion()
                 }
             }, onButtonExit,
-            summation, countOpenAct >= 4
+            summation, getCountOpenAct() >= 4
         )
 
         dialog.show(supportFragmentManager, null)

@@ -51,7 +51,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
     private var timeOut: Long = 0
     private var timer: CountDownTimer? = null
 
-    private val plusAvrg :Float get() = (getNumberQuestion().toFloat()) / COUNT_QUESTION_IN_EVRY_LEVEL.toFloat()
+    private val plusAvrg :Float get() = (numberQuestion.toFloat()) / COUNT_QUESTION_IN_EVRY_LEVEL.toFloat()
 
     /**
      * Opponent delay bounds in ms. With difficult 2 and plusAvrg 0.5: startTime 1500, unitTime
@@ -219,7 +219,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
                         } else {
 
 
-                            arrayThisLevelQuestion.add(mathQuestion)
+                            arrayThisLevelQuestion.add(getMathQuestion())
                             val question = arrayThisLevelQuestion[arrayThisLevelQuestion.size - 1]
                             addAnswerToArrayList(question)
                             putQuestionAndAnswer(question)

@@ -129,7 +129,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
                         // Nothing is posted while the open-app ad is showing, because
                         // onDismissOpenAppAd opens the app in that case. The wait is 1000 ms with
                         // a connection and 500 ms without.
-                        if (!myAds.isShowingAdOpenApp() && !isFinishing) handler!!.postDelayed(
+                        if (!myAds.isShowingAdOpenApp && !isFinishing) handler!!.postDelayed(
                             runnable, if (checkFoundInternet(this@SplashScreen)) 1000L else 500L)
                     }
 
@@ -354,7 +354,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
     private val runnable: Runnable = Runnable {
         // Checked again because an ad may have started, or the activity may be finishing, during
         // the delay.
-        if (!myAds.isShowingAdOpenApp() && !isFinishing) {
+        if (!myAds.isShowingAdOpenApp && !isFinishing) {
             MyAds.getAds(null)
             openApp()
         }
@@ -780,6 +780,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
         const val PATH_KEY_START_PLAY = "startPlay"
         val PATH_KEY_END_CHALLENGE = "endChallenge"
         const val PATH_KEY_EXIT_CHALLENGE = "exitChallenge"
+        const val KEY_EXIT_CHALLENGE = PATH_KEY_EXIT_CHALLENGE
 
         const val KEY_DOCUMENT_NAME_CHALLENGE_FREE_NOW = "nameDocChallengeNowFree"
         const val EXTRA_TRY_FIND_CHALLENGE = "tryFindChallenge"
