@@ -210,14 +210,14 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
 
     private fun inlizAllStateMe() {
         //inliz onDisk
-        fireDatabaseReferenceTwoFriends.child(getUserOwnerDevice().getUserName())
+        fireDatabaseReferenceTwoFriends.child(getUserOwnerDevice().userName)
                 .updateChildren(mapOf(KEY_USER_WITH_ME_IN_CHAT to timestamp))
                 .addOnSuccessListener {
                     // Registered only after my token is written. If the connection drops, the
                     // server then clears my token and the friend sees me leave.
                     onDisconnectDatasbaseFirebase =
                             fireDatabaseReferenceTwoFriends
-                                    .child(getUserOwnerDevice().getUserName()).onDisconnect()
+                                    .child(getUserOwnerDevice().userName).onDisconnect()
                     onDisconnectDatasbaseFirebase!!.updateChildren(mapOf(KEY_USER_WITH_ME_IN_CHAT to null))
                     fireDatabaseStateFriend.keepSynced(false)
                     fireDatabaseStateFriend.addValueEventListener(this)
@@ -238,11 +238,11 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
         // Clears my token now; the pending onDisconnect is cancelled only once that write
         // succeeds.
         fireDatabaseReferenceTwoFriends
-                .child(getUserOwnerDevice().getUserName())
+                .child(getUserOwnerDevice().userName)
                 .updateChildren(mapOf(KEY_USER_WITH_ME_IN_CHAT to null)).addOnSuccessListener { onDisconnectDatasbaseFirebase?.cancel() }
         // Resets the unread count for this friend in my own list.
         fireCollectionReferenceMyFriendUser           // reset count new message
-                .document(userFriend.getUid()).update(
+                .document(userFriend.uid).update(
                         KEY_COUNT_NEW_MESSAGE_FIREBASE
                         , 0
                 )
@@ -285,10 +285,10 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
         // entry; -1 leaves my unread count untouched, and the pending text is cleared after the
         // write.
         if ((items?.size ?: 0) > 0 &&
-                (items!![0] as FriendThisApp).getMessage().getU() == getUserOwnerDevice().getUserName()
+                (items!![0] as FriendThisApp).getMessage().u == getUserOwnerDevice().userName
                 && lastText != null
                 && lastDate != null
-        ) saveLastMessageAndDate(fireAuth.uid.toString(), userFriend.getUid(), -1, lastText, lastDate) { lastText = null; lastDate = null }
+        ) saveLastMessageAndDate(fireAuth.uid.toString(), userFriend.uid, -1, lastText, lastDate) { lastText = null; lastDate = null }
     }
 
 
@@ -321,18 +321,18 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                         nextItem = null
                     }
                     val message = dataSnapshot.getValue(TextMessage::class.java)!!
-                    val showUserName = if (nextItem == null) false else message.getU() == nextItem.getU()
+                    val showUserName = if (nextItem == null) false else message.u == nextItem.u
 
                     when {
-                        message.getP() == MESSAGE_TYPE_SEND_NOT_HAVE_DEGREE ->
+                        message.p == MESSAGE_TYPE_SEND_NOT_HAVE_DEGREE ->
                             items!!.add(ItemNotifiMessage(message, showUserName, supportFragmentManager, this@ChatToFriend))
-                        message.getU() == getUserOwnerDevice().getUserName() ->
+                        message.u == getUserOwnerDevice().userName ->
                             items!!.add(ItemMyMessage(this@ChatToFriend, message, showUserName))
                         else ->
                             items!!.add(
                                     ItemFriendMessage(
-                                            this@ChatToFriend, message, userFriend.getImage()
-                                            , showUserName, dataSnapshot.key, userFriend.getName()
+                                            this@ChatToFriend, message, userFriend.image
+                                            , showUserName, dataSnapshot.key, userFriend.name
                                     )
                             )
                     }
@@ -360,14 +360,14 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
             when (item) {
                 is ItemMyMessage ->
                     if (!keySetOpMess) {
-                        if (item.message.m == 3) keySetOpMess = true
-                    } else if (keySetOpMess && item.message.m != 3) {
-                        item.message.m = 3    //set op mess
+                        if (item.getMessage().m == 3) keySetOpMess = true
+                    } else if (keySetOpMess && item.getMessage().m != 3) {
+                        item.getMessage().m = 3    //set op mess
                     }
                 is ItemFriendMessage -> {
                     if (notSetOpMine != null && notSetOpMine!!.isEmpty()) {
-                        if (item.message.m == 3) notSetOpMine = null else
-                            notSetOpMine = (item as ItemFriendMessage).getPathMessage()
+                        if (item.getMessage().m == 3) notSetOpMine = null else
+                            notSetOpMine = (item as ItemFriendMessage).pathMessage
                     }
                 }
             }
@@ -387,8 +387,8 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
 
     private fun putFriendDetails() {
         // toInt throws if the friend's image value is not numeric.
-        changeImageChallenge(this, findViewById<ImageView>(R.id.image_friend), userFriend.getImage().toInt())
-        findViewById<TextView>(R.id.name_friend).text = userFriend.getName()
+        changeImageChallenge(this, findViewById<ImageView>(R.id.image_friend), userFriend.image.toInt())
+        findViewById<TextView>(R.id.name_friend).text = userFriend.name
     }
 
     private fun inflateSharedPreferences() {
@@ -489,7 +489,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                 .child(Random.nextInt().toString())
                 .setValue(
                         mapOf(KEY_TEXT to text
-                                , KEY_USER_NAME_MESSAGE to getUserOwnerDevice().getUserName()
+                                , KEY_USER_NAME_MESSAGE to getUserOwnerDevice().userName
                                 , KEY_TYPE to messageTypeSendNotHaveDegree
                                 , KEY_DATE_FIREBASE to date
                                 , KEY_DATE_SERVER_FIREBASE to ServerValue.TIMESTAMP
@@ -549,7 +549,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
         // live ones and starts the game. A reject writes the requester's token with reject true.
         documentStartChallengeRegistration =
                 fireCollectionReferenceQuestion//get userthis app user name to use key in map
-                        .whereEqualTo(getUserOwnerDevice().getUserName(), timestamp)
+                        .whereEqualTo(getUserOwnerDevice().userName, timestamp)
                         .limit(1)
                         .addSnapshotListener { value, error ->
                             if (error != null) {
@@ -567,8 +567,8 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                                         .show(supportFragmentManager, null)
                                 return@addSnapshotListener
                             }
-                            val timeUser = documentSnapshot.getLong(getUserOwnerDevice().getUserName())
-                            val timeFriend = documentSnapshot.getLong(userFriend.getUserName())
+                            val timeUser = documentSnapshot.getLong(getUserOwnerDevice().userName)
+                            val timeFriend = documentSnapshot.getLong(userFriend.userName)
                             val myTimestamp = timestamp
                             // both players' timestamps match only after the request was accepted
                             if (timeUser == null || timeUser != myTimestamp || timeFriend != friendTimestamp) {
@@ -582,7 +582,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                                             dialogStartPlay!!.show(supportFragmentManager, null)
                                         } else {
                                             rejectChallenge()
-                                            sendMessage(getUserOwnerDevice().getName() + " " + getString(R.string.dont_have_)
+                                            sendMessage(getUserOwnerDevice().name + " " + getString(R.string.dont_have_)
                                                     , System.currentTimeMillis(), MESSAGE_TYPE_SEND_NOT_HAVE_DEGREE)
                                         }
                                     } catch (e: Exception) {
@@ -669,7 +669,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
     private fun setCountMessageMyFriendNotReadItsAndLastDetailsLastMassage(lastText: String?, lastDate: Long?) {
         if (lastDate == null || lastText == null) return
         fireCollectionReferenceFriendUser
-                .document(userFriend.getUid())
+                .document(userFriend.uid)
                 .collection("hisFriends")
                 .document(fireAuth.uid.toString())// my uid
                 .get(Source.SERVER)
@@ -677,7 +677,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                     val countMessage = (documentSnapshot.get(KEY_COUNT_NEW_MESSAGE_FIREBASE)
                             .toString()
                             .let { if (it.isEmpty()) "0" else it }).toInt()
-                    saveLastMessageAndDate(userFriend.getUid(), fireAuth.uid.toString(),
+                    saveLastMessageAndDate(userFriend.uid, fireAuth.uid.toString(),
                             countMessage + countMyNewMessage, lastText, lastDate) { }
                     // Reset once the read succeeds, without waiting for the write to finish.
                     countMyNewMessage = 0
@@ -690,10 +690,10 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
      */
     private fun getMapOf(): Map<String, Any?> {
         val mathQuestion = getMathQuestion()
-        return mapOf(KEY_QUESTION to mathQuestion.getQ(), KEY_ANSWER_ONE to mathQuestion.getA1()
-                , KEY_ANSWER_TWO to mathQuestion.getA2(), KEY_ANSWER_THREE to mathQuestion.getA3()
-                , KEY_ANSWER_FOUR to mathQuestion.getA4(), userFriend.getUserName() to friendTimestamp!!
-                , getUserOwnerDevice().getUserName() to null
+        return mapOf(KEY_QUESTION to mathQuestion.q, KEY_ANSWER_ONE to mathQuestion.a1
+                , KEY_ANSWER_TWO to mathQuestion.a2, KEY_ANSWER_THREE to mathQuestion.a3
+                , KEY_ANSWER_FOUR to mathQuestion.a4, userFriend.userName to friendTimestamp!!
+                , getUserOwnerDevice().userName to null
                 , "exitChallenge" to false, KEY_TYPE_ANSWER to false, PATH_KEY_END_CHALLENGE to false, KEY_NUMBER_QUESTION to 0
                 , KEY_WHO_ANSWER to ""
                 , KEY_REJECT_REQUEST to null
@@ -720,7 +720,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
         } else if (v.id == R.id.btn_positive) {
             showDialogWait(0)
             fireDocumentReferenceChallenge
-                    .update(mapOf(userFriend.getUserName() to friendTimestamp))
+                    .update(mapOf(userFriend.userName to friendTimestamp))
                     .addOnCompleteListener { task ->
                         dialogWhit?.dismiss()
                         if (task.exception != null) {
@@ -742,7 +742,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
         fireDocumentReferenceChallenge
                 .set(
                         mapOf(
-                                KEY_REJECT_REQUEST to true, userFriend.getUserName() to friendTimestamp
+                                KEY_REJECT_REQUEST to true, userFriend.userName to friendTimestamp
                         )
                 )
                 .addOnCompleteListener
@@ -795,14 +795,14 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
      */
     private val fireDatabaseStateFriend: DatabaseReference
         get() =
-            fireDatabaseReferenceTwoFriends.child(userFriend.getUserName()).child(KEY_USER_WITH_ME_IN_CHAT)
+            fireDatabaseReferenceTwoFriends.child(userFriend.userName).child(KEY_USER_WITH_ME_IN_CHAT)
 
     /**
      * Node keyed by both user names through sortId, so both devices share it as long as sortId
      * ignores argument order.
      */
     private val fireDatabaseReferenceTwoFriends: DatabaseReference
-        get() = firebaseDatabase.child("c").child(sortId(getUserOwnerDevice().getUserName(), userFriend.getUserName()))
+        get() = firebaseDatabase.child("c").child(sortId(getUserOwnerDevice().userName, userFriend.userName))
 
     private val countEnterThisAct: Int
         get() = sharedPreferences!!.getInt("count_enter_editor_act", 1)
@@ -825,19 +825,19 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
      */
     private val fireCollectionReferenceQuestion: CollectionReference
         get() =
-            fireStore.collection("challengeUser").document(sortId(getUserOwnerDevice().getUid(), userFriend.getUid()))
+            fireStore.collection("challengeUser").document(sortId(getUserOwnerDevice().uid, userFriend.uid))
                     .collection("question")
 
     private val fireDocumentReferenceChallenge: DocumentReference
         get() =
-            fireStore.collection("challengeUser").document(sortId(getUserOwnerDevice().getUid(), userFriend.getUid()))
+            fireStore.collection("challengeUser").document(sortId(getUserOwnerDevice().uid, userFriend.uid))
                     .collection("question").document("question")
 
     private fun getUserOwnerDevice() = SplashScreen.getUser(this)
 
-    private val PATH_KEY_CHALLENGE_ONE_DEGREE: String get() = "degree_" + getUserOwnerDevice().getUid()
+    private val PATH_KEY_CHALLENGE_ONE_DEGREE: String get() = "degree_" + getUserOwnerDevice().uid
 
-    private val PATH_KEY_CHALLENGE_TWO_DEGREE: String get() = "degree_" + userFriend.getUid()
+    private val PATH_KEY_CHALLENGE_TWO_DEGREE: String get() = "degree_" + userFriend.uid
 
 
 }

@@ -132,7 +132,7 @@ class DialogSelectYourCountry private constructor(private val onItemCountryListe
 
         }
         // This replaces the adapter's list on every keystroke, then redraws everything.
-        countryAdapter.setArrayCountryPath(arrayTrue)
+        countryAdapter.arrayCountryPath = arrayTrue
         countryAdapter.notifyDataSetChanged()
 
     }

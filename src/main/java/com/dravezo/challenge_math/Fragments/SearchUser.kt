@@ -303,7 +303,7 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
                             if (i.userThisApp == user) {
                                 // The item's flag is set to the inverse of the returned request
                                 // type.
-                                i.setNotIsRequest(!typeRequest)
+                                i.NotIsRequest = !typeRequest
                             }
                     findViewById<RecyclerView>(R.id.rec_user).adapter!!.notifyDataSetChanged()
                 }

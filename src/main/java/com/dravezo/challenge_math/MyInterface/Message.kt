@@ -9,10 +9,10 @@ interface Message {
      /**
       * Only the getter allowed to return null; every other one must always give a value.
       */
-     fun getU():String
-     fun getM():Int
-     fun getT():String
-     fun getD():Long
-     fun getE():Long?
-     fun getP():String
+     val u:String
+     val m:Int
+     val t:String
+     val d:Long
+     val e:Long?
+     val p:String
 }
