@@ -159,8 +159,8 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun showDialogAddChallenge() {
         DialogAddPlayer.getDialog(object : OnButtonDialogClickResultValues {
-            override fun onClick(nameUser: String, imageUser: Int) {
-                addToRecyclerChallenge(imageUser, nameUser)
+            override fun onClick(nameUser: String?, imageUser: Int) {
+                addToRecyclerChallenge(imageUser, nameUser!!)
             }
         }).show(supportFragmentManager, null)
     }

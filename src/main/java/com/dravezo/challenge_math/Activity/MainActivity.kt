@@ -217,13 +217,13 @@ class MainActivity : AppCompatActivity(),
 
     private fun showDialogEditName() {
         BottomDialogChangeNameUser.getDialog(object : OnLottieClickListener {
-            override fun onClick(text: String) {
+            override fun onClick(text: String?) {
                 val dialog = SplashScreen.getWaitDialog(this@MainActivity).apply {
                     show()
                 }
                 // When signed in, the name changes locally only after the server update succeeds.
                 // When signed out it is stored locally only.
-                if (fireAuth.uid != null) fireDocUser.update("name", text)
+                if (fireAuth.uid != null) fireDocUser.update("name", text!!)
                     .addOnCompleteListener {
                         dialog.dismiss()
                         if (it.exception == null)
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(),
                         else SplashScreen.showToast(this@MainActivity, it.exception!!.message!!)
                     }
                 else {
-                    changeNameUserLocal(text)
+                    changeNameUserLocal(text!!)
                     dialog.dismiss()
                 }
             }
@@ -446,7 +446,7 @@ class MainActivity : AppCompatActivity(),
         onCancel(getString(R.string.error_try))
     }
 
-    override fun onClick(i: Int, user: UserThisApp) {}
+    override fun onClick(i: Int, user: UserThisApp?) {}
     /**
      * Every access opens a new Editor, so each put must be applied in the same expression. Puts
      * made through two separate accesses are never committed together.
@@ -469,7 +469,7 @@ class MainActivity : AppCompatActivity(),
             .show(supportFragmentManager, null)
     }
 
-    override fun onClick(country: String) {
+    override fun onClick(country: String?) {
         // commit writes synchronously. The later btn_sign_in click reads this value through
         // country and passes it to SignInWithGoogle.
         sharedPreferencesEditor.putString("pathCountry", country).commit()

@@ -106,13 +106,13 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
             }
     }
 
-    override fun onClick(id: Int, userThisApp: UserThisApp) {
+    override fun onClick(id: Int, userThisApp: UserThisApp?) {
 
         when (id) {
             R.id.tv_decline -> {
                 waitDialog = SplashScreen.getWaitDialog(this)
                 waitDialog.show()
-                getFireCollectionReferenceRequestFriend().document(userThisApp.uid).delete()
+                getFireCollectionReferenceRequestFriend().document(userThisApp!!.uid).delete()
                     .addOnCompleteListener {
                         waitDialog.dismiss()
                         if (it.exception != null) {
@@ -133,7 +133,7 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
             R.id.tv_accept -> {
                 waitDialog = SplashScreen.getWaitDialog(this)
                 waitDialog.show()
-                addChallengeInMe(userThisApp) { userThisApp ->
+                addChallengeInMe(userThisApp!!) { userThisApp ->
                     addMeInChallenge(userThisApp) { userThisApp ->
                         getFireCollectionReferenceRequestFriend().document(userThisApp.uid)
                             .delete()

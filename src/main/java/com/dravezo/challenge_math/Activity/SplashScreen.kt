@@ -251,8 +251,8 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
     private lateinit var waitDialog: WaitDialog
     private fun showDialogChoseYourCountry() {
         DialogSelectYourCountry.getDialog(object : OnItemCountryListener {
-            override fun onClick(countryPathU: String) {
-                country = countryPathU
+            override fun onClick(countryPathU: String?) {
+                country = countryPathU!!
                 // commit() writes synchronously, so the country is on disk before sign-in starts.
                 getSharedPreferencesEditor().putString(SplashScreen.KEY_PATH_COUNTRY, country)
                     .commit()
@@ -875,7 +875,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
     }
 
 
-    override fun onClick(text: String) {}
+    override fun onClick(text: String?) {}
 
 
 }

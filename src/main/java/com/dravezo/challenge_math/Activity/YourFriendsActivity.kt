@@ -262,7 +262,7 @@ class YourFriendsActivity : AppCompatActivity(), OnItemFriendClickListener, Text
         collectionReferenceListenerRegistration.remove()
     }
 
-    override fun onClick(user: UserThisApp) {
+    override fun onClick(user: UserThisApp?) {
 
         startActivityForResult(
             Intent(this, ChatToFriend::class.java)

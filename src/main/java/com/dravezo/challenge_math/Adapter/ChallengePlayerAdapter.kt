@@ -45,7 +45,7 @@ class ChallengePlayerAdapter(
                     // The dialog opens with the current name and image; only fields that changed
                     // update the model and the row. nameUser must be non-null here.
                     DialogAddPlayer.getDialog(object : OnButtonDialogClickResultValues {
-                        override fun onClick(nameUser : String , imageUser : Int) {
+                        override fun onClick(nameUser : String? , imageUser : Int) {
                             if (imageUser != PlayerOffline.imageUser) {
                                 PlayerOffline.imageUser = imageUser
                                 SplashScreen.changeImageChallenge(

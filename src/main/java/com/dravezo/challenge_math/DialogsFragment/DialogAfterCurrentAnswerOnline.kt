@@ -94,9 +94,9 @@ class DialogAfterCurrentAnswerOnline(private val yourDeg:String,
 
     // The chosen emoji text goes to the host as a message. The list is marked disabled before
     // sending.
-    override fun onClick(text: String) {
+    override fun onClick(text: String?) {
         view!!.findViewById<RecyclerView>(R.id.rec_emoji).isEnabled=false
-        onMessageSendListener.onMessageSend(text)
+        onMessageSendListener.onMessageSend(text!!)
 
 
     }

@@ -101,8 +101,8 @@ class DialogEditDetailsUser private constructor(
             }
             requireView().findViewById<LinearLayout>(R.id.layout_change_country).id ->{
                 val dialog: DialogFragment = DialogSelectYourCountry.getDialog(object : OnItemCountryListener{
-                    override fun onClick(path: String) {
-                        newCountry = path
+                    override fun onClick(path: String?) {
+                        newCountry = path!!
                         sharedPreferencesEditor.putString("pathCountry", path).commit()
                         SplashScreen.changeImageCountry(context!!,
                         requireView().findViewById<ImageView>(R.id.image_country),

@@ -166,11 +166,11 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 // first.
                 if (checkFoundInternet(activity!!) || fireAuth.currentUser == null) {
                     val bottomAddName = BottomDialogChangeNameUser.getDialog(object : OnLottieClickListener {
-                        override fun onClick(text: String) {
+                        override fun onClick(text: String?) {
                             val waitDialog = getWaitDialog(context!!)
                             waitDialog.show()
                             if (fireAuth.uid != null) {
-                                fireDocUser.update("name", text)
+                                fireDocUser.update("name", text!!)
                                     .addOnCompleteListener {
                                         waitDialog.dismiss()
                                         if (it.exception == null)
@@ -181,7 +181,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                             } else {
                                 // No remote write happens here, so the wait dialog is dismissed
                                 // straight after the local change.
-                                changeNameUserLocal(text)
+                                changeNameUserLocal(text!!)
                                 waitDialog.dismiss()
                             }
                         }

@@ -290,7 +290,7 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
         }
     }
 
-    override fun onClick(user: UserThisApp) {
+    override fun onClick(user: UserThisApp?) {
         val context = this
         MyAds.getAds(context).showInterstitialAd(this::class.java.name, SPACE_BETWEEN_ADS)
         dialogWait =
@@ -308,7 +308,7 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
                     findViewById<RecyclerView>(R.id.rec_user).adapter!!.notifyDataSetChanged()
                 }
             }
-        SendRequestToUser(challengeOwnerDevice, user, context, lateinit).sendRequest()
+        SendRequestToUser(challengeOwnerDevice, user!!, context, lateinit).sendRequest()
     }
 
 }

@@ -190,7 +190,7 @@ import java.io.Serializable
         collectionReferenceListenerRegistration.remove()
     }
 
-    override fun onClick(user: UserThisApp) {
+    override fun onClick(user: UserThisApp?) {
         startActivityForResult(
             Intent(context!!, ChatToFriend::class.java)
                 .putExtra("extra_challenges_or_friend", user as Serializable), RC_CHAT_TO_FRIEND
