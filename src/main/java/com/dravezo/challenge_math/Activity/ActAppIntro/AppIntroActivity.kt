@@ -34,7 +34,6 @@ class AppIntroActivity : AppIntro() {
                 backgroundColor = Color.WHITE,
                 titleColor = Color.parseColor("#ECE6E6"),
                 descriptionColor = (Color.parseColor("#FF2196F3")),
-                indexImageChecked = 0
             )
         )
         setTransformer(AppIntroPageTransformerType.Fade)
