@@ -745,8 +745,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                                 KEY_REJECT_REQUEST to true, userFriend.userName to friendTimestamp
                         )
                 )
-                .addOnCompleteListener
-                {
+                .addOnCompleteListener {
                     addListenerStartChallenge()
                     dialogWhit?.dismiss()
                     // Shows the request button again after 4 s, and only if the friend still has a

@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity(),
         ).apply {
             createNotificationChannel()
             // Id 0 is fixed, so each new notification replaces the previous one.
-            getNotificationManager().notify(0, getNotification())
+            notificationManager.notify(0, getNotification())
         }
     }
 
