@@ -6,14 +6,8 @@ set -euo pipefail
 command -v aapt >/dev/null && [ -f "$FRAMEWORK_RES" ] ||
   { echo "aapt or $FRAMEWORK_RES missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 GEN=target/generated-sources/aapt
-rm -rf "$W/src" "$W/aar" "$W/classes" "$W/test-classes" "$W/app-res" "$GEN"
+rm -rf "$W/aar" "$W/classes" "$W/test-classes" "$W/app-res" "$GEN"
 mkdir -p "$W/aar" "$W/classes" "$W/test-classes" "$GEN" "$TEST_OUT/com/android/tools"
-
-# Main sources, less the first-commit files that don't compile yet (tools/excluded-sources.txt).
-cp -r src/main/java "$W/src"
-if [ -f tools/excluded-sources.txt ]; then
-  sed '/^#/d' tools/excluded-sources.txt | while read -r f; do [ -n "$f" ] && rm -f "$W/src/$f"; done
-fi
 
 # AARs: classes onto the class paths, res and assets into aapt (dependents first: first -S wins).
 RES=() ASSETS=() LIBS=()

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import org.robolectric.shadows.ShadowLooper
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewRootImpl
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import org.robolectric.RuntimeEnvironment
@@ -57,7 +58,10 @@ class StartApp {
     private fun launch(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        // The window manager's part: Robolectric leaves the new window "not app-visible".
+        (activity.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+        return activity
     }
 
     private fun texts(view: View): List<String> = when {

@@ -361,12 +361,14 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
     }
 
     // Clears the listeners and the pending runnable so openApp runs only once, from here. On first
-    // open the sign-in form stays instead.
+    // open the sign-in form shows instead, once.
     override fun onDismissOpenAppAd() {
         findViewById<LottieAnimationView>(R.id.lot_start_app).removeAllAnimatorListeners()
         handler!!.removeCallbacks(runnable)
         if (!sharedPreferences.getBoolean(SplashScreen.KEY_FIRST_OPEN, true))
             openApp()
+        else if (findViewById<View>(R.id.lay_sign_in).visibility != View.VISIBLE)
+            signInApp()
 
 
     }
