@@ -142,6 +142,8 @@ class MainActivity : AppCompatActivity(),
             SplashScreen.TYPE_NEW_FRINED -> {
                 onClick(findViewById(R.id.lay_notification))
             }
+            // A challenge notification hands its extras on to the screen that handles them.
+            SplashScreen.TYPE_CHALLENGE -> startActivity(Intent(this, FindChallengerActivity::class.java).putExtras(intent))
         }
     }
 
