@@ -15,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** Job 31: the reminder job the splash schedules, run when due; its notification and the tap. */
 class ReminderTest : NotificationsTest() {
