@@ -378,6 +378,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
                         this.collectionFindChallengeRegistration = setListenerForChallenge()
                     } else {
                         stopSearchNow()
+                        restYourDegree()
                         val message1 = DialogShowMessage.showMessage(getString(R.string.error))
                         message1.show(supportFragmentManager, null)
                     }
@@ -580,7 +581,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
         collectionFindChallengeRegistration?.remove()
         textWait = null
         restYourDegree()
-        DialogShowMessage.showMessage(getString(R.string.error) + message)
+        DialogShowMessage.showMessage(getString(R.string.error) + message).show(supportFragmentManager, null)
     }
 
 
@@ -641,14 +642,15 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
     }
 
     override fun onClickButton(v: View?) {
-        // The search button starts the game. Any other view except currentView cancels the search,
-        // leaves the finder list and refunds the cost.
+        // The search button starts the game. Any other view except currentView and a message's exit
+        // (whose failure path has already refunded) cancels the search, leaves the finder list and
+        // refunds the cost.
         if (v!!.id == R.id.lay_find_challenge) {
             textWait = null
             timer?.cancel()
             showStartPlay()
             startPlay()
-        } else if (v.id != R.id.currentView) {
+        } else if (v.id != R.id.currentView && v.id != R.id.btn_exit_dialog) {
             collectionFindChallengeRegistration?.remove()
             deleteMeFromChallenges {
                 isFoundInChallenge = false

@@ -242,7 +242,7 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
             SplashScreen.KEY_ANSWER_THREE to q.a3,
             SplashScreen.KEY_ANSWER_FOUR to q.a4,
             SplashScreen.KEY_TYPE_ANSWER to typeAnswer,
-            SplashScreen.KEY_NUMBER_QUESTION to (numberQuestion + 1),
+            SplashScreen.KEY_NUMBER_QUESTION to numberQuestion,
             PATH_KEY_CHALLENGE_ONE_DEGREE to myDegree,
             SplashScreen.KEY_WHO_ANSWER to challengeOwnerDevice.name
         )
@@ -453,8 +453,6 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
 
                             val isEndTime =
                                 document[SplashScreen.KEY_END_TIME, Boolean::class.javaObjectType]!!
-                            // Unlike the exit branch, this one does not return, so
-                            // setDetailsAndQuestion below still runs.
                             if (isEndTime) {
                                 endChallenge = true
                                 removeListeners()
@@ -462,6 +460,7 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
                                     degreeAfterPlusAnotherCurrent,
                                     challengeOwnerDevice
                                 ).show(supportFragmentManager, null)
+                                return@addSnapshotListener
                             }
 
                             MyAds.getAds(this).loadInterstitialAd()
@@ -651,8 +650,8 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
 
 
     override fun onBackPressed() {
-        // The flag keeps repeated back presses from stacking exit dialogs, and
-        // btn_continue_playing resets it. super is never called, so back never closes the screen
+        // The flag keeps repeated back presses from stacking exit dialogs, and the dialog's
+        // btn_cancel (sent on every dismiss) resets it. super is never called, so back never closes the screen
         // by itself.
         if (dialogExitIsHiding) {
             dialogExitIsHiding = false
@@ -669,15 +668,15 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
 
     override fun onClickButton(v: View?) {
         when (v?.id) {
-            R.id.btn_continue_playing -> {
+            R.id.btn_cancel -> {
                 dialogExitIsHiding = true
             }
 
-            R.id.btn_try_again -> {
+            R.id.btn_exit, R.id.btn_try_challenge -> {
                 removeListeners()
                 finish()
             }
-            R.id.btn_yes_watch_exit_from_challenge_online -> {
+            R.id.btn_exit_challenge -> {
                 removeListeners()
                 fireDocumentReferenceQuestionNow.update(SplashScreen.KEY_EXIT_CHALLENGE, true)
                 finish()
@@ -686,7 +685,7 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
                 // When the counter is a multiple of COUNT_ADD_FRIEND_FROM_CHALLENGE, the
                 // rewarded-ad path is taken instead of sending a request.
                 if (countAddFriendFromChallenge % SplashScreen.COUNT_ADD_FRIEND_FROM_CHALLENGE == 0)
-                    DialogPlusDegree.getDialog(getString(R.string.whatch_add_to_request))
+                    DialogPlusDegree.getDialog(getString(R.string.whatch_add_to_request)).show(supportFragmentManager, null)
                 else
                     SendRequestToUser(
                         challengeOwnerDevice, challengeData, this,

@@ -404,7 +404,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
     override fun onBackPressed() {
 
         // super is never called, so back only opens the exit dialog. The flag keeps it from
-        // stacking until the continue button resets it.
+        // stacking until the dialog's btn_cancel (sent on every dismiss) resets it.
         if (dialogExitIsHiding) {
             dialogExitIsHiding = false
             DialogExitFromChallenge.getDialog()
@@ -414,7 +414,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
 
     override fun onClickButton(v: View?) {
         when (v?.id) {
-            R.id.btn_new_level_in_dialog_end_challenge, R.id.text_show_error_show_dialog_wait -> finish()
+            R.id.btn_exit, R.id.btn_try_challenge, R.id.btn_exit_challenge -> finish()
 
             R.id.image_add_friend -> {
 
@@ -436,7 +436,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
                 }, Random.nextInt(3000).toLong())
 
             }
-            R.id.btn_continue_dialog_show_exit -> {
+            R.id.btn_cancel -> {
                 dialogExitIsHiding = true
             }
         }

@@ -209,7 +209,7 @@ class DialogEndChallengeOnlineCurrent : DialogFragment, View.OnClickListener {
             // The host tells the two actions apart by the view passed in.
             this.onButtonDialogClick.onClickButton(requireView().findViewById<Button>(R.id.btn_exit))
         } else {
-            this.onButtonDialogClick.onClickButton(requireView().findViewById<ImageView>(R.id.image_add_friend))
+            this.onButtonDialogClick.onClickButton(v)
         }
     }
 

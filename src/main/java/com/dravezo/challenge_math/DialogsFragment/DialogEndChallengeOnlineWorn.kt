@@ -116,7 +116,7 @@ class DialogEndChallengeOnlineWorn private constructor() : DialogFragment(), Vie
     }
 
     /**
-     * Every click that is not exit, including btn_try_challenge, reports the add-friend view to
+     * Every click that is not exit reports its own view (btn_try_challenge or image_add_friend) to
      * the host. Exit dismisses first, then reports btn_exit.
      */
     override fun onClick(v: View) {
@@ -124,7 +124,7 @@ class DialogEndChallengeOnlineWorn private constructor() : DialogFragment(), Vie
             dismiss()
             onButtonDialogClick.onClickButton(requireView().findViewById(R.id.btn_exit))
         }else{
-            onButtonDialogClick.onClickButton(requireView().findViewById(R.id.image_add_friend))
+            onButtonDialogClick.onClickButton(v)
         }
 
     }
