@@ -1,9 +1,19 @@
 package com.dravezo.challenge_math
 
+import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.junit.Before
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import android.widget.TextView
 import com.dravezo.challenge_math.Activity.FindChallengerActivity
 import com.dravezo.challenge_math.Activity.MainActivity
+import com.dravezo.challenge_math.Activity.QuestionTwoPlayerOnline
+import com.dravezo.challenge_math.Activity.QuestionVRTwoPlayerOnline
 import com.dravezo.challenge_math.Activity.SplashScreen
 import com.dravezo.challenge_math.Encapsulation.User.UserThisApp
 import com.google.firebase.auth.FirebaseAuth
@@ -19,7 +29,12 @@ abstract class OnlineTest : AppTest() {
     lateinit var me: UserThisApp
     val him = UserThisApp("tokB", "opponentUid", "5", "Omar", "omar_b", "dz")
     val pair get() = SplashScreen.sortId(me.uid, him.uid)
-    val question get() = ref("challengeUser/$pair/question/question")
+    val qPath get() = "challengeUser/$pair/question/question"
+    val question get() = ref(qPath)
+
+    /** The device plays the app's sounds (Robolectric knows no media by itself). */
+    @Before
+    fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
 
     fun signedIn(degree: Float = 15f) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("sara@mail.com", "secret1")
@@ -64,18 +79,76 @@ abstract class OnlineTest : AppTest() {
         other { ref("challengeUser/$pair").set(map) }
     }
 
-    /** Search, match, start and the opponent's half of the handshake: returns the started match screen's intent. */
-    fun startMatch(find: FindChallengerActivity) {
+    /** Search, match, start and the opponent's half of the handshake; returns the match screen. */
+    fun startMatch(find: FindChallengerActivity): QuestionTwoPlayerOnline {
         find.findViewById<View>(R.id.lay_find_challenge).performClick()
         idle()
         match()
         find.findViewById<View>(R.id.lay_find_challenge).performClick()
         idle()
-        val time = read("challengeUser/$pair/question/question").getLong(me.userName)!!
+        val time = read(qPath).getLong(me.userName)!!
         other { question.set(mapOf(him.userName to time), SetOptions.merge()) }
+        return follow() as QuestionTwoPlayerOnline
+    }
+
+    /** No match in time: the virtual opponent is shown, the start counts down by itself; returns its game. */
+    fun startVirtual(find: FindChallengerActivity): QuestionVRTwoPlayerOnline {
+        find.findViewById<View>(R.id.lay_find_challenge).performClick()
+        idle(20_000)
+        idle(15_000)
+        waitFor { started != null }
+        return follow() as QuestionVRTwoPlayerOnline
+    }
+
+    /** The virtual game's right answer, as the app computes it. */
+    fun rightAnswer(game: QuestionVRTwoPlayerOnline) =
+        game.cutDegree(OpratorResult.eval(screen(game, R.id.text_show_question_tow_player_online)))
+
+    /** My answer on the live match: the right one is a4 of the shared document. */
+    fun answer(game: Activity, right: Boolean) {
+        idle(1000)
+        val a4 = read(qPath).getString("a4")
+        buttons(game).first { (it.text.toString() == a4) == right }.performClick()
+        idle()
+    }
+
+    /** The other device answers: a new question, its score and its name. */
+    fun otherAnswers(right: Boolean, degree: Int) {
+        val n = read(qPath).getLong("number_question")!!
+        other {
+            question.update(mapOf("q" to "7 + 8", "a1" to "14", "a2" to "16", "a3" to "13", "a4" to "15", "typeAnswer" to right,
+                "number_question" to n + 1, "degree_${him.uid}" to degree, "who_answer" to him.name))
+        }
     }
 
     fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    fun screen(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    fun buttons(a: Activity): List<Button> =
+        a.findViewById<ViewGroup>(R.id.layout_button_answer_two_player_online).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
+            .flatMap { if (it is ViewGroup) (0 until it.childCount).map(it::getChildAt) else listOf(it) }.filterIsInstance<Button>()
+
+    /** Runs the main looper (and lets the app's worker threads post) until [cond] holds. */
+    fun waitFor(ms: Long = 60_000, cond: () -> Boolean) {
+        var t = 0L
+        while (!cond()) {
+            check(t < ms) { "timed out" }
+            Thread.sleep(3)
+            idle(100)
+            t += 100
+        }
+    }
+
+    inline fun <reified T : Fragment> dialog(a: FragmentActivity): T? = a.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
+
+    fun click(f: Fragment, id: Int) {
+        f.requireView().findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** The screen's latest toast, as SplashScreen.showMessage makes it. */
+    val toast get() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text_message)?.text.toString()
 
     val started get() = shadowOf(app).peekNextStartedActivity()
 }

@@ -1,0 +1,110 @@
+package com.dravezo.challenge_math
+
+import android.app.Activity
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineCurrent
+import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineExitChallenge
+import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineWorn
+import com.dravezo.challenge_math.DialogsFragment.DialogPlusDegree
+import com.dravezo.challenge_math.DialogsFragment.DialogShowShareAppWithFriend
+import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutForChallengeOnline
+import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutOnline
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The rules of jobs 20-23: cost, refund, end at the gap, bonus by difficulty, time-out, share prompt. */
+class OnlineRulesTest : OnlineTest() {
+    @Test
+    fun tooLittleDegreeOpensPlusDegree() {
+        signedIn(degree = 1f)
+        val find = openFind()
+        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
+        idle()
+        assertNotNull(dialog<DialogPlusDegree>(find))
+        assertEquals(1f, prefs.getFloat("degree", 0f))
+        assertNull(read("challengeFinder/${me.uid}").getString("uid"))
+    }
+
+    @Test
+    fun winAtTheGapPaysByDifficultyAndSendsAFriendRequest() {
+        signedIn()
+        val find = openFind()
+        find.findViewById<RadioGroup>(R.id.group_rd).findViewWithTag<RadioButton>("1").performClick()
+        assertEquals("1", prefs.getString("difficult_challenge_online", null))
+        val game = startMatch(find)
+        otherAnswers(right = false, degree = -6)
+        assertNull(dialog<DialogEndChallengeOnlineCurrent>(game))
+        otherAnswers(right = false, degree = -7)
+        val end = dialog<DialogEndChallengeOnlineCurrent>(game)!!
+        // 15 - 2 paid + 2 back + 2.5 per level from 1 to 4.
+        assertEquals(25f, prefs.getFloat("degree", 0f))
+
+        click(end, R.id.image_add_friend)
+        assertEquals(him.uid, read("userFriends/${him.uid}/canFriends/${me.uid}").getString("uidFriendRequest"))
+        click(end, R.id.btn_try_challenge)
+        assertTrue(game.isFinishing)
+    }
+
+    @Test
+    fun lossAtTheGapAndTheOpponentsForfeit() {
+        signedIn()
+        val find = openFind()
+        var game = startMatch(find)
+        otherAnswers(right = true, degree = 7)
+        val end = dialog<DialogEndChallengeOnlineWorn>(game)!!
+        assertEquals(13f, prefs.getFloat("degree", 0f))
+        idle(1500)
+        click(end, R.id.btn_exit)
+        assertTrue(game.isFinishing)
+        shadowOf(find).receiveResult(game.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        click(dialog<DialogShowShareAppWithFriend>(find)!!, R.id.btn_exit_dialog)
+        assertEquals(13f, prefs.getFloat("degree", 0f))
+
+        game = startMatch(find)
+        other { question.update("exitChallenge", true) }
+        val exit = dialog<DialogEndChallengeOnlineExitChallenge>(game)!!
+        // 13 - 2 paid + 2 back + 5 at difficulty 3.
+        assertEquals(18f, prefs.getFloat("degree", 0f))
+        click(exit, R.id.btn_exit)
+        assertTrue(game.isFinishing)
+    }
+
+    @Test
+    fun timeOutOnEitherSide() {
+        signedIn()
+        val find = openFind()
+        var game = startMatch(find)
+        idle(18_000)
+        assertNotNull(dialog<DialogTimeOutOnline>(game))
+        assertEquals(true, read(qPath).getBoolean("endTime"))
+        click(dialog<DialogTimeOutOnline>(game)!!, R.id.btn_exit)
+        assertTrue(game.isFinishing)
+
+        game = startMatch(find)
+        val shown = screen(game, R.id.text_show_question_tow_player_online)
+        other { question.update(mapOf("endTime" to true, "q" to "7 + 8")) }
+        assertNotNull(dialog<DialogTimeOutForChallengeOnline>(game))
+        assertEquals(shown, screen(game, R.id.text_show_question_tow_player_online))
+        assertEquals(18f, prefs.getFloat("degree", 0f))
+    }
+
+    @Test
+    fun unansweredHandshakeRefundsOnceAndSearchesAgain() {
+        signedIn()
+        val find = openFind()
+        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
+        idle()
+        match()
+        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
+        idle(25_500)
+        assertEquals(13f, prefs.getFloat("degree", 0f))
+        assertNotNull(read("challengeFinder/${me.uid}").getString("uid"))
+        assertNull(started)
+    }
+}
