@@ -76,6 +76,15 @@ class OnlineRulesTest : OnlineTest() {
     }
 
     @Test
+    fun leavingTheMatchScreenForfeits() {
+        signedIn()
+        val game = startMatch(openFind())
+        leave(game)
+        assertEquals(true, read(qPath).getBoolean("exitChallenge"))
+        assertTrue(game.isFinishing)
+    }
+
+    @Test
     fun timeOutOnEitherSide() {
         signedIn()
         val find = openFind()

@@ -7,6 +7,8 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import android.widget.TextView
@@ -51,6 +53,24 @@ abstract class OnlineTest : AppTest() {
         return follow() as FindChallengerActivity
     }
 
+    private val controllers = HashMap<Activity, ActivityController<*>>()
+
+    /** Like follow(), keeping the activity's controller so that the test can leave it as the system would. */
+    fun open(): Activity {
+        val intent = nextStarted()!!
+        @Suppress("UNCHECKED_CAST")
+        val c = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        idle()
+        controllers[c.get()] = c
+        return c.get()
+    }
+
+    /** The screen goes to the background (or, once finished, away). */
+    fun leave(a: Activity) {
+        controllers[a]!!.pause().stop().let { if (a.isFinishing) it.destroy() }
+        idle()
+    }
+
     fun ref(path: String): DocumentReference {
         val s = path.split('/')
         var d = FirebaseFirestore.getInstance().collection(s[0]).document(s[1])
@@ -88,7 +108,7 @@ abstract class OnlineTest : AppTest() {
         idle()
         val time = read(qPath).getLong(me.userName)!!
         other { question.set(mapOf(him.userName to time), SetOptions.merge()) }
-        return follow() as QuestionTwoPlayerOnline
+        return open() as QuestionTwoPlayerOnline
     }
 
     /** No match in time: the virtual opponent is shown, the start counts down by itself; returns its game. */
@@ -97,7 +117,7 @@ abstract class OnlineTest : AppTest() {
         idle(20_000)
         idle(15_000)
         waitFor { started != null }
-        return follow() as QuestionVRTwoPlayerOnline
+        return open() as QuestionVRTwoPlayerOnline
     }
 
     /** The virtual game's right answer, as the app computes it. */

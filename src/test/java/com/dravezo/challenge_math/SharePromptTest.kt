@@ -18,6 +18,7 @@ class SharePromptTest : OnlineTest() {
         idle()
         click(dialog<DialogExitFromChallenge>(game)!!, R.id.btn_exit_challenge)
         assertTrue(game.isFinishing)
+        leave(game)
         shadowOf(find).receiveResult(game.intent, Activity.RESULT_CANCELED, null)
         idle()
     }
