@@ -651,8 +651,8 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
 
     override fun onBackPressed() {
         // The flag keeps repeated back presses from stacking exit dialogs, and the dialog's
-        // btn_cancel (sent on every dismiss) resets it. super is never called, so back never closes the screen
-        // by itself.
+        // btn_cancel (sent on every dismiss) resets it. super is never called, so back never
+        // closes the screen by itself.
         if (dialogExitIsHiding) {
             dialogExitIsHiding = false
             DialogExitFromChallenge.getDialog().show(supportFragmentManager, null)
