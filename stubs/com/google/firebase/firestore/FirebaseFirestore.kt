@@ -7,7 +7,7 @@
  * - Objects are stored as maps of their fields, whole numbers as Long, FieldValue.serverTimestamp() as
  *   the java.util.Date of the write. A field name with dots is a path into nested maps (update, get,
  *   where, orderBy), as in Firestore.
- * - Queries: whereEqualTo, whereGreaterThan, whereGreaterThanOrEqualTo, orderBy, limit. Documents
+ * - Queries: whereEqualTo, whereGreaterThan, whereGreaterThanOrEqualTo, whereLessThan, orderBy, limit. Documents
  *   without a filtered or ordered field are left out; results are ordered by the orderBy fields (else
  *   by the inequality field), then by document id. get(Source) reads the same store for every Source.
  * - Snapshot listeners get the current result at once and again after every write that changes it,
@@ -140,6 +140,7 @@ open class Query internal constructor(
     fun whereEqualTo(field: String, value: Any?) = where(field, "==", value)
     fun whereGreaterThan(field: String, value: Any) = where(field, ">", value)
     fun whereGreaterThanOrEqualTo(field: String, value: Any) = where(field, ">=", value)
+    fun whereLessThan(field: String, value: Any) = where(field, "<", value)
     fun orderBy(field: String, direction: Direction = Direction.ASCENDING) =
         Query(path, filters, orders + (field to direction), max)
 
@@ -174,7 +175,7 @@ open class Query internal constructor(
                 sort.all { lookup(doc.value, it.first) !== Missing } && filters.all { (field, op, value) ->
                     val v = lookup(doc.value, field)
                     v !== Missing && rank(v) == rank(value) && compare(v, value).let {
-                        if (op == "==") it == 0 else if (op == ">") it > 0 else it >= 0
+                        if (op == "==") it == 0 else if (op == ">") it > 0 else if (op == "<") it < 0 else it >= 0
                     }
                 }
             }

@@ -336,10 +336,9 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                                     )
                             )
                     }
-                    setLastMessageForMeAndFriend()
-                    function(items!!)
                 }
-
+                setLastMessageForMeAndFriend()
+                function(items!!)
             }
 
             override fun onCancelled(error: DatabaseError) {}
@@ -715,9 +714,9 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
     }
 
     override fun onClickButton(v: View?) {
-        if (v!!.id == R.id.btn_negative) {
+        if (v!!.id == R.id.btn_cancel_request_challenge) {
             rejectChallenge()
-        } else if (v.id == R.id.btn_positive) {
+        } else if (v.id == R.id.btn_start_play_online) {
             showDialogWait(0)
             fireDocumentReferenceChallenge
                     .update(mapOf(userFriend.userName to friendTimestamp))

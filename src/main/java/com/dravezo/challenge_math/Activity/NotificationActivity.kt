@@ -109,7 +109,7 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
     override fun onClick(id: Int, userThisApp: UserThisApp?) {
 
         when (id) {
-            R.id.tv_decline -> {
+            R.id.btn_delete_request_friend -> {
                 waitDialog = SplashScreen.getWaitDialog(this)
                 waitDialog.show()
                 getFireCollectionReferenceRequestFriend().document(userThisApp!!.uid).delete()
@@ -130,7 +130,7 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
                         ).show()
                     }
             }
-            R.id.tv_accept -> {
+            R.id.btn_confirm_request_friend -> {
                 waitDialog = SplashScreen.getWaitDialog(this)
                 waitDialog.show()
                 addChallengeInMe(userThisApp!!) { userThisApp ->

@@ -10,6 +10,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -141,6 +142,9 @@ class YourFriendsActivity : AppCompatActivity(), OnItemFriendClickListener, Text
                 super.onScrolled(recyclerView, dx, dy)
             }
         })
+
+        // filter the friends by name while typing
+        findViewById<EditText>(R.id.edit_search_friend).addTextChangedListener(this)
 
         // to listener to add degree to user
         findViewById<RelativeLayout>(R.id.lay_degree).setOnClickListener {

@@ -51,6 +51,9 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
 
 
     private var isNewSearch = true
+    // the typed name of the current search, null for the newest users; the last newest user's time
+    private var searchName: String? = null
+    private var lastTimestamp: Any? = null
     private val fireCollectionReferenceAddMeFriend: CollectionReference
         get() = firestore.collection("userFriends")
 
@@ -88,7 +91,8 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
         arrayFriendAndRequest = arrayListOf()
 
         getFriendAndRequest()
-        getUser()
+        // null spelled out: a bare getUser() is Context.getUser() on the android-all class path
+        getUser(null)
 
         findViewById<ImageView>(R.id.btn_search).setOnClickListener(this)
     }
@@ -154,18 +158,18 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
     private fun getUser(whereIf: String? = null) {
 
 
-        // A new search starts at names equal to or after the typed text. Paging starts strictly
-        // after the last shown name, so that user is not listed twice. There is no upper bound, so
-        // results are the next names in sort order, not only prefix matches.
-        val query: Query = whereIf?.let {
+        // A new search starts at names equal to the typed text. Paging starts strictly after the
+        // last shown name, so that user is not listed twice. Only names starting with the text match.
+        val query: Query = searchName?.let {
             if (isNewSearch) {
-                fireDocumentAllUsers.whereGreaterThanOrEqualTo("name", whereIf)
+                fireDocumentAllUsers.whereGreaterThanOrEqualTo("name", it)
             } else {
-                fireDocumentAllUsers.whereGreaterThan("name", whereIf)
-            }
+                fireDocumentAllUsers.whereGreaterThan("name", whereIf!!)
+            }.whereLessThan("name", it + "\uf8ff")
         } ?: kotlin.run {
             fireDocumentAllUsers
                 .orderBy(SplashScreen.KEY_TIMESTAMP_FIREBASE, Query.Direction.DESCENDING)
+                .let { if (whereIf == null) it else it.whereLessThan(SplashScreen.KEY_TIMESTAMP_FIREBASE, lastTimestamp!!) }
         }
         // Five results per page; a full page of exactly five is taken to mean more may exist,
         // which is what adds the "show other" item below.
@@ -183,6 +187,7 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
                 }
 
                 val documents = it.result!!.documents
+                documents.lastOrNull()?.let { d -> lastTimestamp = d[SplashScreen.KEY_TIMESTAMP_FIREBASE] }
                 for (i in documents) {
                     val f = i.toObject(UserThisApp::class.java)!!
                     arrayUser.add(f)
@@ -199,7 +204,7 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
                 findViewById<EditText>(R.id.text_input_username).clearFocus()
                 dialogWait.dismiss()
 
-                if (items.size == 0)
+                if (documents.isEmpty())
                     DialogShowMessage.showMessage(
                         getString(if (isNewSearch) R.string.not_found else R.string.end)
                     ).show(supportFragmentManager, null)
@@ -285,6 +290,7 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
                     .show(supportFragmentManager, null)
             } else {
                 showDialogWait()
+                searchName = searchMane
                 getUser(searchMane)
             }
         }
