@@ -68,7 +68,9 @@ class ChatTest : FriendsTestBase() {
             "e" to ServerValue.TIMESTAMP, "m" to 0))
     }
 
+    /** A second later than the last message (messages are ordered by their time). */
     private fun send(a: ChatToFriend, text: String) {
+        idle(1000)
         a.findViewById<EditText>(R.id.text_enter_message).setText(text)
         a.findViewById<View>(R.id.btn_send_message).performClick()
         idle(1000)
