@@ -6,6 +6,7 @@ import com.dravezo.challenge_math.Activity.SplashScreen
 import com.dravezo.challenge_math.Activity.YourFriendsActivity
 import com.dravezo.challenge_math.Fragments.SearchUser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The rules under the friends jobs: the pair key, and the bookkeeping of friends and requests. */
@@ -41,5 +42,18 @@ class FriendRulesTest : FriendsTestBase() {
 
         val again = launch(SearchUser::class.java)
         assertEquals(setOf(View.INVISIBLE), buttons(again.findViewById(R.id.rec_user)).values.toSet())
+    }
+
+    @Test
+    fun showOtherPastTheLastUserSaysItIsTheEnd() {
+        SearchUser::class.java.getDeclaredField("COUNT_PRESSED_SHOW_MORE").apply { isAccessible = true }.set(null, 1)
+        (1..4).forEach { user("User$it", "user$it", it.toLong()) }
+        signIn("Sara", "sara")
+        val search = launch(SearchUser::class.java)
+        val rec = search.findViewById<RecyclerView>(R.id.rec_user)
+        rows(rec).last().findViewById<View>(R.id.btn_show_other).performClick()
+        idle()
+        assertEquals(listOf("User4", "User3", "User2", "ad", "User1", "Sara"), rows(rec).map { label(it) })
+        assertTrue(dialogTexts(search).contains(search.getString(R.string.end)))
     }
 }
