@@ -28,7 +28,11 @@ abstract class FriendsTestBase : AppTest() {
     @Before
     fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
 
-    /** The activities left open go with the test: the process lifecycle (one per JVM) goes back to CREATED. */
+    /**
+     * Activities left open by a test go with it: the process lifecycle (one per JVM) goes back to
+     * CREATED, before and after each test.
+     */
+    @Before
     @After
     fun background() {
         val owner = ProcessLifecycleOwner.get()
