@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.dravezo.challenge_math.Encapsulation.User.UserFriend
 import com.dravezo.challenge_math.Encapsulation.User.UserThisApp
@@ -14,9 +13,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
-import org.junit.After
-import org.junit.Before
-import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Date
 import kotlin.concurrent.thread
 
@@ -24,21 +20,6 @@ import kotlin.concurrent.thread
 abstract class FriendsTestBase : AppTest() {
     val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()
     val rtdb get() = FirebaseDatabase.getInstance().reference
-
-    @Before
-    fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-
-    /**
-     * Activities left open by a test go with it: the process lifecycle (one per JVM) goes back to
-     * CREATED, before and after each test.
-     */
-    @Before
-    @After
-    fun background() {
-        val owner = ProcessLifecycleOwner.get()
-        for (f in listOf("mStartedCounter", "mResumedCounter")) owner.javaClass.getDeclaredField(f).apply { isAccessible = true }.setInt(owner, 0)
-        for (m in listOf("dispatchPauseIfNeeded", "dispatchStopIfNeeded")) owner.javaClass.getDeclaredMethod(m).apply { isAccessible = true }.invoke(owner)
-    }
 
     /** A write by the server or the friend's device (another thread), then its events. */
     fun server(block: () -> Unit) {
