@@ -119,7 +119,7 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun inflateViewHelp(): View {
         val view = layoutInflater.inflate(R.layout.view_help_user_to_uses_my_app, null)
-        (view as ViewGroup).addView(
+        findViewById<ViewGroup>(R.id.lay_add_player_offline).addView(
             view, RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
             ).apply {

@@ -17,6 +17,7 @@ import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOffline
 import com.dravezo.challenge_math.DialogsFragment.DialogExitFromChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogLoserPlayers
 import com.dravezo.challenge_math.DialogsFragment.DialogStartPlayMorePlayerOffline
+import com.dravezo.challenge_math.DialogsFragment.DialogStartPlayOnPlayerOffline
 import com.dravezo.challenge_math.Encapsulation.PlayerOffline
 import com.dravezo.challenge_math.Encapsulation.Question
 import com.dravezo.challenge_math.Encapsulation.QuestionAndAnswer
@@ -40,6 +41,7 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
     private var dialogExitIsHiding = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        deficualteQuestion = sharedPreferences.getString(DialogStartPlayOnPlayerOffline.KEY_DIFFICULT_CHALLENGE_ONE_PLAYER, "3")!!.toInt()
         MyAds.getAds(this as AppCompatActivity).loadInterstitialAd()
         setContentView(R.layout.activity_question_mult_player_offline)
         findViewById<LinearLayout>(R.id.ad_view_container).addView(MyAds.getAds(this).getAdView(findViewById(R.id.ad_view_container)))
@@ -252,6 +254,7 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
                 PlayerOffline.arrayQuestion = ArrayList()
                 countPlayerRemoving = 0
                 countQuestion = 0
+                numberQuestion = -1
                 index = 0
                 showStartDialog()
             }
@@ -268,14 +271,14 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
     }
 
     override fun onClickButton(v: View?) {
-        if (v!!.id == R.id.btn_dialog_exit_from_challenge_positive) {
+        if (v!!.id == R.id.btn_cancel) {
             dialogExitIsHiding = true
         } else finish()
     }
 
     override fun onBackPressed() {
         // The flag stops a second exit dialog from stacking. Back never closes the screen
-        // directly; only a dialog button other than the positive one calls finish().
+        // directly; only a dialog button other than cancel calls finish().
         if (dialogExitIsHiding) {
             dialogExitIsHiding = false
             DialogExitFromChallenge.getDialog().show(supportFragmentManager, null)

@@ -113,7 +113,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
                         showDialogAfterAnswerError(getString(R.string.time_out))
                         MyAds.getAds(this@QuestionOnePlayerOffline)
                             .showInterstitialAd(
-                                this::class.java.name,
+                                this@QuestionOnePlayerOffline::class.java.name,
                                 SPACE_BETWEEN_ADS
                             )
                     } catch (e: Exception) {
@@ -185,7 +185,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
                     setQuestion()
                 }
             }, onButtonExit,
-            summation, getCountOpenAct() >= 4
+            summation, getCountOpenAct() >= 3
         )
 
         dialog.show(supportFragmentManager, null)
@@ -402,7 +402,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
             override fun onClickButton(v: View?) {
                 MyAds.getAds(this@QuestionOnePlayerOffline)
                     .showInterstitialAd(
-                        this::class.java.name,
+                        this@QuestionOnePlayerOffline::class.java.name,
                         SPACE_BETWEEN_ADS
                     )
                 tryPlay()
@@ -452,9 +452,9 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
 
 
     override fun onClickButton(v: View?) {
-        // Negative keeps playing. Any other button saves half the level score and stops both
+        // Cancel keeps playing. Any other button saves half the level score and stops both
         // timers before finishing.
-        if (v!!.id == R.id.btn_dialog_negative) {
+        if (v!!.id == R.id.btn_cancel) {
             dialogExitIsHiding = true
         } else {
             saveHalfDegree()
@@ -470,11 +470,10 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
                 @SuppressLint("SetTextI18n")
                 override fun onClickButton(v: View?) {
                     // A rescue resets the count to 0 and blocks another rescue in the same level.
-                    // numberQuestion is lowered by two before the next question.
+                    // The failed question is replaced at the same number.
                     numberQuestion -= 1
                     setCountPlay(0)
                     thisLevelNotShowRI = false
-                    numberQuestion -= 1
                     setQuestion()
                 }
             },

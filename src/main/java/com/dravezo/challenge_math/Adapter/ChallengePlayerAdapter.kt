@@ -71,9 +71,9 @@ class ChallengePlayerAdapter(
             v.findViewById<ImageView>(R.id.image_delete_challenge_from_rec_offline).visibility = View.VISIBLE
             v.findViewById<ImageView>(R.id.image_delete_challenge_from_rec_offline).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        // Removes by element, then rebinds every row so the positions captured by
+                        // Removes this row, then rebinds every row so the positions captured by
                         // the listeners are refreshed.
-                        arrayPlayer.remove(arrayPlayer[position])
+                        arrayPlayer.removeAt(position)
                         notifyDataSetChanged()
                     }
                 })
@@ -84,13 +84,8 @@ class ChallengePlayerAdapter(
              image_challenge_rec_offline,
             arrayPlayer[position].imageUser
         )
-        // The first tap only installs the listener that opens the image picker
-        image_challenge_rec_offline.setOnClickListener(
-            object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    // From the second tap on, every tap opens the image picker, because this
-                    // listener replaces the first one.
-                    image_challenge_rec_offline.setOnClickListener(object : View.OnClickListener {
+        // A tap on the avatar opens the image picker
+        image_challenge_rec_offline.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 DialogShowImageUser.getDialog(object : OnIntResultClickListener {
                                         override fun onClick(imagePosition: Int) {
@@ -107,7 +102,5 @@ class ChallengePlayerAdapter(
                                     }).show(fm, null)
                             }
                         })
-                    }
-            })
     }
 }

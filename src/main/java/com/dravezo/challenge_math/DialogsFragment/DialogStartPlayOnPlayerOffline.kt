@@ -77,7 +77,7 @@ class DialogStartPlayOnPlayerOffline private constructor(onButtonStart: OnStartP
 
     private fun getSharedPreferences(): SharedPreferences {
         // context!! throws if the fragment is not attached.
-        return context!!.getSharedPreferences("SHARED_NAME", Context.MODE_PRIVATE)
+        return context!!.getSharedPreferences("challenge_app", Context.MODE_PRIVATE)
     }
 
     private fun getSharedPreferencesEditor(): SharedPreferences.Editor {

@@ -1,0 +1,163 @@
+package com.dravezo.challenge_math
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.dravezo.anasmugally.DialogRewardedInterstitialAd
+import com.dravezo.challenge_math.Activity.QuestionOnePlayerOffline
+import com.dravezo.challenge_math.DialogsFragment.DialogAfterAnswerCurrent
+import com.dravezo.challenge_math.DialogsFragment.DialogAfterAnswerError
+import com.dravezo.challenge_math.DialogsFragment.DialogExitFromChallenge
+import com.dravezo.challenge_math.DialogsFragment.DialogNextQuestion
+import com.dravezo.challenge_math.DialogsFragment.DialogStartPlayOnPlayerOffline
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Job 17: the solo game, from the home screen's "play alone" button. */
+class SoloGameTest : OfflinePlayTest() {
+    private fun QuestionOnePlayerOffline.click(right: Boolean) = answer(R.id.layout_button_answer, R.id.text_show_question, right)
+
+    @Test
+    fun playAloneAnswerAndCashOut() {
+        val game = fromHome(R.id.button_play_with_yourself) as QuestionOnePlayerOffline
+        val v = game.dialog<DialogStartPlayOnPlayerOffline>().requireView()
+        v.findViewById<RadioGroup>(R.id.group_rd_time).findViewWithTag<Button>("1").performClick()
+        v.findViewById<RadioGroup>(R.id.group_rd_difficult).findViewWithTag<Button>("1").performClick()
+        game.press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        assertEquals("1", prefs.getString("tiem_challenge_one_player", null))
+        assertEquals("15", game.text(R.id.text_degree))
+
+        game.click(right = true)
+        assertEquals("0.5", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_show_all_degree_won_ok))
+        assertEquals("1", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_show_degree_for_next_question))
+        game.press<DialogAfterAnswerCurrent>(R.id.btn_next_question)
+        game.click(right = true)
+        assertEquals("1.5", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_show_all_degree_won_ok))
+        assertEquals("16.5", game.text(R.id.text_degree))
+        game.press<DialogAfterAnswerCurrent>(R.id.btn_go_out)
+        assertEquals(16.5f, prefs.getFloat("degree", 0f))
+        game.press<DialogStartPlayOnPlayerOffline>(R.id.btn_exit_act)
+        assertTrue(game.isFinishing)
+    }
+
+    /** A solo run with the stored time and difficulty (as the start dialog remembers them) and rescue count. */
+    private fun solo(time: String, difficulty: String, countPlay: Int = 3): QuestionOnePlayerOffline {
+        prefs.edit().putString("tiem_challenge_one_player", time).putString("difficult_challenge_one_player", difficulty)
+            .putInt("count_play_in_level", countPlay).commit()
+        val game = launch(QuestionOnePlayerOffline::class.java, Intent().putExtra("is_one_player", true))
+        game.press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        return game
+    }
+
+    @Test
+    fun startDialogRemembersChoicesAndShowsTheStep() {
+        prefs.edit().putString("tiem_challenge_one_player", "2").putString("difficult_challenge_one_player", "2").commit()
+        val game = launch(QuestionOnePlayerOffline::class.java, Intent().putExtra("is_one_player", true))
+        val v = game.dialog<DialogStartPlayOnPlayerOffline>().requireView()
+        val time = v.findViewById<RadioGroup>(R.id.group_rd_time)
+        val difficulty = v.findViewById<RadioGroup>(R.id.group_rd_difficult)
+        assertTrue(time.findViewWithTag<RadioButton>("2").isChecked && difficulty.findViewWithTag<RadioButton>("2").isChecked)
+        assertEquals("Level: Medium\nEach right answer adds 0.3 degree", v.text(R.id.text_show_help))
+        for ((t, d, step) in listOf(Triple("1", "1", "0.5"), Triple("1", "2", "0.4"), Triple("3", "2", "0.2"), Triple("3", "3", "0.1"))) {
+            time.findViewWithTag<Button>(t).performClick()
+            difficulty.findViewWithTag<Button>(d).performClick()
+            assertTrue(v.text(R.id.text_show_help).endsWith("adds $step degree"))
+        }
+        assertEquals("3", prefs.getString("tiem_challenge_one_player", null))
+        assertEquals("3", prefs.getString("difficult_challenge_one_player", null))
+    }
+
+    @Test
+    fun wrongAnswerAndTimeOutKeepHalfTheRun() {
+        val game = solo("1", "1", countPlay = 0)
+        game.click(right = true)
+        game.press<DialogAfterAnswerCurrent>(R.id.btn_next_question)
+        val right = game.rightAnswer(R.id.text_show_question)
+        game.click(right = false)
+        val error = game.dialog<DialogAfterAnswerError>().requireView()
+        assertEquals(right, error.text(R.id.text_current_answer))
+        assertEquals("Wrong answer", error.text(R.id.text_type_worn))
+        assertEquals("0.5", error.text(R.id.text_show_all_degree_won_error))
+        assertEquals("0.2", error.text(R.id.text_show_degree_won))
+        assertEquals(15.25f, prefs.getFloat("degree", 0f))
+        assertEquals(1, prefs.getInt("count_play_in_level", -1))
+
+        game.press<DialogAfterAnswerError>(R.id.btn_try_challenge)
+        assertEquals("15.2", game.text(R.id.text_degree))
+        game.click(right = true)
+        assertEquals("1", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_count_question))
+        game.press<DialogAfterAnswerCurrent>(R.id.btn_next_question)
+        settle(7100)
+        assertEquals("Time is up", game.dialog<DialogAfterAnswerError>().requireView().text(R.id.text_type_worn))
+        assertEquals(15.5f, prefs.getFloat("degree", 0f))
+        assertEquals(2, prefs.getInt("count_play_in_level", -1))
+        game.press<DialogAfterAnswerError>(R.id.btn_exit_act)
+        assertTrue(game.isFinishing)
+    }
+
+    @Test
+    fun rescueByRewardedAdOnceARun() {
+        val game = solo("1", "1")
+        game.click(right = true)
+        game.press<DialogAfterAnswerCurrent>(R.id.btn_next_question)
+        game.click(right = false)
+        game.press<DialogRewardedInterstitialAd>(R.id.btn_show_rewarded_interstitial_ad)
+        game.press<DialogNextQuestion>(R.id.btn_next_question)
+        assertEquals(0, prefs.getInt("count_play_in_level", -1))
+        assertEquals("0.5", game.text(R.id.text_degree_plus))
+        game.click(right = true)
+        assertEquals("2", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_count_question))
+        game.press<DialogAfterAnswerCurrent>(R.id.btn_next_question)
+        prefs.edit().putInt("count_play_in_level", 3).commit()
+        game.click(right = false) // one rescue a run: this loss ends it
+        assertEquals(15.75f, prefs.getFloat("degree", 0f))
+
+        game.press<DialogAfterAnswerError>(R.id.btn_try_challenge)
+        game.click(right = false) // a new run may be rescued again; declining loses it
+        game.press<DialogRewardedInterstitialAd>(R.id.btn_cancel_rewarded_interstitial_ad)
+        assertEquals("Wrong answer", game.dialog<DialogAfterAnswerError>().requireView().text(R.id.text_type_worn))
+        assertEquals(2, prefs.getInt("count_play_in_level", -1))
+    }
+
+    @Test
+    fun helpsWorkOnceARun() {
+        val game = solo("3", "3", countPlay = 0)
+        val deleteTwo = game.findViewById<View>(R.id.lay_help_delete_two_answer)
+        val swap = game.findViewById<View>(R.id.lay_help_swap_answer)
+        deleteTwo.performClick()
+        val right = game.rightAnswer(R.id.text_show_question)
+        val buttons = game.answers(R.id.layout_button_answer)
+        assertEquals(2, buttons.count { !it.isEnabled })
+        assertTrue(buttons.first { it.text == right }.isEnabled)
+        swap.performClick()
+        settle()
+        assertTrue(game.answers(R.id.layout_button_answer).all { it.isEnabled })
+        assertFalse(deleteTwo.hasOnClickListeners() || swap.hasOnClickListeners())
+        game.click(right = true) // the swapped question took the same place, with no penalty
+        assertEquals("1", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_count_question))
+        assertEquals("0.1", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_show_all_degree_won_ok))
+        game.press<DialogAfterAnswerCurrent>(R.id.btn_next_question)
+        game.click(right = false)
+        game.press<DialogAfterAnswerError>(R.id.btn_try_challenge)
+        assertTrue(deleteTwo.hasOnClickListeners() && swap.hasOnClickListeners())
+    }
+
+    @Test
+    fun backAsksBeforeQuitting() {
+        val game = solo("1", "1", countPlay = 0)
+        game.click(right = true)
+        game.press<DialogAfterAnswerCurrent>(R.id.btn_next_question)
+        game.onBackPressed(); idle()
+        game.press<DialogExitFromChallenge>(R.id.btn_cancel)
+        assertFalse(game.isFinishing)
+        assertFalse(prefs.contains("degree"))
+        game.onBackPressed(); idle()
+        game.press<DialogExitFromChallenge>(R.id.btn_exit_challenge)
+        assertTrue(game.isFinishing)
+        assertEquals(15.25f, prefs.getFloat("degree", 0f))
+    }
+}
