@@ -71,9 +71,9 @@ class ChallengePlayerAdapter(
             v.findViewById<ImageView>(R.id.image_delete_challenge_from_rec_offline).visibility = View.VISIBLE
             v.findViewById<ImageView>(R.id.image_delete_challenge_from_rec_offline).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        // Removes this row, then rebinds every row so the positions captured by
+                        // Removes by element, then rebinds every row so the positions captured by
                         // the listeners are refreshed.
-                        arrayPlayer.removeAt(position)
+                        arrayPlayer.remove(arrayPlayer[position])
                         notifyDataSetChanged()
                     }
                 })
