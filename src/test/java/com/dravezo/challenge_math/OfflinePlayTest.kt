@@ -1,6 +1,13 @@
 package com.dravezo.challenge_math
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dravezo.challenge_math.Activity.AddPlayerActivity
+import com.dravezo.challenge_math.DialogsFragment.DialogAddPlayer
+import com.dravezo.challenge_math.DialogsFragment.DialogShowImageUser
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -54,5 +61,25 @@ abstract class OfflinePlayTest : AppTest() {
         val r = rightAnswer(questionView)
         answers(layout).first { (it.text == r) == right }.performClick()
         settle()
+    }
+
+    /** Types [name] into the open add/edit dialog, picks avatar [avatar] if given, and submits. */
+    fun AddPlayerActivity.submit(name: String, avatar: Int? = null) {
+        val d = dialog<DialogAddPlayer>().requireView()
+        d.findViewById<EditText>(R.id.input_challenge_name_add).setText(name)
+        if (avatar != null) {
+            d.findViewById<View>(R.id.image_challenge_add).performClick()
+            settle(50)
+            val pics = dialog<DialogShowImageUser>().requireView().findViewById<RecyclerView>(R.id.rec_show_image_user)
+            (pics.findViewHolderForAdapterPosition(avatar)!!.itemView as ViewGroup).getChildAt(0).performClick()
+            settle()
+        }
+        press<DialogAddPlayer>(R.id.btn_add_player)
+    }
+
+    fun AddPlayerActivity.add(name: String, avatar: Int? = null) {
+        findViewById<View>(R.id.flt_btn_search_user).performClick()
+        settle()
+        submit(name, avatar)
     }
 }

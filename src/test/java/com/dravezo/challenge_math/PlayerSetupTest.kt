@@ -27,26 +27,6 @@ class PlayerSetupTest : OfflinePlayTest() {
     private fun AddPlayerActivity.players() =
         (findViewById<RecyclerView>(R.id.rec_challenge_player).adapter as ChallengePlayerAdapter).arrayPlayer.map { it.nameUser to it.imageUser }
 
-    /** Types [name] into the open add/edit dialog, picks avatar [avatar] if given, and submits. */
-    fun AddPlayerActivity.submit(name: String, avatar: Int? = null) {
-        val d = dialog<DialogAddPlayer>().requireView()
-        d.findViewById<EditText>(R.id.input_challenge_name_add).setText(name)
-        if (avatar != null) {
-            d.findViewById<View>(R.id.image_challenge_add).performClick()
-            settle(50)
-            val pics = dialog<DialogShowImageUser>().requireView().findViewById<RecyclerView>(R.id.rec_show_image_user)
-            (pics.findViewHolderForAdapterPosition(avatar)!!.itemView as ViewGroup).getChildAt(0).performClick()
-            settle()
-        }
-        press<DialogAddPlayer>(R.id.btn_add_player)
-    }
-
-    fun AddPlayerActivity.add(name: String, avatar: Int? = null) {
-        findViewById<View>(R.id.flt_btn_search_user).performClick()
-        settle()
-        submit(name, avatar)
-    }
-
     @Test
     fun addEditRemovePlayersAndStart() {
         prefs.edit().putString("userImage", "4").commit()
