@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.dravezo.anasmugally.DialogRewardedInterstitialAd
+import com.dravezo.anasmugally.MyAds
 import com.dravezo.challenge_math.Activity.QuestionOnePlayerOffline
 import com.dravezo.challenge_math.DialogsFragment.DialogAfterAnswerCurrent
 import com.dravezo.challenge_math.DialogsFragment.DialogAfterAnswerError
@@ -95,6 +96,7 @@ class SoloGameTest : OfflinePlayTest() {
         assertEquals("Time is up", game.dialog<DialogAfterAnswerError>().requireView().text(R.id.text_type_worn))
         assertEquals(15.5f, prefs.getFloat("degree", 0f))
         assertEquals(2, prefs.getInt("count_play_in_level", -1))
+        assertEquals(setOf(QuestionOnePlayerOffline::class.java.name), MyAds.getAds(game).mapInterstitialAd!!.keys) // one ad counter
         game.press<DialogAfterAnswerError>(R.id.btn_exit_act)
         assertTrue(game.isFinishing)
     }
