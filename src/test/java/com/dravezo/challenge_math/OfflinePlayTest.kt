@@ -43,10 +43,14 @@ abstract class OfflinePlayTest : AppTest() {
         settle()
     }
 
-    /** Lets the app's helper threads post their UI work, then runs it. */
+    /** Lets the app's helper threads (plain `Thread`s, e.g. the answer buttons' enabling) post their UI work, then runs it. */
     fun settle(ms: Long = 0) {
-        Thread.sleep(30); idle(ms)
+        val end = System.currentTimeMillis() + 2000
+        do Thread.sleep(5) while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keys.any { it.isAlive && it.name.matches(helper) })
+        idle(ms)
     }
+
+    private val helper = Regex("Thread-\\d+")
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     fun android.view.View.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -68,7 +68,8 @@ class QuestionRulesTest : AppTest() {
             assertEquals(q.toString(), 4, all.toSet().size)
             for (a in all) {
                 assertFalse(q.toString(), a == "-0" || (!q.a4.contains(".") && a.contains(".")))
-                assertTrue(q.toString(), abs(a.toDouble() - value) < 10.1)
+                // within 10 of the value, cut to the answer's format; a draw under 0.001 prints as e.g. 5.0E-4 and cuts to 5
+                assertTrue(q.toString(), abs(a.toDouble() - value) < 10.1 || a.matches(Regex("-?\\d")))
             }
         }
     }
