@@ -10,11 +10,15 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.dravezo.anasmugally.DialogWait
+import com.dravezo.challenge_math.Activity.SplashScreen
 import com.dravezo.challenge_math.R
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.messaging.FirebaseMessaging
 
 /**
  * Created only through getDialog. The listener gets the Google button click, and after a
@@ -177,19 +181,48 @@ class DialogSignInWithFirebase private constructor(private val onClickListener: 
     }
 
     /**
+     * Stores the signed-in user as SignInWithGoogle does (users/{uid} and prefs), so that updates
+     * of the document work and the next start keeps the session. The name is the one typed when
+     * creating the account, else the local one.
+     */
+    private fun putMeInUsers() {
+        val user = SplashScreen.getUser(requireContext())
+        val name = requireView().findViewById<EditText>(R.id.text_name_user).text.toString().trim()
+            .ifEmpty { user.name }
+        var userName = FirebaseAuth.getInstance().currentUser!!.email!!.split("@")[0]
+        for (s in arrayOf(".", "@", "-")) userName = userName.replace(s, "_")
+        val preferences = requireContext().getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, 0)
+        preferences.edit().putString(SplashScreen.KEY_NAME, name)
+            .putString(SplashScreen.KEY_USER_NAME, userName).commit()
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+            preferences.edit().putString(SplashScreen.KEY_TOKEN_FIREBASE, token).commit()
+            FirebaseFirestore.getInstance().collection(SplashScreen.PATH_USERS_FIREBASE)
+                .document(user.uid).set(
+                    hashMapOf(
+                        "name" to name, "image" to user.image, "userName" to userName,
+                        "uid" to user.uid, "token" to token, "countryPath" to user.countryPath,
+                        SplashScreen.KEY_TIMESTAMP_FIREBASE to FieldValue.serverTimestamp()
+                    )
+                )
+        }
+    }
+
+    /**
      * Either way the wait dialog is closed first. On failure the dialog stays open with the
      * exception text in a toast, so the user can retry.
      */
     override fun onComplete(task: Task<AuthResult>) {
         dialogWait?.dismiss()
         if (task.isSuccessful) {
+            putMeInUsers()
             Toast.makeText(requireContext(), getString(R.string.successful_sign_in), Toast.LENGTH_LONG).show()
             // The dialog is dismissed before the listener is notified. requireContext below still
             // needs this fragment attached.
             dismiss()
             val listener = onClickListener!!
             val clickBtnSignIn = View(requireContext())
-            // raw view id passed to the listener after a successful sign-in
+            // R.id.lay_info_user, held at this value by res/values/public.xml: the host shows the
+            // signed-in profile
             clickBtnSignIn.id = 2131362247
             listener.onClick(clickBtnSignIn)
 

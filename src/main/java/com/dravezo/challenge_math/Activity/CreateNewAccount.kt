@@ -47,8 +47,8 @@ class CreateNewAccount : AppCompatActivity(), View.OnClickListener, TextWatcher 
         // The stored name, or "UN KNOW" if none is stored, prefills the name field.
         nameUser = sharedPreferences.getString("name", "UN KNOW")!!
         input_text_user_name_create_account.setText(nameUser)
-        val sum = sharedPreferences.getString("sum", "0")!!
-        // Throws NumberFormatException if the stored "sum" value is not an integer string.
+        val sum = sharedPreferences.getString("userImage", "0")!!
+        // Throws NumberFormatException if the stored "userImage" value is not an integer string.
         imageUser = Integer.parseInt(sum)
         input_text_user_name_create_account.requestFocus()
         SplashScreen.changeImageChallenge(this, image_user_create_new_account, imageUser)
@@ -158,7 +158,7 @@ class CreateNewAccount : AppCompatActivity(), View.OnClickListener, TextWatcher 
                                 // commit() writes synchronously, so the saved name and image are
                                 // on disk before the activity finishes.
                                 getSharedPreferencesEditor().putString("userImage", "$imageUser")
-                                        .putString("name", name).commit()
+                                        .putString("name", name).putString("userName", userName).commit()
                                 val currentUser = fireAuth.currentUser!!
                                 // The verification email's result is not awaited.
                                 currentUser.sendEmailVerification()

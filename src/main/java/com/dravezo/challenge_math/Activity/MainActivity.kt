@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private var elevetion = 0f
-    private lateinit var profileFragment: ProfileFragment
+    private val profileFragment: ProfileFragment by lazy { ProfileFragment() }
     private val RQ_FIRST_OPEN = 10
     private var notShowOffline = true
     private var notShowOnline = true
@@ -296,7 +296,7 @@ class MainActivity : AppCompatActivity(),
                     startActivity(Intent(this, FindChallengerActivity::class.java))
                 else DialogSelectYourCountry.getDialog(this).show(supportFragmentManager, null)
             }
-            R.id.btn_sign_in -> {
+            R.id.btn_sign_in, R.id.btn_sing_in_with_google -> {
                 signInWithGoogle =
                     SignInWithGoogle(this, imageUser, nameUser, country)
                 signInWithGoogle.signIn()
@@ -345,7 +345,7 @@ class MainActivity : AppCompatActivity(),
                 DialogLogout.getDialog().show(supportFragmentManager, null)
             }
 
-            R.id.text_clear_your_degree -> {
+            R.id.text_clear_your_degree, R.id.btn_logout_dialog -> {
                 // Clear stored friend slots up to the first empty one, then sign out and restart
                 var i = 0
                 do {

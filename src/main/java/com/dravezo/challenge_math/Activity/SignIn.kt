@@ -176,13 +176,14 @@ class SignIn : AppCompatActivity() {
         }
 
         /**
-         * commit() writes synchronously, so both values are stored before finish() closes this
+         * commit() writes synchronously, so the values are stored before finish() closes this
          * screen. A missing field is stored as the string "null", because toString() on a null
          * value returns that text.
          */
         private fun successfulSignIn(user: DocumentSnapshot, waitDialog: Dialog) {
             getSharedPreferencesEditor().putString("name", user["name"].toString())
                 .putString("userImage", user["image"].toString())
+                .putString("userName", user["userName"].toString())
                 .commit()
             waitDialog.dismiss()
             finish()

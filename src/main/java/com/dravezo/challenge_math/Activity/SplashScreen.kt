@@ -572,6 +572,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
                 )
             } catch (e: Exception) {
                 DialogShowMessage.showMessage("الرجاء تحديث التطبيق الى آخر اصدار \n للتمكن من رؤية صورة صديقك")
+                    .show((context as AppCompatActivity).supportFragmentManager, null)
             }
         }
 
