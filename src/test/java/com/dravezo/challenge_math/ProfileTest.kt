@@ -1,0 +1,94 @@
+package com.dravezo.challenge_math
+
+import android.view.View
+import com.dravezo.challenge_math.Activity.MainActivity
+import com.dravezo.challenge_math.DialogsFragment.BottomDialogChangeNameUser
+import com.dravezo.challenge_math.DialogsFragment.DialogNoInternet
+import com.dravezo.challenge_math.DialogsFragment.DialogShowImageUser
+import com.dravezo.challenge_math.DialogsFragment.DialogShowMessage
+import com.dravezo.challenge_math.Fragments.ProfileFragment
+import com.google.android.material.textfield.TextInputEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+/** Jobs 7-9: rename, change avatar, the profile panel. */
+class ProfileTest : AccountTestKit() {
+    private fun home(): MainActivity = open(MainActivity::class.java)
+
+    @Test
+    fun renameSignedInUpdatesStoreAndScreen() {
+        val uid = signedInUser()
+        online(true)
+        val home = home()
+        home.click(R.id.image_edit_name_user)
+        val dialog = home.shown<BottomDialogChangeNameUser>()!!
+        val input = dialog.requireView().findViewById<TextInputEditText>(R.id.input_new_user_name)
+        input.setText("  ")
+        dialog.click(R.id.lot_save_new_name)
+        assertEquals(home.getString(R.string.please_input_your_name), input.error)
+        input.setText("Sarah")
+        dialog.click(R.id.lot_save_new_name)
+        assertEquals(home.getString(R.string.low_name), input.error)
+        input.setText("Sarah Ali")
+        dialog.click(R.id.lot_save_new_name)
+        assertEquals("Sarah Ali", userDoc(uid)["name"])
+        assertEquals("Sarah Ali", prefs.getString("name", null))
+        assertEquals("Sarah Ali", home.text(R.id.text_show_name_user))
+    }
+
+    @Test
+    fun avatarSignedInUpdatesStoreOfflineRefused() {
+        val uid = signedInUser()
+        online(false)
+        val home = home()
+        home.click(R.id.image_edit_image_user)
+        assertNotNull(home.shown<DialogNoInternet>())
+        assertNull(home.shown<DialogShowImageUser>())
+        online(true)
+        home.click(R.id.image_edit_image_user)
+        home.pickImage(7)
+        assertEquals("7", userDoc(uid)["image"])
+        assertEquals("7", prefs.getString("userImage", null))
+    }
+
+    @Test
+    fun avatarSignedOutIsLocal() {
+        localUser()
+        online(false)
+        val home = home()
+        home.click(R.id.image_edit_image_user)
+        home.pickImage(8)
+        assertEquals("8", prefs.getString("userImage", null))
+        assertNull(home.shown<DialogShowMessage>())
+    }
+
+    @Test
+    fun profilePanelShowsUserAndEdits() {
+        signedInUser()
+        online(true)
+        val home = home()
+        home.click(R.id.lay_info_user)
+        val panel = home.shown<ProfileFragment>()!!
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.frame_layout_two).visibility)
+        assertEquals("Sara", home.text(R.id.text_user_name_edit))
+        assertEquals("sara", home.text(R.id.text_user_user_name))
+        assertEquals(View.VISIBLE, panel.requireView().findViewById<View>(R.id.btn_logout).visibility)
+        panel.click(R.id.lay_edit_name_user)
+        val dialog = home.shown<BottomDialogChangeNameUser>()!!
+        dialog.type(R.id.input_new_user_name, "Sara Noor")
+        dialog.click(R.id.lot_save_new_name)
+        assertEquals("Sara Noor", home.text(R.id.text_user_name_edit))
+        assertEquals("Sara Noor", home.text(R.id.text_show_name_user))
+        panel.click(R.id.image_user_profile_edit)
+        home.pickImage(9)
+        assertEquals("9", prefs.getString("userImage", null))
+    }
+
+    @Test
+    fun avatarMissingFromThisVersionIsReported() {
+        localUser(image = "70")
+        assertNotNull(home().shown<DialogShowMessage>())
+    }
+}
