@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs 6, 14 and 16: sign in from home, sign out, the SignIn and CreateNewAccount screens; the
  *  start's keep-or-sign-out rule. */
 class AccountTest : AccountTestKit() {
-    private fun home(): MainActivity = open(MainActivity::class.java)
+    private fun home(): MainActivity = launch(MainActivity::class.java)
 
     /** The next start of the app: MyApplication's rule on the stored user. */
     private fun nextStart() = (app as MyApplication).onCreate()
@@ -114,7 +114,7 @@ class AccountTest : AccountTestKit() {
     @Test
     fun createNewAccountScreen() {
         localUser(image = "5")
-        val screen = open(CreateNewAccount::class.java)
+        val screen = launch(CreateNewAccount::class.java)
         val name = screen.findViewById<TextInputEditText>(R.id.input_text_user_name_create_account)
         val userName = screen.findViewById<TextInputEditText>(R.id.input_text_user_user_name_create_account)
         assertEquals("Sara", name.text.toString())
@@ -138,7 +138,7 @@ class AccountTest : AccountTestKit() {
         assertNotNull(auth.currentUser)
 
         auth.signOut()
-        val again = open(CreateNewAccount::class.java)
+        val again = launch(CreateNewAccount::class.java)
         again.type(R.id.input_text_user_user_name_create_account, "samira2")
         again.type(R.id.input_text_user_email_create_account, "samira@mail.com")
         again.type(R.id.input_text_user_pass1_create_account, "pass1")
@@ -156,7 +156,7 @@ class AccountTest : AccountTestKit() {
             .set(mapOf("name" to "Omar", "image" to "6", "userName" to "omar"))
         auth.signOut()
         localUser()
-        val screen = open(SignIn::class.java)
+        val screen = launch(SignIn::class.java)
         screen.type(R.id.input_text_user_email_sign_in, "omar@mail.com")
         screen.type(R.id.input_text_user_pass_sign_in, "wrong1")
         screen.click(R.id.btn_sign_in)

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewRootImpl
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -18,7 +17,11 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Shadows.shadowOf
+import org.junit.After
 import org.junit.Before
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -30,11 +33,14 @@ abstract class AccountTestKit : AppTest() {
     @Before
     fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
 
-    /** AppTest.launch, then the window made app-visible again: after some earlier tests in the same
-     *  JVM the resumed window stays "not app-visible" and the splash's Lottie would never end. */
-    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = launch(cls, intent).also {
-        (it.window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true)
-        idle()
+    /** The process's lifecycle ends with the test's activities (Robolectric never stops them), so the
+     *  next test's first activity brings the app to the foreground again (ON_START: app-open ad). */
+    @After
+    fun processStopped() {
+        val owner = ProcessLifecycleOwner.get()
+        for ((field, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true))
+            owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
+        (owner.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 
     /** A user who finished the first-run form earlier. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 2-4: the first-run form on the splash (local or Google) and the intro wizard. */
 class FirstRunTest : AccountTestKit() {
-    private fun form(): SplashScreen = open(SplashScreen::class.java).also { idle(5000) }
+    private fun form(): SplashScreen = launch(SplashScreen::class.java).also { idle(5000) }
 
     @Test
     fun localProfileOpensHome() {

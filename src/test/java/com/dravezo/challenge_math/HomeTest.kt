@@ -24,7 +24,7 @@ import kotlin.concurrent.thread
 
 /** Jobs 5, 10-13 and 15: the home screen, its buttons, rate, feedback, share, other apps, degree. */
 class HomeTest : AccountTestKit() {
-    private fun home(): MainActivity = open(MainActivity::class.java)
+    private fun home(): MainActivity = launch(MainActivity::class.java)
     private fun started(): String = nextStarted()!!.component!!.className
 
     @Test

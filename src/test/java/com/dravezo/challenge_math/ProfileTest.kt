@@ -15,7 +15,7 @@ import org.junit.Test
 
 /** Jobs 7-9: rename, change avatar, the profile panel. */
 class ProfileTest : AccountTestKit() {
-    private fun home(): MainActivity = open(MainActivity::class.java)
+    private fun home(): MainActivity = launch(MainActivity::class.java)
 
     @Test
     fun renameSignedInUpdatesStoreAndScreen() {
