@@ -17,31 +17,11 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Shadows.shadowOf
-import org.junit.After
-import org.junit.Before
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** What the start, account, home and profile tests share: clicks, typing, pickers, stores. */
 abstract class AccountTestKit : AppTest() {
     val auth: FirebaseAuth get() = FirebaseAuth.getInstance()
-
-    /** The click sound's player needs a media file Robolectric doesn't have. */
-    @Before
-    fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-
-    /** The process's lifecycle ends with the test's activities (Robolectric never stops them), so the
-     *  next test's first activity brings the app to the foreground again (ON_START: app-open ad). */
-    @After
-    fun processStopped() {
-        val owner = ProcessLifecycleOwner.get()
-        for ((field, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true))
-            owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
-        (owner.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-    }
 
     /** A user who finished the first-run form earlier. */
     fun localUser(name: String = "Sara", image: String = "3") =
