@@ -4,8 +4,8 @@
 //   "email"        the account's e-mail (required: without it the result is a failure)
 //   "displayName"  optional
 //   "id"           optional, defaults to the e-mail
-//   "idToken"      optional, defaults to the e-mail (the Firebase Auth stand-in reads the id token
-//                  as the account's e-mail)
+//   "idToken"      optional, defaults to "<e-mail>|<displayName>", or the e-mail without a name (the
+//                  Firebase Auth stand-in reads the id token as the account's e-mail and name)
 // getSignedInAccountFromIntent(data) gives a Task holding that account, or, when data is null or
 // has no "email", a Task failed with ApiException(Status(12501)) (sign-in cancelled).
 // signInIntent is a plain Intent with action ACTION_SIGN_IN aimed at this app's package; nothing
@@ -54,6 +54,7 @@ object GoogleSignIn {
         val email = data?.getStringExtra("email")
             ?: return Tasks.forException(ApiException(Status(SIGN_IN_CANCELLED)))
         return Tasks.forResult(GoogleSignInAccount(email, data.getStringExtra("displayName"),
-            data.getStringExtra("id") ?: email, data.getStringExtra("idToken") ?: email))
+            data.getStringExtra("id") ?: email, data.getStringExtra("idToken")
+                ?: data.getStringExtra("displayName")?.let { "$email|$it" } ?: email))
     }
 }
