@@ -149,11 +149,7 @@ class ChatTest : FriendsTestBase() {
         a.findViewById<View>(R.id.btn_request_challenge).performClick()
         idle()
         server { doc.update(mapOf("sara" to myToken)) }
-        val match = nextStarted()!!
-        assertEquals(QuestionTwoPlayerOnline::class.java.name, match.component!!.className)
-        assertEquals(sam, match.getSerializableExtra("extraCountry"))
-        assertEquals("4", match.getStringExtra("difficult_challenge_online"))
-        assertEquals(13f, prefs.getFloat("degree", 0f))
+        assertMatchWithSamStarted()
     }
 
     /** Job 28, Sam's challenges to Sara: refused for lack of degree, rejected, accepted. */
@@ -188,11 +184,7 @@ class ChatTest : FriendsTestBase() {
         dialog().requireView().findViewById<View>(R.id.btn_start_play_online).performClick()
         idle()
         assertEquals(77L, read(doc).getLong("sam"))
-        val match = nextStarted()!!
-        assertEquals(QuestionTwoPlayerOnline::class.java.name, match.component!!.className)
-        assertEquals(sam, match.getSerializableExtra("extraCountry"))
-        assertEquals("4", match.getStringExtra("difficult_challenge_online"))
-        assertEquals(13f, prefs.getFloat("degree", 0f))
+        assertMatchWithSamStarted()
     }
 
     /** Each message to an absent friend adds to his unread count at once; while he is in the chat they wait for Sara to leave. */
@@ -222,5 +214,14 @@ class ChatTest : FriendsTestBase() {
         row.findViewById<View>(R.id.card_notifi).performClick()
         idle()
         assertTrue(dialogTexts(a).contains(a.getString(R.string.show_ad_to_pluse_)))
+    }
+
+    /** Sara's live match against Sam started at difficulty "4", its cost paid. */
+    private fun assertMatchWithSamStarted() {
+        val match = nextStarted()!!
+        assertEquals(QuestionTwoPlayerOnline::class.java.name, match.component!!.className)
+        assertEquals(sam, match.getSerializableExtra("extraCountry"))
+        assertEquals("4", match.getStringExtra("difficult_challenge_online"))
+        assertEquals(13f, prefs.getFloat("degree", 0f))
     }
 }
