@@ -36,8 +36,6 @@ patch_res() {
 for d in "$W"/aar/*/res; do patch_res "$d"; done
 mkdir -p src/main/res && cp -r src/main/res "$W/app-res"
 patch_res "$W/app-res"
-# Data-binding layouts: drop the <layout> wrapper lines, as the data-binding compiler does.
-{ grep -lr '^<layout' "$W/app-res" || true; } | xargs -r sed -i -e '/^<layout\b/d' -e '/^<\/layout>/d'
 
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets "${ASSETS[@]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \

@@ -31,7 +31,6 @@ abstract class AppIntro : AppCompatActivity() {
     private val slides = ArrayList<Fragment>()
     private var current = 0
     private var wizardMode = false
-    private var transformer: AppIntroPageTransformerType? = null
     private lateinit var skipButton: Button
     private lateinit var nextButton: Button
     private lateinit var doneButton: Button
@@ -77,9 +76,7 @@ abstract class AppIntro : AppCompatActivity() {
         updateButtons()
     }
 
-    fun setTransformer(type: AppIntroPageTransformerType) {
-        transformer = type
-    }
+    fun setTransformer(type: AppIntroPageTransformerType) {}
 
     open fun onSkipPressed(currentFragment: Fragment?) {}
 
@@ -103,10 +100,6 @@ abstract class AppIntro : AppCompatActivity() {
         val next = slides[index]
         supportFragmentManager.beginTransaction().hide(slides[current]).show(next).commitNow()
         current = index
-        if (transformer == AppIntroPageTransformerType.Fade) next.view?.run {
-            alpha = 0f
-            animate().alpha(1f)
-        }
         updateButtons()
     }
 

@@ -10,10 +10,10 @@
  * - Children come in key order (keys that are 32-bit integers first, by value, then the rest as text),
  *   or, after orderByChild, by that child's value (missing, false, true, numbers, text, objects) then
  *   key; limitToLast(n) keeps the last n.
- * - onDisconnect(): nothing disconnects in-process, so its operations stay stored and pending until
- *   cancel(); they never run. keepSynced and setPersistenceEnabled do nothing (the tree is the only copy).
- * - FirebaseDatabase.resetForTests() empties the tree and the pending onDisconnect operations and drops
- *   every listener (Robolectric reuses the JVM across tests).
+ * - onDisconnect(): nothing disconnects in-process, so its operations never run; they and cancel() just
+ *   complete. keepSynced and setPersistenceEnabled do nothing (the tree is the only copy).
+ * - FirebaseDatabase.resetForTests() empties the tree and drops every listener (Robolectric reuses the
+ *   JVM across tests).
  */
 package com.google.firebase.database
 
@@ -40,14 +40,12 @@ class FirebaseDatabase private constructor() {
 internal object Tree {
     var root: Any? = null
     val listeners = ArrayList<Listening>()
-    val onDisconnect = ArrayList<Pair<List<String>, Map<String, Any?>>>()
 
     @Synchronized
     fun reset() {
         root = null
         listeners.forEach { it.active = false }
         listeners.clear()
-        onDisconnect.clear()
     }
 
     fun write(changes: List<Pair<List<String>, Any?>>): Task<Void> {
@@ -168,19 +166,12 @@ class DatabaseReference internal constructor(path: List<String>) : Query(path) {
     fun child(pathString: String) = DatabaseReference(path + split(pathString))
     fun setValue(value: Any?): Task<Void> = Tree.write(listOf(path to value))
     fun updateChildren(update: Map<String, Any?>): Task<Void> = Tree.write(update.map { (k, v) -> path + split(k) to v })
-    fun onDisconnect() = OnDisconnect(path)
+    fun onDisconnect() = OnDisconnect()
 }
 
-class OnDisconnect internal constructor(private val path: List<String>) {
-    fun updateChildren(update: Map<String, Any?>): Task<Void> {
-        synchronized(Tree) { Tree.onDisconnect.add(path to update) }
-        return Mapper.task(null)
-    }
-
-    fun cancel(): Task<Void> {
-        synchronized(Tree) { Tree.onDisconnect.removeAll { it.first.take(path.size) == path } }
-        return Mapper.task(null)
-    }
+class OnDisconnect internal constructor() {
+    fun updateChildren(update: Map<String, Any?>): Task<Void> = Mapper.task(null)
+    fun cancel(): Task<Void> = Mapper.task(null)
 }
 
 class DataSnapshot internal constructor(

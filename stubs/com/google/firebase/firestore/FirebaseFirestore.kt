@@ -5,8 +5,8 @@
  * - set (whole, or merged with SetOptions.merge()), update and delete apply to the store at once; their
  *   Task completes on the main looper. update on a missing document fails (NOT_FOUND), as in Firestore.
  * - Objects are stored as maps of their fields, whole numbers as Long, FieldValue.serverTimestamp() as
- *   the java.util.Date of the write. A field name with dots is a path into nested maps (update, get,
- *   where, orderBy), as in Firestore.
+ *   the java.util.Date of the write. Field names are flat (the app writes no nested fields), and a merge
+ *   replaces the fields it names.
  * - Queries: whereEqualTo, whereGreaterThan, whereGreaterThanOrEqualTo, whereLessThan, orderBy, limit. Documents
  *   without a filtered or ordered field are left out; results are ordered by the orderBy fields (else
  *   by the inequality field), then by document id. get(Source) reads the same store for every Source.
@@ -92,15 +92,8 @@ internal class Registration(
 
 internal object Missing
 
-/** The value at a dotted field path, or Missing. */
-internal fun lookup(data: Map<String, Any?>, field: String): Any? {
-    var v: Any? = data
-    for (key in field.split('.')) {
-        if (v !is Map<*, *> || !v.containsKey(key)) return Missing
-        v = v[key]
-    }
-    return v
-}
+/** The field's value, or Missing. */
+internal fun lookup(data: Map<String, Any?>, field: String): Any? = if (data.containsKey(field)) data[field] else Missing
 
 private fun rank(v: Any?) = when (v) {
     null -> 0
@@ -195,7 +188,7 @@ class DocumentReference internal constructor(private val path: String) {
     @Suppress("UNCHECKED_CAST")
     fun set(data: Any, options: SetOptions): Task<Void> {
         val new = Mapper.store(data, System.currentTimeMillis()) as Map<String, Any?>
-        return Store.write(path) { old -> if (options.merge && old != null) merge(old, new) else new }
+        return Store.write(path) { old -> if (options.merge && old != null) old + new else new }
     }
 
     fun update(field: String, value: Any?): Task<Void> = update(mapOf(field to value))
@@ -204,7 +197,7 @@ class DocumentReference internal constructor(private val path: String) {
         val now = System.currentTimeMillis()
         return Store.write(path) { old ->
             if (old == null) throw FirebaseFirestoreException("NOT_FOUND: No document to update: $path")
-            data.entries.fold(old) { doc, (field, value) -> put(doc, field.split('.'), Mapper.store(value, now)) }
+            old + data.mapValues { Mapper.store(it.value, now) }
         }
     }
 
@@ -214,21 +207,6 @@ class DocumentReference internal constructor(private val path: String) {
 
     fun get(source: Source): Task<DocumentSnapshot> =
         Mapper.task(synchronized(Store) { DocumentSnapshot(path, Store.docs[path], false) })
-
-    @Suppress("UNCHECKED_CAST")
-    private fun merge(old: Map<String, Any?>, new: Map<String, Any?>): Map<String, Any?> = LinkedHashMap(old).apply {
-        for ((k, v) in new) {
-            val o = this[k]
-            this[k] = if (o is Map<*, *> && v is Map<*, *>) merge(o as Map<String, Any?>, v as Map<String, Any?>) else v
-        }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun put(doc: Map<String, Any?>, keys: List<String>, value: Any?): Map<String, Any?> =
-        LinkedHashMap(doc).apply {
-            this[keys[0]] = if (keys.size == 1) value
-            else put(doc[keys[0]] as? Map<String, Any?> ?: emptyMap(), keys.drop(1), value)
-        }
 }
 
 class QuerySnapshot internal constructor(val documents: List<DocumentSnapshot>)

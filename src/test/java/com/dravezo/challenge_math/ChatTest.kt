@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupWindow
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dravezo.challenge_math.Activity.ChatToFriend
@@ -19,6 +20,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ServerValue
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -106,13 +108,16 @@ class ChatTest : FriendsTestBase() {
         val icon = rows(a.findViewById(R.id.rec_messages))[1].findViewById<ImageView>(R.id.image_message_sending)
         assertEquals(R.drawable.ic_message_is_reading, shadowOf(icon.drawable).createdFromResId)
 
-        // the emoji keyboard types into the message
+        // the emoji button toggles the keyboard, and the chosen emoji lands in the message
         a.findViewById<View>(R.id.image_emoji).performClick()
         val keyboard: PopupWindow = shadowOf(app).latestPopupWindow
         assertTrue(keyboard.isShowing)
-        ((keyboard.contentView as android.view.ViewGroup).getChildAt(0) as android.view.ViewGroup).children.first().performClick()
+        val key = ((keyboard.contentView as android.view.ViewGroup).getChildAt(0) as android.view.ViewGroup).children.first() as TextView
+        key.performClick()
         val emoji = a.findViewById<EditText>(R.id.text_enter_message).text.toString()
-        assertEquals("😀", emoji)
+        assertEquals(key.text.toString(), emoji)
+        a.findViewById<View>(R.id.image_emoji).performClick()
+        assertFalse(keyboard.isShowing)
         send(a, emoji)
 
         // Sam leaves; so does Sara: last message on both sides, her unread count read, her presence gone

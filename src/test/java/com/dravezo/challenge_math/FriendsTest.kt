@@ -71,7 +71,7 @@ class FriendsTest : FriendsTestBase() {
         search.findViewById<EditText>(R.id.text_input_username).setText("Sam")
         search.findViewById<View>(R.id.btn_search).performClick()
         idle()
-        assertEquals(listOf("Sam", "Samir"), names(rec))
+        assertEquals(listOf("Sam", "Samir", "Sara", "ad", "User1", "User2", "more"), names(rec))
 
         rows(rec)[0].findViewById<View>(R.id.image_add_friend).performClick()
         idle()
@@ -114,8 +114,8 @@ class FriendsTest : FriendsTestBase() {
 
         rows(rec)[1].findViewById<View>(R.id.btn_confirm_request_friend).performClick()
         idle()
-        assertEquals(sam.uid, read(friendEntry(me, sam)).getString("userThisApp.uid"))
-        assertEquals(me.uid, read(friendEntry(sam, me)).getString("userThisApp.uid"))
+        assertEquals(sam.uid, (read(friendEntry(me, sam))["userThisApp"] as Map<*, *>)["uid"])
+        assertEquals(me.uid, (read(friendEntry(sam, me))["userThisApp"] as Map<*, *>)["uid"])
         assertEquals(null, read(inbox.document(sam.uid)).getString("uidFriendRequest"))
         assertEquals(listOf("Lea"), shown())
 

@@ -17,7 +17,7 @@ class LiveMatchTest : OnlineTest() {
         answer(game, right = true)
         val doc = read(qPath)
         assertEquals(1L, doc.getLong("degree_${me.uid}"))
-        assertEquals(1L, doc.getLong("number_question"))
+        assertEquals(2L, doc.getLong("number_question"))
         assertEquals("Sara", doc.getString("who_answer"))
         assertEquals(doc.getString("q"), screen(game, R.id.text_show_question_tow_player_online))
         assertEquals("1", screen(game, R.id.degree_owner_device))

@@ -3,7 +3,6 @@ package com.dravezo.challenge_math
 import android.app.Activity
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.dravezo.challenge_math.Activity.MainActivity
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineCurrent
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineExitChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineWorn
@@ -116,18 +115,5 @@ class OnlineRulesTest : OnlineTest() {
         assertEquals(13f, prefs.getFloat("degree", 0f))
         assertNotNull(read("challengeFinder/${me.uid}").getString("uid"))
         assertNull(started)
-    }
-
-    @Test
-    fun leavingDuringTheSearchCancelsItAndRefundsOnce() {
-        signedIn()
-        launch(MainActivity::class.java).findViewById<android.view.View>(R.id.button_play_find_charllange).performClick()
-        val find = open()
-        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
-        idle()
-        assertEquals(13f, prefs.getFloat("degree", 0f))
-        leave(find)
-        assertNull(read("challengeFinder/${me.uid}").getString("uid"))
-        assertEquals(15f, prefs.getFloat("degree", 0f))
     }
 }

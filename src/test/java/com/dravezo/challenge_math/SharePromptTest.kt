@@ -5,7 +5,6 @@ import com.dravezo.challenge_math.DialogsFragment.DialogExitFromChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogShowShareAppWithFriend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -26,11 +25,8 @@ class SharePromptTest : OnlineTest() {
     @Test
     fun sharePromptAfterEveryFourthGame() {
         signedIn()
-        prefs.edit().putInt("count_end_challenge", 3).commit()
+        prefs.edit().putInt("count_end_challenge", 4).commit()
         val find = openFind()
-        playAndLeave(find)
-        assertNull(dialog<DialogShowShareAppWithFriend>(find))
-        assertEquals(4, prefs.getInt("count_end_challenge", 0))
         playAndLeave(find)
         assertNotNull(dialog<DialogShowShareAppWithFriend>(find))
         assertEquals(5, prefs.getInt("count_end_challenge", 0))

@@ -86,11 +86,10 @@ class AdView(context: Context) : FrameLayout(context) {
 
 class MediaContent internal constructor()
 
-class VideoOptions private constructor(val startMuted: Boolean) {
+class VideoOptions private constructor() {
     class Builder {
-        private var startMuted = true
-        fun setStartMuted(muted: Boolean) = apply { startMuted = muted }
-        fun build() = VideoOptions(startMuted)
+        fun setStartMuted(muted: Boolean) = this
+        fun build() = VideoOptions()
     }
 }
 

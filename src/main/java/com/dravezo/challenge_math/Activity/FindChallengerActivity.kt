@@ -609,10 +609,8 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
         dialogWhit?.dismiss()
         // runnable is lateinit and may not be assigned yet.
         if (::runnable.isInitialized) handler.removeCallbacks(runnable)
-        // Leaving during the search is its cancel: the entry goes and the cost comes back.
         if (isFoundInChallenge) deleteMeFromChallenges {
             isFoundInChallenge = false
-            restYourDegree()
             stopSearchNow()
         }
         documentStartChallengeRegistration?.remove()

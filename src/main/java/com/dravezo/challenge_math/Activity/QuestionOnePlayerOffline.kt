@@ -185,7 +185,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
                     setQuestion()
                 }
             }, onButtonExit,
-            summation, getCountOpenAct() >= 3
+            summation, getCountOpenAct() >= 4
         )
 
         dialog.show(supportFragmentManager, null)
@@ -232,8 +232,8 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
 
     private var dialogExitIsHiding = true
     override fun onBackPressed() {
-        // Keeps a second exit dialog from stacking. The flag is reset only when the dialog's
-        // negative button is pressed. The back press is never passed on, so it never closes the
+        // Keeps a second exit dialog from stacking. The flag is reset by the dialog's btn_cancel
+        // (sent on every dismiss). The back press is never passed on, so it never closes the
         // activity directly.
         if (dialogExitIsHiding) {
             dialogExitIsHiding = false

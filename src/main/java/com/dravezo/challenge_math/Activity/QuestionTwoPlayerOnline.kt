@@ -242,7 +242,7 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
             SplashScreen.KEY_ANSWER_THREE to q.a3,
             SplashScreen.KEY_ANSWER_FOUR to q.a4,
             SplashScreen.KEY_TYPE_ANSWER to typeAnswer,
-            SplashScreen.KEY_NUMBER_QUESTION to numberQuestion,
+            SplashScreen.KEY_NUMBER_QUESTION to (numberQuestion + 1),
             PATH_KEY_CHALLENGE_ONE_DEGREE to myDegree,
             SplashScreen.KEY_WHO_ANSWER to challengeOwnerDevice.name
         )

@@ -158,14 +158,15 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
     private fun getUser(whereIf: String? = null) {
 
 
-        // A new search starts at names equal to the typed text. Paging starts strictly after the
-        // last shown name, so that user is not listed twice. Only names starting with the text match.
+        // A new search starts at names equal to or after the typed text. Paging starts strictly
+        // after the last shown name, so that user is not listed twice. There is no upper bound, so
+        // results are the next names in sort order, not only prefix matches.
         val query: Query = searchName?.let {
             if (isNewSearch) {
                 fireDocumentAllUsers.whereGreaterThanOrEqualTo("name", it)
             } else {
                 fireDocumentAllUsers.whereGreaterThan("name", whereIf!!)
-            }.whereLessThan("name", it + "\uf8ff")
+            }
         } ?: kotlin.run {
             fireDocumentAllUsers
                 .orderBy(SplashScreen.KEY_TIMESTAMP_FIREBASE, Query.Direction.DESCENDING)

@@ -197,7 +197,7 @@ class PublishedNotification {
                     + convertToEmoji(0x1F44B)
         )
         notificationBuilder.setSmallIcon(R.drawable.ic_face)
-        val string = when (Random.nextInt(4)) {
+        val string = when (Random.nextInt(2)) {
             0 -> context.getString(R.string.did_yo) + ' ' + convertToEmoji(
                 0x1F615
             ) + ' ' +

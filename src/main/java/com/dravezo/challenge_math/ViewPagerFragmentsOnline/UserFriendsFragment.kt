@@ -109,9 +109,6 @@ import java.io.Serializable
         })
 
 
-        // filter the friends by name while typing
-        view.edit_search_friend.addTextChangedListener(this)
-
         // The host context must implement View.OnClickListener, or this cast throws.
         view.flt_btn_search_user.setOnClickListener(context as View.OnClickListener)
     }

@@ -20,12 +20,8 @@ class NativeAd internal constructor() {
     val starRating: Double? = null
     val advertiser: String? = null
     val mediaContent: MediaContent? = MediaContent()
-    var isDestroyed = false
-        private set
 
-    fun destroy() {
-        isDestroyed = true
-    }
+    fun destroy() {}
 
     abstract class Image {
         abstract val drawable: Drawable?
@@ -36,24 +32,18 @@ class NativeAd internal constructor() {
     }
 }
 
-class NativeAdOptions private constructor(val videoOptions: VideoOptions?) {
+class NativeAdOptions private constructor() {
     class Builder {
-        private var videoOptions: VideoOptions? = null
-        fun setVideoOptions(options: VideoOptions) = apply { videoOptions = options }
-        fun build() = NativeAdOptions(videoOptions)
+        fun setVideoOptions(options: VideoOptions) = this
+        fun build() = NativeAdOptions()
     }
 }
 
 class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
-    var content: MediaContent? = null
-        private set
-
-    fun setMediaContent(mediaContent: MediaContent?) {
-        content = mediaContent
-    }
+    fun setMediaContent(mediaContent: MediaContent?) {}
 }
 
-/** The frame the app fills with its own views; setNativeAd records which ad it shows. */
+/** The frame the app fills with its own views. */
 class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     var mediaView: MediaView? = null
     var headlineView: View? = null
@@ -64,10 +54,6 @@ class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var starRatingView: View? = null
     var storeView: View? = null
     var advertiserView: View? = null
-    var shownAd: NativeAd? = null
-        private set
 
-    fun setNativeAd(ad: NativeAd) {
-        shownAd = ad
-    }
+    fun setNativeAd(ad: NativeAd) {}
 }

@@ -22,22 +22,20 @@ import com.google.android.gms.tasks.Tasks
 
 class GoogleSignInAccount(val email: String, val displayName: String?, val id: String?, val idToken: String?)
 
-class GoogleSignInOptions private constructor(val serverClientId: String?, val requestsEmail: Boolean) {
+class GoogleSignInOptions private constructor() {
     class Builder(options: GoogleSignInOptions) {
-        private var serverClientId = options.serverClientId
-        private var email = options.requestsEmail
-        fun requestIdToken(serverClientId: String) = apply { this.serverClientId = serverClientId }
-        fun requestEmail() = apply { email = true }
-        fun build() = GoogleSignInOptions(serverClientId, email)
+        fun requestIdToken(serverClientId: String) = this
+        fun requestEmail() = this
+        fun build() = GoogleSignInOptions()
     }
 
     companion object {
         @JvmField
-        val DEFAULT_SIGN_IN = GoogleSignInOptions(null, false)
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
     }
 }
 
-class GoogleSignInClient internal constructor(private val activity: Activity, private val options: GoogleSignInOptions) {
+class GoogleSignInClient internal constructor(private val activity: Activity) {
     val signInIntent: Intent
         get() = Intent(GoogleSignIn.ACTION_SIGN_IN).setPackage(activity.packageName)
 }
@@ -47,7 +45,7 @@ object GoogleSignIn {
     private const val SIGN_IN_CANCELLED = 12501
 
     @JvmStatic
-    fun getClient(activity: Activity, options: GoogleSignInOptions) = GoogleSignInClient(activity, options)
+    fun getClient(activity: Activity, options: GoogleSignInOptions) = GoogleSignInClient(activity)
 
     @JvmStatic
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
