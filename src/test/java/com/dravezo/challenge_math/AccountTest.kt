@@ -37,6 +37,7 @@ class AccountTest : AccountTestKit() {
     fun createAccountFromHome() {
         localUser()
         val home = home()
+        home.click(R.id.lay_info_user)
         val dialog = signInDialog(home)
         assertEquals("eg", prefs.getString("pathCountry", null))
         dialog.type(R.id.text_name_user, "Sara Ali")
@@ -47,8 +48,9 @@ class AccountTest : AccountTestKit() {
         val user = userDoc(auth.uid!!)
         assertEquals(listOf("Sara Ali", "3", "sara_ali", "eg"), listOf("name", "image", "userName", "countryPath").map { user[it] })
         assertEquals("sara_ali", prefs.getString("userName", null))
-        assertNotNull(home.shown<ProfileFragment>())
+        assertEquals("Sara Ali", home.text(R.id.text_show_name_user))
         assertEquals("sara_ali", home.text(R.id.text_user_user_name))
+        assertTrue(home.shown<ProfileFragment>()!!.requireView().findViewById<android.view.View>(R.id.btn_logout).isShown)
         nextStart()
         assertNotNull(auth.currentUser)
     }
@@ -82,6 +84,7 @@ class AccountTest : AccountTestKit() {
         assertNotNull(home.shown<WaitDialog>())
         googleAnswers(home, "noor@mail.com|Noor")
         assertEquals("Noor", userDoc(auth.uid!!)["name"])
+        assertEquals("Noor", home.text(R.id.text_show_name_user))
         assertEquals("eg", userDoc(auth.uid!!)["countryPath"])
         assertNull(home.shown<WaitDialog>())
         assertNotNull(home.shown<DialogShowMessage>())

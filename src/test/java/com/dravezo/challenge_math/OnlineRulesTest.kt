@@ -3,6 +3,8 @@ package com.dravezo.challenge_math
 import android.app.Activity
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import com.dravezo.challenge_math.Activity.FindChallengerActivity
+import com.dravezo.challenge_math.Activity.MainActivity
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineCurrent
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineExitChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineWorn
@@ -11,6 +13,7 @@ import com.dravezo.challenge_math.DialogsFragment.DialogShowShareAppWithFriend
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutForChallengeOnline
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutOnline
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -101,6 +104,24 @@ class OnlineRulesTest : OnlineTest() {
         assertNotNull(dialog<DialogTimeOutForChallengeOnline>(game))
         assertEquals(shown, screen(game, R.id.text_show_question_tow_player_online))
         assertEquals(18f, prefs.getFloat("degree", 0f))
+    }
+
+    @Test
+    fun leavingAFoundMatchEndsItsCountdownAndTheNextSearchFallsBack() {
+        signedIn()
+        launch(MainActivity::class.java).findViewById<android.view.View>(R.id.button_play_find_charllange).performClick()
+        val find = open() as FindChallengerActivity
+        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
+        idle()
+        match()
+        leave(find)
+        idle(16_000) // past the start countdown
+        assertNull(started)
+        back(find)
+        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
+        idle(20_000)
+        assertTrue(find.findViewById<android.view.View>(R.id.lay_parent_challenges_details).isShown)
+        assertNotEquals("Omar", text(find.findViewById(R.id.view_details_challenge), R.id.name_user))
     }
 
     @Test

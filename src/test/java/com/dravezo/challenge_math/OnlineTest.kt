@@ -71,6 +71,12 @@ abstract class OnlineTest : AppTest() {
         idle()
     }
 
+    /** The screen comes back to the front. */
+    fun back(a: Activity) {
+        controllers[a]!!.start().resume()
+        idle()
+    }
+
     fun ref(path: String): DocumentReference {
         val s = path.split('/')
         var d = FirebaseFirestore.getInstance().collection(s[0]).document(s[1])

@@ -67,6 +67,9 @@ class ReminderTest : NotificationsTest() {
         assertEquals(FindChallengerActivity::class.java.name, started.component!!.className)
         assertEquals("challenge", started.getStringExtra(SplashScreen.TYPE_NOTIFICATION))
         assertEquals(challenger, started.getSerializableExtra("extra_challenges_or_friend"))
+        val find = launch(FindChallengerActivity::class.java, started)
+        assertTrue(find.findViewById<android.view.View>(R.id.lay_parent_challenges_details).isShown)
+        assertEquals(challenger.name, find.findViewById<android.view.View>(R.id.view_details_challenge).findViewById<android.widget.TextView>(R.id.name_user).text)
     }
 
     @Test

@@ -589,7 +589,10 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
         super.onStart()
         MyAds.getAds(this).addNativeAdToView(findViewById(R.id.ad_view_container))
 
-        showStartPlay()
+        // A challenger from a notification stays shown as onCreate set it up, this first time.
+        if (intent.getStringExtra(SplashScreen.TYPE_NOTIFICATION) == SplashScreen.TYPE_CHALLENGE)
+            intent.removeExtra(SplashScreen.TYPE_NOTIFICATION)
+        else showStartPlay()
     }
 
     private fun showStartPlay() {
@@ -602,18 +605,21 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
 
 
     /**
-     * Cancels the pending fallback, removes this player's finder entry if it is still listed,
-     * detaches both listeners and ends the dots thread.
+     * Cancels the pending fallback and the start countdown, removes this player's finder entry if
+     * it is still listed, detaches both listeners (dropping the found opponent, as the start
+     * wait's time-out does) and ends the dots thread.
      */
     override fun onStop() {
         dialogWhit?.dismiss()
         // runnable is lateinit and may not be assigned yet.
         if (::runnable.isInitialized) handler.removeCallbacks(runnable)
+        timer?.cancel()
         if (isFoundInChallenge) deleteMeFromChallenges {
             isFoundInChallenge = false
             stopSearchNow()
         }
         documentStartChallengeRegistration?.remove()
+        userChallenge = null
         if (collectionFindChallengeRegistration != null) collectionFindChallengeRegistration!!.remove()
         textWait = null
         super.onStop()

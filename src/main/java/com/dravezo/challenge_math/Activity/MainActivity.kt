@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private var elevetion = 0f
-    private val profileFragment: ProfileFragment by lazy { ProfileFragment() }
+    private lateinit var profileFragment: ProfileFragment
     private val RQ_FIRST_OPEN = 10
     private var notShowOffline = true
     private var notShowOnline = true
@@ -384,7 +384,11 @@ class MainActivity : AppCompatActivity(),
                     R.anim.anim_trans_help_and_layout2
                 )
             }
-            R.id.lay_info_user -> setFragmentSecondary(profileFragment)
+            // A new panel each time, so that it shows the user as now signed in or out.
+            R.id.lay_info_user -> {
+                getAndSetName()
+                setFragmentSecondary(ProfileFragment().also { profileFragment = it })
+            }
         }
     }
 
@@ -467,6 +471,8 @@ class MainActivity : AppCompatActivity(),
 
     override fun onSuccessful() {
         waitDialog.dismiss()
+        getAndSetName()
+        if (::profileFragment.isInitialized) onClick(findViewById(R.id.lay_info_user))
         DialogShowMessage.showMessage(getString(R.string.successful_sign_in))
             .show(supportFragmentManager, null)
     }
