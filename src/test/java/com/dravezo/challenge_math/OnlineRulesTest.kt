@@ -3,8 +3,6 @@ package com.dravezo.challenge_math
 import android.app.Activity
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.dravezo.challenge_math.Activity.FindChallengerActivity
-import com.dravezo.challenge_math.Activity.MainActivity
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineCurrent
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineExitChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineWorn
@@ -109,8 +107,7 @@ class OnlineRulesTest : OnlineTest() {
     @Test
     fun leavingAFoundMatchEndsItsCountdownAndTheNextSearchFallsBack() {
         signedIn()
-        launch(MainActivity::class.java).findViewById<android.view.View>(R.id.button_play_find_charllange).performClick()
-        val find = open() as FindChallengerActivity
+        val find = openFind()
         find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
         idle()
         match()

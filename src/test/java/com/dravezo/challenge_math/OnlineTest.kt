@@ -50,7 +50,7 @@ abstract class OnlineTest : AppTest() {
     /** The home screen's find-challenge button. */
     fun openFind(): FindChallengerActivity {
         launch(MainActivity::class.java).findViewById<View>(R.id.button_play_find_charllange).performClick()
-        return follow() as FindChallengerActivity
+        return open() as FindChallengerActivity
     }
 
     private val controllers = HashMap<Activity, ActivityController<*>>()
