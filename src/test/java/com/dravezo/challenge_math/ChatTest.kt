@@ -154,7 +154,7 @@ class ChatTest : FriendsTestBase() {
         a.findViewById<View>(R.id.btn_request_challenge).performClick()
         idle()
         server { doc.update(mapOf("sara" to myToken)) }
-        assertMatchWithSamStarted()
+        assertMatchWithSamStarted(minOf(myToken, 77L))
     }
 
     /** Job 28, Sam's challenges to Sara: refused for lack of degree, rejected, accepted. */
@@ -189,7 +189,7 @@ class ChatTest : FriendsTestBase() {
         dialog().requireView().findViewById<View>(R.id.btn_start_play_online).performClick()
         idle()
         assertEquals(77L, read(doc).getLong("sam"))
-        assertMatchWithSamStarted()
+        assertMatchWithSamStarted(minOf(myToken, 77L))
     }
 
     /** Each message to an absent friend adds to his unread count at once; while he is in the chat they wait for Sara to leave. */
@@ -209,6 +209,28 @@ class ChatTest : FriendsTestBase() {
         assertEquals("d" to 5L, samsEntry())
     }
 
+    /** Sam's entry for Sara has no unread count yet: her message to him (away) starts it at one. */
+    @Test
+    fun messageToAFriendWhoseEntryHasNoCountStartsTheCount() {
+        val a = openChat()
+        server { friendEntry(sam, me).set(mapOf("uid" to me.uid, "lastMessage" to "start")) }
+        send(a, "hello")
+        assertEquals("hello", read(friendEntry(sam, me)).getString("lastMessage"))
+        assertEquals(1L, read(friendEntry(sam, me)).getLong("countNewMessage"))
+    }
+
+    /** Turning the phone rebuilds the chat with the same friend. */
+    @Test
+    fun chatRebuiltAfterRotationKeepsTheFriend() {
+        val a = openChat()
+        assertEquals("Sam", a.findViewById<TextView>(R.id.name_friend).text.toString())
+        chat.recreate()
+        idle()
+        assertEquals("Sam", chat.get().findViewById<TextView>(R.id.name_friend).text.toString())
+        send(chat.get(), "hello")
+        assertEquals("hello", read(friendEntry(sam, me)).getString("lastMessage"))
+    }
+
     /** Job 29. */
     @Test
     fun notEnoughDegreeMessageOpensThePlusDegreeDialog() {
@@ -221,11 +243,12 @@ class ChatTest : FriendsTestBase() {
         assertTrue(dialogTexts(a).contains(a.getString(R.string.show_ad_to_pluse_)))
     }
 
-    /** Sara's live match against Sam started at difficulty "4", its cost paid. */
-    private fun assertMatchWithSamStarted() {
+    /** Sara's live match against Sam started at difficulty "4", its cost paid, on the time both devices share. */
+    private fun assertMatchWithSamStarted(time: Long) {
         val match = nextStarted()!!
         assertEquals(QuestionTwoPlayerOnline::class.java.name, match.component!!.className)
         assertEquals(sam, match.getSerializableExtra("extraCountry"))
+        assertEquals(time, match.getLongExtra(SplashScreen.EXTRA_TIME_STAMP, 1L))
         assertEquals("4", match.getStringExtra("difficult_challenge_online"))
         assertEquals(13f, prefs.getFloat("degree", 0f))
     }

@@ -153,7 +153,9 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                 )
 
 
-        userFriend = intent.getSerializableExtra("extra_challenges_or_friend") as UserThisApp
+        // The extra is removed below, so a rebuilt screen takes the friend from its saved state.
+        userFriend = (savedInstanceState?.getSerializable("extra_challenges_or_friend")
+                ?: intent.getSerializableExtra("extra_challenges_or_friend")) as UserThisApp
 
         findViewById<ImageView>(R.id.btn_request_challenge).setOnClickListener(this)
         intent.removeExtra("extra_challenges_or_friend")
@@ -188,6 +190,11 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
 
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("extra_challenges_or_friend", userFriend)
+    }
 
     override fun onStart() {
         super.onStart()
@@ -663,7 +670,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
 
     /**
      * Reads the friend's entry for me from the server, not the cache, then adds my unsent count,
-     * e.g. stored 2 plus 3 new gives 5. An empty value counts as 0.
+     * e.g. stored 2 plus 3 new gives 5. A missing or empty value counts as 0.
      */
     private fun setCountMessageMyFriendNotReadItsAndLastDetailsLastMassage(lastText: String?, lastDate: Long?) {
         if (lastDate == null || lastText == null) return
@@ -674,7 +681,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                 .get(Source.SERVER)
                 .addOnSuccessListener { documentSnapshot ->
                     val countMessage = (documentSnapshot.get(KEY_COUNT_NEW_MESSAGE_FIREBASE)
-                            .toString()
+                            ?.toString().orEmpty()
                             .let { if (it.isEmpty()) "0" else it }).toInt()
                     saveLastMessageAndDate(userFriend.uid, fireAuth.uid.toString(),
                             countMessage + countMyNewMessage, lastText, lastDate) { }
@@ -717,6 +724,8 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
         if (v!!.id == R.id.btn_cancel_request_challenge) {
             rejectChallenge()
         } else if (v.id == R.id.btn_start_play_online) {
+            // The same shared value the requester computes: the smaller of the two tokens.
+            mTime = minOf(timestamp, friendTimestamp ?: timestamp)
             showDialogWait(0)
             fireDocumentReferenceChallenge
                     .update(mapOf(userFriend.userName to friendTimestamp))
