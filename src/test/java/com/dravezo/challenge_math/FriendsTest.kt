@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravezo.challenge_math.Activity.ChatToFriend
 import com.dravezo.challenge_math.Activity.MainActivity
+import com.dravezo.challenge_math.Activity.NotificationActivity
 import com.dravezo.challenge_math.Activity.YourFriendsActivity
 import com.dravezo.challenge_math.Encapsulation.User.UserRequestFriend
 import com.dravezo.challenge_math.Fragments.SearchUser
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Jobs 24-26: the friends list, searching users and sending a request, the request inbox. */
 class FriendsTest : FriendsTestBase() {
@@ -124,5 +126,31 @@ class FriendsTest : FriendsTestBase() {
         assertEquals(null, read(inbox.document(lea.uid)).getString("uidFriendRequest"))
         assertEquals(null, read(friendEntry(me, lea)).getString("uid"))
         assertEquals(emptyList<String>(), shown())
+    }
+
+    /** A request that comes while the inbox is left stays new for the home badge; back in the inbox it is shown once. */
+    @Test
+    fun requestArrivingWhileTheInboxIsLeftStaysNew() {
+        val sam = user("Sam", "sam")
+        val lea = user("Lea", "lea")
+        val me = signIn("Sara", "sara")
+        val inbox = db.collection("userFriends").document(me.uid).collection("canFriends")
+        server { inbox.document(sam.uid).set(UserRequestFriend(me.uid, sam, true, 1)) }
+        val home = launch(MainActivity::class.java)
+        home.findViewById<View>(R.id.lay_notification).performClick()
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java, nextStarted()).setup()
+        idle()
+        screen.pause().stop()
+        idle()
+
+        server { inbox.document(lea.uid).set(UserRequestFriend(me.uid, lea, true, 2)) }
+        assertTrue(read(inbox.document(lea.uid)).getBoolean("newNotification")!!)
+        assertEquals("1", home.findViewById<TextView>(R.id.text_count_new_notification).text.toString())
+
+        screen.start().resume()
+        idle()
+        val rec = screen.get().findViewById<RecyclerView>(R.id.rec_request_friend)
+        assertEquals(listOf("Lea", "Sam"), rows(rec).map { it.findViewById<TextView>(R.id.name_challenge_request_friend).text.toString() })
+        assertFalse(read(inbox.document(lea.uid)).getBoolean("newNotification")!!)
     }
 }

@@ -16,6 +16,7 @@ import com.dravezo.challenge_math.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 
 /**
@@ -28,6 +29,7 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
     private lateinit var notificationFriendAdapter: NotificationFriendAdapter
     private lateinit var waitDialogWithMessage: WaitDialog
     lateinit var waitDialog: Dialog
+    private var requestFriendRegistration: ListenerRegistration? = null
     private fun getFireCollectionReferenceFriendUser(): CollectionReference {
         return fireStore.collection("userFriends")
     }
@@ -59,10 +61,16 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
         getUserAndSetToAdapter()
     }
 
+    override fun onStop() {
+        super.onStop()
+        // onStart listens again.
+        requestFriendRegistration?.remove()
+    }
+
     private fun getUserAndSetToAdapter() {
         // The listener fires again on every change to this user's requests, so the list and the
         // watched flags refresh each time; results come newest first by "date".
-        getFireCollectionReferenceRequestFriend().orderBy("date", Query.Direction.DESCENDING)
+        requestFriendRegistration = getFireCollectionReferenceRequestFriend().orderBy("date", Query.Direction.DESCENDING)
             .addSnapshotListener { value, error ->
                 waitDialogWithMessage.dismiss()
                 if (error != null) {
@@ -174,6 +182,7 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
             .set(UserFriend(userThisApp.uid, userThisApp, getString(R.string.stat_chat)))
             .addOnCompleteListener {
                 if (it.exception != null) {
+                    waitDialog.dismiss()
                     Toast.makeText(this, it.exception!!.message!!, Toast.LENGTH_LONG).show()
                     return@addOnCompleteListener
                 }
@@ -189,6 +198,7 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
             .set(UserFriend(ownerDevice.uid, ownerDevice, getString(R.string.stat_chat)))
             .addOnCompleteListener {
                 if (it.exception != null) {
+                    waitDialog.dismiss()
                     Toast.makeText(this, it.exception!!.message!!, Toast.LENGTH_LONG).show()
                     return@addOnCompleteListener
                 }
