@@ -52,6 +52,7 @@ import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 
 class MainActivity : AppCompatActivity(),
     OnCompleteShowRewardedAdListener,
@@ -71,6 +72,7 @@ class MainActivity : AppCompatActivity(),
     private val RQ_FIRST_OPEN = 10
     private var notShowOffline = true
     private var notShowOnline = true
+    private var requestFriendRegistration: ListenerRegistration? = null
     val fireAuth: FirebaseAuth by lazy { FirebaseAuth.getInstance() }
     private val fireStore: FirebaseFirestore by lazy { FirebaseFirestore.getInstance() }
     private val sharedPreferences: SharedPreferences by lazy {
@@ -153,7 +155,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun inlizLayNotification() {
-        fireCollectionReferenceRequestFriend.addSnapshotListener { snapshot, e ->
+        requestFriendRegistration = fireCollectionReferenceRequestFriend.addSnapshotListener { snapshot, e ->
             if (e != null) {
                 findViewById<View>(R.id.lay_notification).visibility = View.GONE
                 return@addSnapshotListener
@@ -205,6 +207,11 @@ class MainActivity : AppCompatActivity(),
             findViewById<TextView>(R.id.text_show_degree).text =
                 SplashScreen.cutDegree(sharedPreferences.getFloat("degree", 15f))
         }
+    }
+
+    override fun onDestroy() {
+        requestFriendRegistration?.remove()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
