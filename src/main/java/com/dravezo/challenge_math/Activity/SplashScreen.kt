@@ -566,9 +566,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
                 val string =
                     "image_user/image_user" + getNumber(imageChallengeNumber + 1) + ".png"
                 image.setImageBitmap(
-                    BitmapFactory.decodeStream(
-                        context.assets.open(string)
-                    )
+                    context.assets.open(string).use { BitmapFactory.decodeStream(it) }
                 )
             } catch (e: Exception) {
                 DialogShowMessage.showMessage("الرجاء تحديث التطبيق الى آخر اصدار \n للتمكن من رؤية صورة صديقك")
