@@ -171,7 +171,7 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
     ) {
         // A new player starts with zero in both count fields, an empty list and a final zero.
         challengePlayerAdapter.arrayPlayer.add(PlayerOffline(image, name, 0, 0, ArrayList(), 0))
-        challengePlayerAdapter.notifyItemChanged(challengePlayerAdapter.arrayPlayer.size - 1)
+        challengePlayerAdapter.notifyItemInserted(challengePlayerAdapter.arrayPlayer.size - 1)
         // This scrolls so the newly appended player is visible.
         findViewById<RecyclerView>(R.id.rec_challenge_player).scrollToPosition(challengePlayerAdapter.arrayPlayer.size - 1)
     }
