@@ -43,7 +43,7 @@ abstract class OfflinePlayTest : AppTest() {
         settle()
     }
 
-    /** Lets the app's helper threads (plain `Thread`s, e.g. the answer buttons' enabling) post their UI work, then runs it. */
+    /** Lets any helper threads of the app (plain `Thread`s) post their UI work, then runs it. */
     fun settle(ms: Long = 0) {
         val end = System.currentTimeMillis() + 2000
         do Thread.sleep(5) while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keys.any { it.isAlive && it.name.matches(helper) })

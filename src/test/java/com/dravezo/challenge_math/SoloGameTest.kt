@@ -10,6 +10,7 @@ import com.dravezo.anasmugally.MyAds
 import com.dravezo.challenge_math.Activity.QuestionOnePlayerOffline
 import com.dravezo.challenge_math.DialogsFragment.DialogAfterAnswerCurrent
 import com.dravezo.challenge_math.DialogsFragment.DialogAfterAnswerError
+import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnPlayer
 import com.dravezo.challenge_math.DialogsFragment.DialogExitFromChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogNextQuestion
 import com.dravezo.challenge_math.DialogsFragment.DialogStartPlayOnPlayerOffline
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Job 17: the solo game, from the home screen's "play alone" button. */
 class SoloGameTest : OfflinePlayTest() {
@@ -146,6 +148,40 @@ class SoloGameTest : OfflinePlayTest() {
         game.click(right = false)
         game.press<DialogAfterAnswerError>(R.id.btn_try_challenge)
         assertTrue(deleteTwo.hasOnClickListeners() && swap.hasOnClickListeners())
+    }
+
+    @Test
+    fun fifteenRightAnswersEndTheChallenge() {
+        val game = solo("1", "1", countPlay = 0)
+        repeat(14) {
+            game.click(right = true)
+            game.press<DialogAfterAnswerCurrent>(R.id.btn_next_question)
+        }
+        game.click(right = true)
+        val end = game.dialog<DialogEndChallengeOnPlayer>().requireView()
+        // .5 + 1 + ... + 7.5 = 60 for the run, all of it kept.
+        assertEquals("60", end.text(R.id.text_show_all_degree_won_ok))
+        assertEquals("75", end.text(R.id.text_show_all_degree_my_app))
+        assertEquals(75f, prefs.getFloat("degree", 0f))
+        assertEquals("75", game.text(R.id.text_degree))
+        game.press<DialogEndChallengeOnPlayer>(R.id.btn_next_question)
+        assertEquals("75", game.text(R.id.text_degree))
+        game.click(right = true) // a new run, from its first question
+        assertEquals("1", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_count_question))
+        assertEquals("0.5", game.dialog<DialogAfterAnswerCurrent>().requireView().text(R.id.text_show_all_degree_won_ok))
+    }
+
+    @Test
+    fun leavingTheGameStopsTheQuestionTimer() {
+        prefs.edit().putString("tiem_challenge_one_player", "1").putString("difficult_challenge_one_player", "1")
+            .putInt("count_play_in_level", 0).commit()
+        val screen = Robolectric.buildActivity(QuestionOnePlayerOffline::class.java, Intent().putExtra("is_one_player", true)).setup()
+        idle()
+        screen.get().press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        screen.pause().stop().destroy()
+        idle(8000) // past the question's time
+        assertEquals(0, prefs.getInt("count_play_in_level", -1))
+        assertFalse(prefs.contains("degree"))
     }
 
     @Test

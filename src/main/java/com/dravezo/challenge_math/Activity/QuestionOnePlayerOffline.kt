@@ -256,8 +256,11 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
                 // three answers add .5, 1.0 and 1.5, so levelDegree is 3.0.
                 degreeSize += summation
                 levelDegree += degreeSize
-                showDialogAfterAnswerOk()
+                if (numberQuestion + 1 < COUNT_QUESTION_TO_END) showDialogAfterAnswerOk()
                 putDegrees()
+                // The fifteenth right answer ends the challenge, and the end dialog saves the whole
+                // level score.
+                if (numberQuestion + 1 == COUNT_QUESTION_TO_END) showDialogEndChallenge()
             } else {
                 // The rescue ad is offered at most once per level, and only after at least three
                 // rounds have been counted since the last rescue.
@@ -304,8 +307,8 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
     }
 
     private fun changeEnableAnswerButtons(b: Boolean) {
-        // The enabled state changes later on the UI thread, not before this method returns.
-        Thread(Runnable {
+        // Called on the UI thread, so the enabled state changes before this method returns.
+        Runnable {
             arrayButton!!.forEach { button ->
                 this@QuestionOnePlayerOffline.runOnUiThread(
                     java.lang.Runnable {
@@ -314,7 +317,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
                 )
             }
 
-        }).start()
+        }.run()
     }
 
     @SuppressLint("SetTextI18n")
@@ -462,6 +465,13 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
             countDownTimer3!!.cancel()
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A running question timer would otherwise still end the round on the dead screen.
+        countDownTimer?.cancel()
+        countDownTimer3?.cancel()
     }
 
     override fun onCompleteShowRIAd(showAd: Boolean) {
