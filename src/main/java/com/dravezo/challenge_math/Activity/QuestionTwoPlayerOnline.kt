@@ -631,7 +631,7 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
 
             override fun onFinish() {
                 MyAds.getAds(this@QuestionTwoPlayerOnline)
-                    .showInterstitialAd(this::class.java.name, SPACE_BETWEEN_ADS)
+                    .showInterstitialAd(this@QuestionTwoPlayerOnline::class.java.name, SPACE_BETWEEN_ADS)
                 setEnabledButton(false)
                 endChallenge = true
                 removeListeners()

@@ -370,7 +370,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
             override fun onFinish() {
                 if (isContinue) {
                     setEnabledButton(false)
-                    MyAds.getAds(this@QuestionVRTwoPlayerOnline).showInterstitialAd(this::class.java.name, SPACE_BETWEEN_ADS)
+                    MyAds.getAds(this@QuestionVRTwoPlayerOnline).showInterstitialAd(this@QuestionVRTwoPlayerOnline::class.java.name, SPACE_BETWEEN_ADS)
 
                     DialogTimeOutOnline.getDialog(degreeForApp, challengeOwnerDevice).show(
                         supportFragmentManager,
@@ -423,14 +423,14 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
                 showDialogWait(KEY_WAIT_FROM_REQUEST_FRIEND)
                 handler.postDelayed({
                     tryRunCodeWhenBackInternet {
-                        dialogWait!!.dismiss()
                         runOnUiThread {
+                            dialogWait!!.dismiss()
                             dialogEndChallenge.view!!.findViewById<ImageView>(R.id.image_add_friend).visibility =
                                 View.GONE
-                        }
 
-                        DialogShowMessage.showMessage(getString(R.string.send_request_frinded))
-                            .show(supportFragmentManager, null)
+                            DialogShowMessage.showMessage(getString(R.string.send_request_frinded))
+                                .show(supportFragmentManager, null)
+                        }
 
                     }
                 }, Random.nextInt(3000).toLong())
