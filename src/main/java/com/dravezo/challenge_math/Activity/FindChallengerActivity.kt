@@ -741,10 +741,11 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
                 toast.show()
                 return
             }
-            // Stops any tryRunCodeWhenBackInternet loop still waiting for internet.
+            // Stops the tryRunCodeWhenBackInternet loop still waiting for internet, which only the
+            // virtual opponent's start runs; with none running the flag would drop the next one.
             KEY_DIALOG_FROM_WAIT_SET_ME_START_PLAY -> {
                 stopSearchNow()
-                isContinue=false
+                if (userChallenge == null) isContinue=false
                 getString(R.string.check_internet)
             }
             KEY_DIALOG_FROM_WAIT_DELET_MY_DOCUMENT_AFTER_NOT_FOUND_CHALLENGE -> {
