@@ -52,6 +52,20 @@ class OnlineRulesTest : OnlineTest() {
     }
 
     @Test
+    fun everyTenthFriendRequestFromAMatchAsksForAnAd() {
+        signedIn()
+        prefs.edit().putInt("count_add_friend", 10).commit()
+        val game = startMatch(openFind())
+        otherAnswers(right = false, degree = -7)
+        val end = dialog<DialogEndChallengeOnlineCurrent>(game)!!
+        click(end, R.id.image_add_friend)
+        assertNull(read("userFriends/${him.uid}/canFriends/${me.uid}").getString("uidFriendRequest"))
+        click(dialog<DialogPlusDegree>(game)!!, R.id.btn_show_ads)
+        assertEquals(11, prefs.getInt("count_add_friend", 0))
+        assertEquals(him.uid, read("userFriends/${him.uid}/canFriends/${me.uid}").getString("uidFriendRequest"))
+    }
+
+    @Test
     fun lossAtTheGapAndTheOpponentsForfeit() {
         signedIn()
         val find = openFind()
