@@ -666,7 +666,8 @@ class MyAds : LifecycleObserver,Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity?) {
-        currentActivity = null
+        // Only the activity on top is dropped: a screen finished behind it leaves it in place.
+        if (currentActivity === activity) currentActivity = null
     }
 
     override fun onActivityCreated(activity: Activity?, bundle: Bundle?) {}
