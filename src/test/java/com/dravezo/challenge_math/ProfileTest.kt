@@ -1,6 +1,8 @@
 package com.dravezo.challenge_math
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.dravezo.challenge_math.Activity.MainActivity
 import com.dravezo.challenge_math.DialogsFragment.BottomDialogChangeNameUser
 import com.dravezo.challenge_math.DialogsFragment.DialogNoInternet
@@ -12,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Jobs 7-9: rename, change avatar, the profile panel. */
 class ProfileTest : AccountTestKit() {
@@ -90,5 +93,39 @@ class ProfileTest : AccountTestKit() {
     fun avatarMissingFromThisVersionIsReported() {
         localUser(image = "70")
         assertNotNull(home().shown<DialogShowMessage>())
+    }
+
+    @Test
+    fun avatarStoredWhenThePanelIsOpenedAnewBeforeTheStoreAnswers() {
+        val uid = signedInUser()
+        online(true)
+        val home = home()
+        home.click(R.id.lay_info_user)
+        home.shown<ProfileFragment>()!!.click(R.id.image_user_profile_edit)
+        (home.shown<DialogShowImageUser>()!!.requireView().findViewById<RecyclerView>(R.id.rec_show_image_user)
+            .row(9) as ViewGroup).getChildAt(0).performClick()
+        home.findViewById<View>(R.id.lay_info_user).performClick()
+        home.supportFragmentManager.executePendingTransactions()
+        idle()
+        assertEquals("9", userDoc(uid)["image"])
+        assertEquals("9", prefs.getString("userImage", null))
+    }
+
+    @Test
+    fun renameStoredWhenHomeIsRebuiltBeforeTheStoreAnswers() {
+        val uid = signedInUser()
+        online(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val home = controller.get()
+        home.click(R.id.lay_info_user)
+        home.shown<ProfileFragment>()!!.click(R.id.lay_edit_name_user)
+        val dialog = home.shown<BottomDialogChangeNameUser>()!!
+        dialog.type(R.id.input_new_user_name, "Sara Noor")
+        dialog.requireView().findViewById<View>(R.id.lot_save_new_name).performClick()
+        controller.recreate()
+        idle()
+        assertEquals("Sara Noor", userDoc(uid)["name"])
+        assertEquals("Sara Noor", prefs.getString("name", null))
     }
 }

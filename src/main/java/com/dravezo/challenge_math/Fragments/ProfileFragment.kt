@@ -109,10 +109,11 @@ class ProfileFragment : Fragment(), View.OnClickListener {
     }
 
     private fun changeNameUserLocal(text: String) {
-        requireView().findViewById<TextView>(R.id.text_user_name_edit).text = text
+        // Once the panel's view is gone (left or rebuilt), only the preference is written.
+        view?.findViewById<TextView>(R.id.text_user_name_edit)?.text = text
         // The header in MainActivity shows the name too, so it is updated together with the
         // preference.
-        mainActivity.findViewById<TextView>(R.id.text_show_name_user).text = text
+        if (view != null) mainActivity.findViewById<TextView>(R.id.text_show_name_user).text = text
         sharedPreferencesEditor.putString("name", text).apply()
     }
 
@@ -125,16 +126,18 @@ class ProfileFragment : Fragment(), View.OnClickListener {
             // both as they were.
             fireDocUser.update("image", position.toString())
                 .addOnCompleteListener {
-                    requireView().findViewById<ProgressBar>(R.id.progress_change_image).visibility =
+                    // The panel may have been left while the update was pending: the preference
+                    // is still written, its views only while they exist.
+                    view?.findViewById<ProgressBar>(R.id.progress_change_image)?.visibility =
                         View.GONE
                     if (it.exception == null) {
-                        setImageUser(position)
+                        if (view != null) setImageUser(position)
                         // commit() writes synchronously, unlike the apply() calls elsewhere in
                         // this fragment.
                         sharedPreferencesEditor.putString("userImage", position.toString())
                             .commit()
                     } else
-                        showToast(context!!, it.exception!!.message!!)
+                        context?.let { c -> showToast(c, it.exception!!.message!!) }
                 }
         } else {
             // With no uid there is no remote document, so the choice is stored locally only.
@@ -176,7 +179,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                                         if (it.exception == null)
                                             changeNameUserLocal(text)
                                         else
-                                            showToast(context!!, it.exception!!.message!!)
+                                            context?.let { c -> showToast(c, it.exception!!.message!!) }
                                     }
                             } else {
                                 // No remote write happens here, so the wait dialog is dismissed
