@@ -1,9 +1,12 @@
 package com.dravezo.challenge_math
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dravezo.challenge_math.Activity.ActAppIntro.AppIntroActivity
 import com.dravezo.challenge_math.Activity.MainActivity
@@ -13,6 +16,7 @@ import com.dravezo.challenge_math.DialogsFragment.DialogSelectYourCountry
 import com.dravezo.challenge_math.DialogsFragment.DialogShowImageUser
 import com.dravezo.challenge_math.DialogsFragment.DialogShowMessage
 import com.dravezo.challenge_math.DialogsFragment.WaitDialog
+import com.dravezo.dhmran.UI.ActAppIntro.Fragments.AppIntroInputNameAndSelectImage
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -130,5 +134,39 @@ class FirstRunTest : AccountTestKit() {
         assertEquals("Omar", main.text(R.id.text_show_name_user))
         assertEquals("5", prefs.getString("userImage", null))
         assertFalse(prefs.getBoolean("first_open", true))
+    }
+
+    @Test
+    fun introNameSlideIsBackAfterRotation() {
+        val controller = Robolectric.buildActivity(AppIntroActivity::class.java).setup()
+        idle()
+        fun press(label: String) = controller.get().window.decorView.let { root ->
+            ArrayList<View>().also { root.findViewsWithText(it, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+                .single().click()
+        }
+        press("NEXT")
+        idle(1000)
+        controller.recreate()
+        idle()
+        val intro = controller.get()
+        val slides = intro.supportFragmentManager.fragments.filterIsInstance<AppIntroInputNameAndSelectImage>()
+        assertEquals(1, slides.size)
+        assertEquals(intro.getString(R.string.image_in_app), slides[0].requireView().findViewById<TextView>(R.id.title).text.toString())
+        press("NEXT")
+        (intro.findViewById<RecyclerView>(R.id.recycler_cities).row(2) as ViewGroup).getChildAt(0).click()
+        intro.type(R.id.input_text_user_name, "Omar")
+        press("DONE")
+        assertTrue(intro.isFinishing)
+        assertEquals("Omar", prefs.getString("name", null))
+        assertEquals("2", prefs.getString("userImage", null))
+    }
+
+    @Test
+    fun introNameSlideTakesAColourResourceAsItsBackground() {
+        val intro = launch(AppIntroActivity::class.java)
+        intro.addSlide(AppIntroInputNameAndSelectImage.newInstance(backgroundColorRes = R.color.colorAccent))
+        val slide = intro.supportFragmentManager.fragments.filterIsInstance<AppIntroInputNameAndSelectImage>().last()
+        assertEquals(ContextCompat.getColor(intro, R.color.colorAccent),
+            (slide.requireView().findViewById<View>(R.id.main).background as ColorDrawable).color)
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.FontRes
+import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import com.dravezo.challenge_math.Adapter.ImageUserAdapter
@@ -19,13 +20,13 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 
 class AppIntroInputNameAndSelectImage(
-    val title: CharSequence,
-    val description: CharSequence,
-    @ColorInt val backgroundColor: Int,
-    @ColorInt val titleColor: Int,
-    @ColorInt val descriptionColor: Int,
-    @ColorRes val backgroundColorRes: Int,
-    @FontRes val titleTypefaceFontRes: Int
+    val title: CharSequence = "",
+    val description: CharSequence = "",
+    @ColorInt val backgroundColor: Int = 0,
+    @ColorInt val titleColor: Int = 0,
+    @ColorInt val descriptionColor: Int = 0,
+    @ColorRes val backgroundColorRes: Int = 0,
+    @FontRes val titleTypefaceFontRes: Int = 0
 ) : Fragment(),
     SlidePolicy, (Int) -> Unit, TextWatcher {
     /**
@@ -100,6 +101,13 @@ class AppIntroInputNameAndSelectImage(
     }
 
     private lateinit var adapter: ImageUserAdapter
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller
+        // handed in is gone, so this copy goes and the host's own slide takes its place.
+        if (savedInstanceState != null) parentFragmentManager.beginTransaction().remove(this).commit()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -123,7 +131,7 @@ class AppIntroInputNameAndSelectImage(
             // This runs after the backgroundColor branch, so when both values are non-zero the
             // second setBackgroundColor call wins.
             if (backgroundColorRes != 0) {
-                main.setBackgroundColor(backgroundColorRes)
+                main.setBackgroundColor(ContextCompat.getColor(context!!, backgroundColorRes))
             }
             title.apply {
                 text = this@AppIntroInputNameAndSelectImage.title
