@@ -21,7 +21,10 @@ import com.dravezo.challenge_math.R
 class UsersFriendAdapter(private val context: Context
                          , private var onItemClickListener: OnItemFriendClickListener
 ) :RecyclerView.Adapter<UsersFriendAdapter.MyViewHolder>(){
-    private var arrayFriends = ArrayList<UserFriend>()
+    /**
+     * The friends shown; after changing it from outside, the adapter must be notified.
+     */
+    var arrayFriends = ArrayList<UserFriend>()
 
     inner class MyViewHolder(val view:View):RecyclerView.ViewHolder(view){
         val userName :TextView= view.findViewById(R.id.text_name_user_friends)

@@ -46,7 +46,7 @@ import java.io.Serializable
  class UserFriendsFragment : Fragment(), OnItemFriendClickListener, TextWatcher {
 
     private lateinit var adapter:GroupAdapter<GroupieViewHolder>
-    private lateinit var items: MutableList<Item>
+    private var items: MutableList<Item> = ArrayList()
     private val sharedPreferences: SharedPreferences by lazy {
         context!!.getSharedPreferences("challenge_app", Context.MODE_PRIVATE) }
     /**
@@ -207,8 +207,9 @@ import java.io.Serializable
 
     override fun onTextChanged(newS: CharSequence?, start: Int, before: Int, count: Int) {
         if (newS.toString().isEmpty()) {
-            // Empty text registers the snapshot listener again and reloads the full, unfiltered
-            // list.
+            // Empty text registers the snapshot listener again, in place of the one it had, and
+            // reloads the full, unfiltered list.
+            collectionReferenceListenerRegistration.remove()
             collectionReferenceListenerRegistration = addFriendToRecycler(::inlizRecyclerView)
 
         } else {
