@@ -177,14 +177,12 @@ class PublishedNotification {
         // The image field must parse as an Int and match a bundled asset. Otherwise toInt() or
         // assets.open() throws.
         notificationBuilder.setLargeIcon(
-            BitmapFactory.decodeStream(
-                context.assets.open(
-                    "image_user/image_user" + SplashScreen.getNumber(
-                        userThisApp!!.image.toInt() + 1
-                    )
-                            + ".png"
+            context.assets.open(
+                "image_user/image_user" + SplashScreen.getNumber(
+                    userThisApp!!.image.toInt() + 1
                 )
-            )
+                        + ".png"
+            ).use { BitmapFactory.decodeStream(it) }
         )
         return notificationBuilder.build()
     }
@@ -197,7 +195,7 @@ class PublishedNotification {
                     + convertToEmoji(0x1F44B)
         )
         notificationBuilder.setSmallIcon(R.drawable.ic_face)
-        val string = when (Random.nextInt(2)) {
+        val string = when (Random.nextInt(4)) {
             0 -> context.getString(R.string.did_yo) + ' ' + convertToEmoji(
                 0x1F615
             ) + ' ' +

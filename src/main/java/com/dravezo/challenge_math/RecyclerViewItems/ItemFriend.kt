@@ -32,7 +32,7 @@ class ItemFriend(private val context: Context,var userFriend:UserFriend=UserFrie
         if (userFriend.d != null) {
             val textShowTexteTextMessage = viewHolder.containerView.findViewById<TextView>(R.id.text_show_time_friends)
             textShowTexteTextMessage.text = DateFormat.format("hh:mm a", userFriend.d!!)
-        }
+        } else viewHolder.containerView.findViewById<TextView>(R.id.text_show_time_friends).text = ""
         val view1 = viewHolder.containerView.findViewById<TextView>(R.id.text_name_user_friends)
         view1.text = userThisAPP!!.name
         val linearLayout = viewHolder.containerView.findViewById<TextView>(R.id.text_last_message_friends)
