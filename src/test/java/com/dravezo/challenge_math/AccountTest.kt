@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Robolectric
 
 /** Jobs 6, 14 and 16: sign in from home, sign out, the SignIn and CreateNewAccount screens; the
  *  start's keep-or-sign-out rule. */
@@ -188,5 +189,21 @@ class AccountTest : AccountTestKit() {
         prefs.edit().putString("userName", " ").commit()
         nextStart()
         assertNull(auth.currentUser)
+    }
+
+    /** Turning the phone while home's country dialog is shown. */
+    @Test
+    fun countryDialogClosesWhenHomeIsRebuilt() {
+        localUser()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        c.get().click(R.id.button_your_friends)
+        assertNotNull(c.get().shown<DialogSelectYourCountry>())
+        c.recreate()
+        idle()
+        assertNull(c.get().shown<DialogSelectYourCountry>())
+        c.get().click(R.id.button_your_friends)
+        c.get().pickCountry("eg")
+        assertNotNull(c.get().shown<DialogSignInWithFirebase>())
     }
 }

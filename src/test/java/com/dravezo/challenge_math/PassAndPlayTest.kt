@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Job 19: the pass-and-play game, from the home screen through the player setup. */
 class PassAndPlayTest : OfflinePlayTest() {
@@ -127,5 +128,27 @@ class PassAndPlayTest : OfflinePlayTest() {
         game.turn("A", 4)
         game.answer(buttons, question, right = true)
         game.turn("B", 4)
+    }
+
+    /** Turning the phone while the start or the review dialog is shown: the screen starts the game afresh. */
+    @Test
+    fun startAndReviewDialogsCloseWhenTheScreenIsRebuilt() {
+        val players = arrayListOf("A", "B").mapTo(ArrayList()) { PlayerOffline(1, it, 0, 0, ArrayList(), 0) }
+        val c = Robolectric.buildActivity(QuestionMultPlayersOffline::class.java, Intent().putExtra("extra_challenges_or_friend", players)).setup()
+        idle()
+        c.recreate()
+        idle()
+        var game = c.get()
+        assertEquals(1, game.supportFragmentManager.fragments.count { it is DialogStartPlayMorePlayerOffline })
+        assertEquals(2, game.dialog<DialogStartPlayMorePlayerOffline>().requireView().findViewById<RecyclerView>(R.id.rec_player_offline).adapter!!.itemCount)
+        game.press<DialogStartPlayMorePlayerOffline>(R.id.btn_start_play)
+        game.play("A", 1, right = true)
+        game.play("B", 1, right = true)
+        assertTrue(game.dialog<DialogBetweenQuestion>().isAdded)
+        c.recreate()
+        idle()
+        game = c.get()
+        assertTrue(game.supportFragmentManager.fragments.none { it is DialogBetweenQuestion })
+        assertTrue(game.dialog<DialogStartPlayMorePlayerOffline>().isAdded)
     }
 }

@@ -16,6 +16,8 @@ import com.dravezo.challenge_math.Encapsulation.PlayerOffline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.junit.Assert.assertTrue
 
 /** Job 18: the pass-and-play player setup, from the home screen's "with friends" button. */
 class PlayerSetupTest : OfflinePlayTest() {
@@ -73,5 +75,21 @@ class PlayerSetupTest : OfflinePlayTest() {
         (pics.findViewHolderForAdapterPosition(5)!!.itemView as ViewGroup).getChildAt(0).performClick()
         settle()
         assertEquals(listOf("Sara" to 0, "Ali" to 5), setup.players())
+    }
+
+    /** Turning the phone while the add-player dialog is shown. */
+    @Test
+    fun addDialogClosesWhenTheScreenIsRebuilt() {
+        home().findViewById<Button>(R.id.button_play_with_friends).performClick()
+        val c = Robolectric.buildActivity(AddPlayerActivity::class.java, nextStarted()).setup()
+        idle()
+        c.get().findViewById<View>(R.id.flt_btn_search_user).performClick()
+        settle()
+        assertTrue(c.get().dialog<DialogAddPlayer>().isAdded)
+        c.recreate()
+        idle()
+        assertTrue(c.get().supportFragmentManager.fragments.none { it is DialogAddPlayer })
+        c.get().add("Ali")
+        assertEquals(listOf("Sara", "Ali"), c.get().players().map { it.first })
     }
 }

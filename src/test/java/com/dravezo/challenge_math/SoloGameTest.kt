@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Job 17: the solo game, from the home screen's "play alone" button. */
 class SoloGameTest : OfflinePlayTest() {
@@ -161,5 +162,20 @@ class SoloGameTest : OfflinePlayTest() {
         game.press<DialogExitFromChallenge>(R.id.btn_exit_challenge)
         assertTrue(game.isFinishing)
         assertEquals(15.25f, prefs.getFloat("degree", 0f))
+    }
+
+    /** Turning the phone while the right-answer dialog is shown: the screen starts afresh. */
+    @Test
+    fun rightAnswerDialogClosesWhenTheScreenIsRebuilt() {
+        prefs.edit().putString("tiem_challenge_one_player", "1").putString("difficult_challenge_one_player", "1").commit()
+        val c = Robolectric.buildActivity(QuestionOnePlayerOffline::class.java, Intent().putExtra("is_one_player", true)).setup()
+        idle()
+        c.get().press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        c.get().click(right = true)
+        assertTrue(c.get().dialog<DialogAfterAnswerCurrent>().isAdded)
+        c.recreate()
+        idle()
+        assertTrue(c.get().supportFragmentManager.fragments.none { it is DialogAfterAnswerCurrent })
+        assertTrue(c.get().dialog<DialogStartPlayOnPlayerOffline>().isAdded)
     }
 }

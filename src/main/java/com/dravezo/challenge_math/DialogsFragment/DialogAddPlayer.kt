@@ -21,10 +21,10 @@ import kotlin.random.Random
 /**
  * An empty nameUser means adding a player, and any other name switches the button to edit.
  */
-class DialogAddPlayer private constructor(
-    private val onButtonAddPlayer:OnButtonDialogClickResultValues
-    , private val nameUser:String
-    , var imageUser:Int
+class DialogAddPlayer(
+    private val onButtonAddPlayer:OnButtonDialogClickResultValues? = null
+    , private val nameUser:String = ""
+    , var imageUser:Int = 0
 ) : DialogFragment() {
 
     companion object {
@@ -35,6 +35,12 @@ class DialogAddPlayer private constructor(
         ): DialogAddPlayer {
             return DialogAddPlayer(onButtonAddPlayer , nameUser , imageUser)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -98,7 +104,7 @@ class DialogAddPlayer private constructor(
                 }
                 // Sends the current imageUser: the random default, the value passed in, or the
                 // last pick.
-                onButtonAddPlayer.onClick(nameNewPlayer ,imageUser )
+                onButtonAddPlayer!!.onClick(nameNewPlayer ,imageUser )
                 dismiss()
             }
 

@@ -18,20 +18,20 @@ import com.dravezo.challenge_math.R
  * Dialog shown after a correct answer. The listeners and the values to display are kept as fields
  * and read in onViewCreated.
  */
-class DialogAfterAnswerCurrent private constructor(
-    private var onButtonNextQuestion: OnButtonDialogClick?,
-    private var onButtonGoOut: OnButtonDialogClick?,
-    private var levelDegree: Float,
-    private var allDegree: Float,
-    private var nextDegree: Float,
-    private var countQuestion: Int
+class DialogAfterAnswerCurrent(
+    private var onButtonNextQuestion: OnButtonDialogClick? = null,
+    private var onButtonGoOut: OnButtonDialogClick? = null,
+    private var levelDegree: Float = 0f,
+    private var allDegree: Float = 0f,
+    private var nextDegree: Float = 0f,
+    private var countQuestion: Int = 0
 ) : DialogFragment() {
 
 
     companion object {
         /**
-         * The only way to build the dialog, since the constructor is private. onButtonNextAnswer
-         * is stored as onButtonNextQuestion.
+         * The way the app builds the dialog. onButtonNextAnswer is stored as
+         * onButtonNextQuestion.
          */
         fun getDialog(
             onButtonNextAnswer: OnButtonDialogClick,
@@ -50,6 +50,12 @@ class DialogAfterAnswerCurrent private constructor(
                 countQuestion
             )
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

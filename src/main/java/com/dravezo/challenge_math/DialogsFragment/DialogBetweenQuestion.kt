@@ -20,13 +20,13 @@ import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
 /**
- * Built only through getDialog; the players, callback and question labels are held in fields
- * rather than in arguments.
+ * Built by the app through getDialog; the players, callback and question labels are held in fields
+ * rather than in arguments, so a dialog rebuilt by the system closes itself.
  */
-class DialogBetweenQuestion private constructor(
-    players: ArrayList<PlayerOffline>,
-    private val onButtonDialogClick: OnButtonDialogClick,
-    private val arrayContQuestion: ArrayList<String>
+class DialogBetweenQuestion(
+    players: ArrayList<PlayerOffline> = ArrayList(),
+    private val onButtonDialogClick: OnButtonDialogClick? = null,
+    private val arrayContQuestion: ArrayList<String> = ArrayList()
 ) : DialogFragment() {
 
     companion object {
@@ -49,6 +49,12 @@ class DialogBetweenQuestion private constructor(
     init {
         // Copies the caller's list so the sort in onAttach reorders only this dialog's copy.
         arrayPlayers.addAll(players)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onAttach(context: Context) {
@@ -141,7 +147,7 @@ class DialogBetweenQuestion private constructor(
             .setOnClickListener {
 
                 // The callback runs before dismiss, while the dialog is still attached.
-                onButtonDialogClick.onClickButton(it)
+                onButtonDialogClick!!.onClickButton(it)
                 dismiss()
 
             }

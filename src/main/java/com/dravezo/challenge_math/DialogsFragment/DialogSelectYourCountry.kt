@@ -14,10 +14,10 @@ import com.dravezo.challenge_math.MyInterface.OnItemCountryListener
 import com.dravezo.challenge_math.R
 
 /**
- * The listener is held by the instance and is supplied only through getDialog, because the
- * constructor is private.
+ * The listener is held by the instance and is supplied through getDialog; a dialog rebuilt by the
+ * system has none and closes itself.
  */
-class DialogSelectYourCountry private constructor(private val onItemCountryListener: OnItemCountryListener) :
+class DialogSelectYourCountry(private val onItemCountryListener: OnItemCountryListener? = null) :
     DialogFragment(),
     TextWatcher {
 
@@ -35,6 +35,12 @@ class DialogSelectYourCountry private constructor(private val onItemCountryListe
     private lateinit var arrayCountryPath: ArrayList<String>
 
     //-------------------------------------------------------------------------------------------------
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -66,7 +72,7 @@ class DialogSelectYourCountry private constructor(private val onItemCountryListe
             this,
             context!!,
             arrayCountryPath,
-            onItemCountryListener
+            onItemCountryListener!!
         )
 
         val recycler = view.findViewById<RecyclerView>(R.id.rec_select_country)

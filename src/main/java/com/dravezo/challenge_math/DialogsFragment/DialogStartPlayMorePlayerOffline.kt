@@ -18,10 +18,10 @@ import com.dravezo.challenge_math.R
  * The callbacks and the player list live in fields set in init. The arguments Bundle carries none
  * of them.
  */
-class DialogStartPlayMorePlayerOffline private constructor(
-    onButtonStart: OnButtonDialogClick,
-    onButtonExit: OnButtonDialogClick?,
-    arrayPlayer: java.util.ArrayList<PlayerOffline>
+class DialogStartPlayMorePlayerOffline(
+    onButtonStart: OnButtonDialogClick? = null,
+    onButtonExit: OnButtonDialogClick? = null,
+    arrayPlayer: java.util.ArrayList<PlayerOffline> = java.util.ArrayList()
 ) : DialogFragment() {
 
     private var onButtonStart: OnButtonDialogClick? = null
@@ -51,6 +51,12 @@ class DialogStartPlayMorePlayerOffline private constructor(
         // onViewCreated.
         if (onButtonExit != null)
             this.onButtonExit = onButtonExit
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
