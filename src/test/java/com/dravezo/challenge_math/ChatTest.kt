@@ -229,4 +229,21 @@ class ChatTest : FriendsTestBase() {
         assertEquals("4", match.getStringExtra("difficult_challenge_online"))
         assertEquals(13f, prefs.getFloat("degree", 0f))
     }
+
+    /** Turning the phone while Sam's request is shown: the dialog closes and its countdown stops with it. */
+    @Test
+    fun requestDialogClosesAndStopsWhenTheChatIsRebuilt() {
+        val a = openChat()
+        server { pair.child("sam/s").setValue(77) }
+        val doc = db.collection("challengeUser").document(SplashScreen.sortId(me.uid, sam.uid))
+            .collection("question").document("question")
+        val myToken = value(pair.child("sara/s")) as Long
+        server { doc.set(mapOf("q" to "1+1", "sara" to myToken, "sam" to null, "reject" to null)) }
+        assertTrue(a.supportFragmentManager.fragments.any { it is DialogStartPlayFromChat && it.isAdded })
+        // The chat drops its friend extra once read; the rebuilt chat needs it back.
+        a.intent.putExtra("extra_challenges_or_friend", sam)
+        chat.recreate()
+        idle(11000)
+        assertTrue(chat.get().supportFragmentManager.fragments.none { it is DialogStartPlayFromChat })
+    }
 }

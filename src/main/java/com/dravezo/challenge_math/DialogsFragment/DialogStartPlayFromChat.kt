@@ -1,6 +1,7 @@
 package com.dravezo.challenge_math.DialogsFragment
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
@@ -20,9 +21,9 @@ import com.dravezo.challenge_math.R
 /**
  * Both users are kept only in constructor fields. Nothing is written to the fragment arguments.
  */
-class DialogStartPlayFromChat private constructor(
-    private val userOwnerDevice: UserThisApp,
-    private val challengeUser: UserThisApp
+class DialogStartPlayFromChat(
+    private val userOwnerDevice: UserThisApp = UserThisApp(),
+    private val challengeUser: UserThisApp = UserThisApp()
 ) : DialogFragment(), View.OnClickListener {
     private lateinit var timer: CountDownTimer
     private lateinit var onButtonDialogClick: OnButtonDialogClick
@@ -34,6 +35,12 @@ class DialogStartPlayFromChat private constructor(
         ): DialogStartPlayFromChat {
             return DialogStartPlayFromChat(userOwnerDevice, challengeData)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onAttach(context: Context) {
@@ -120,6 +127,13 @@ class DialogStartPlayFromChat private constructor(
 
         }
         timer.start()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Also stops the timer when the dialog closes another way (the host dismisses it, or
+        // finishes or is rebuilt), since onTick and onFinish read requireView().
+        timer.cancel()
     }
 
     override fun onClick(v: View?) {
