@@ -71,6 +71,14 @@ abstract class OnlineTest : AppTest() {
         idle()
     }
 
+    /** The system rebuilds the screen (the phone is turned); returns the new one. */
+    fun rebuild(a: Activity): Activity {
+        val c = controllers.remove(a)!!.recreate()
+        idle()
+        controllers[c.get()] = c
+        return c.get()
+    }
+
     /** The screen comes back to the front. */
     fun back(a: Activity) {
         controllers[a]!!.start().resume()

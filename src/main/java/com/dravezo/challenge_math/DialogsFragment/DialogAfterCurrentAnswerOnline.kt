@@ -21,14 +21,21 @@ import com.dravezo.challenge_math.R
  * Shows the answer and both degrees, offers an emoji list for sending a message, and closes itself
  * after a fixed wait.
  */
-class DialogAfterCurrentAnswerOnline(private val yourDeg:String,
-                                                 private val challengeDeg:String,private val answer:String): DialogFragment(),OnItemEmojiClickListener
+class DialogAfterCurrentAnswerOnline(private val yourDeg:String = "",
+                                                 private val challengeDeg:String = "",private val answer:String = ""): DialogFragment(),OnItemEmojiClickListener
 {
     private lateinit var handler:Handler
     private lateinit var r:Runnable
     private lateinit var onTimeWaitEndListener: OnTimeWaitEndListener
 
     private lateinit var onMessageSendListener: OnMessageSendListener
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        // Its wait was never started (show() wasn't called), so the overridden dismiss() has nothing to clear.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -75,6 +82,13 @@ class DialogAfterCurrentAnswerOnline(private val yourDeg:String,
         // Clearing the pending runnable stops onTimeWaitEnd from firing after the dialog was
         // closed some other way.
         handler.removeCallbacks(r)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The host is going away (finishing or rebuilt): the pending wait must not reach it or
+        // dismiss this detached dialog.
+        if (::r.isInitialized) handler.removeCallbacks(r)
     }
 
     override fun onStart() {

@@ -18,10 +18,10 @@ import com.dravezo.challenge_math.R
 /**
  * Shows both players before an online match and starts automatically after a 15-second countdown.
  */
-class DialogStartPlayOnline private constructor(
-    private val deviceOwnerData: UserThisApp,
-    private val challengeData: UserThisApp,
-    private val onButtonDialogClick: OnButtonDialogClick
+class DialogStartPlayOnline(
+    private val deviceOwnerData: UserThisApp = UserThisApp(),
+    private val challengeData: UserThisApp = UserThisApp(),
+    private val onButtonDialogClick: OnButtonDialogClick? = null
 ) : DialogFragment() , View.OnClickListener{
 
     private lateinit var timer: CountDownTimer
@@ -30,8 +30,8 @@ class DialogStartPlayOnline private constructor(
         private var dialog : DialogStartPlayOnline? = null
 
         /**
-         * While the cached instance exists and is not detached, later calls return it with its
-         * original users and listener, and the new arguments are ignored.
+         * While the cached instance is not yet dismissed, later calls return it with its original
+         * users and listener, and the new arguments are ignored.
          */
         fun getDialog(deviceOwnerData: UserThisApp,challengeData: UserThisApp, onButtonDialogClick: OnButtonDialogClick) : DialogStartPlayOnline{
             if (dialog == null || dialog!!.isDetached){
@@ -41,6 +41,11 @@ class DialogStartPlayOnline private constructor(
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -91,7 +96,7 @@ class DialogStartPlayOnline private constructor(
         dismiss()
         // Cancelling stops onFinish from later calling onClick a second time.
         timer.cancel()
-        onButtonDialogClick.onClickButton(view)
+        onButtonDialogClick!!.onClickButton(view)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -99,5 +104,7 @@ class DialogStartPlayOnline private constructor(
         // Also stops the timer when the dialog closes another way, since onTick reads view!! and
         // would throw once the view is gone.
         timer.cancel()
+        // A closed dialog is not handed out again, and no longer holds its listener and host.
+        DialogStartPlayOnline.dialog = null
     }
 }
