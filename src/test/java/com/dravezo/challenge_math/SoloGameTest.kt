@@ -198,4 +198,19 @@ class SoloGameTest : OfflinePlayTest() {
         assertTrue(game.isFinishing)
         assertEquals(15.25f, prefs.getFloat("degree", 0f))
     }
+
+    /** Turning the phone while the right-answer dialog is shown: the screen starts afresh. */
+    @Test
+    fun rightAnswerDialogClosesWhenTheScreenIsRebuilt() {
+        prefs.edit().putString("tiem_challenge_one_player", "1").putString("difficult_challenge_one_player", "1").commit()
+        val c = Robolectric.buildActivity(QuestionOnePlayerOffline::class.java, Intent().putExtra("is_one_player", true)).setup()
+        idle()
+        c.get().press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        c.get().click(right = true)
+        assertTrue(c.get().dialog<DialogAfterAnswerCurrent>().isAdded)
+        c.recreate()
+        idle()
+        assertTrue(c.get().supportFragmentManager.fragments.none { it is DialogAfterAnswerCurrent })
+        assertTrue(c.get().dialog<DialogStartPlayOnPlayerOffline>().isAdded)
+    }
 }
