@@ -263,8 +263,6 @@ class ChatTest : FriendsTestBase() {
         val myToken = value(pair.child("sara/s")) as Long
         server { doc.set(mapOf("q" to "1+1", "sara" to myToken, "sam" to null, "reject" to null)) }
         assertTrue(a.supportFragmentManager.fragments.any { it is DialogStartPlayFromChat && it.isAdded })
-        // The chat drops its friend extra once read; the rebuilt chat needs it back.
-        a.intent.putExtra("extra_challenges_or_friend", sam)
         chat.recreate()
         idle(11000)
         assertTrue(chat.get().supportFragmentManager.fragments.none { it is DialogStartPlayFromChat })

@@ -42,6 +42,16 @@ class LiveMatchTest : OnlineTest() {
         assertTrue(game.isFinishing)
     }
 
+    /** Leaving in the second before the question's countdown starts: nothing starts it after. */
+    @Test
+    fun leavingBeforeTheCountdownStartsEndsIt() {
+        signedIn()
+        val game = startMatch(openFind())
+        leave(game)
+        idle(20000)
+        assertTrue(game.isDestroyed)
+    }
+
     private fun showAnswerDialog(game: FragmentActivity) {
         idle(1000) // the question's countdown has started
         DialogAfterCurrentAnswerOnline.getDialog("1", "0", "15").show(game.supportFragmentManager, null)

@@ -704,6 +704,8 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
     override fun onDestroy() {
         super.onDestroy()
         timer?.cancel()
+        // The question's delayed start may still run after this; with no timer it starts none.
+        timer = null
         documentMessageRegistration?.remove()
         degreesAndQuestionNumberDocumentListenerRegistration?.remove()
         questionNowDocumentListenerRegistration?.remove()
