@@ -17,6 +17,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 6, 14 and 16: sign in from home, sign out, the SignIn and CreateNewAccount screens; the
@@ -188,5 +189,34 @@ class AccountTest : AccountTestKit() {
         prefs.edit().putString("userName", " ").commit()
         nextStart()
         assertNull(auth.currentUser)
+    }
+
+    @Test
+    fun signInDialogClosesWhenHomeIsRebuilt() {
+        localUser()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        signInDialog(home.get())
+        home.recreate()
+        idle()
+        assertNull(home.get().shown<DialogSignInWithFirebase>())
+    }
+
+    @Test
+    fun signInAnsweredAfterHomeIsRebuilt() {
+        localUser()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val dialog = signInDialog(home.get())
+        dialog.type(R.id.text_name_user, "Sara Ali")
+        dialog.type(R.id.text_email_user, "sara.ali@mail.com")
+        dialog.type(R.id.text_password_user, "secret1")
+        dialog.type(R.id.text_try_password_user, "secret1")
+        // Rotated while the request runs: its answer comes to the closed dialog.
+        dialog.requireView().findViewById<View>(R.id.btn_create_new_account_with_email_and_password).performClick()
+        home.recreate()
+        idle()
+        assertNull(home.get().shown<DialogSignInWithFirebase>())
+        assertNotNull(auth.currentUser)
     }
 }

@@ -21,13 +21,19 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
 
 /**
- * Created only through getDialog. The listener gets the Google button click, and after a
+ * Created through getDialog. The listener gets the Google button click, and after a
  * successful email sign-in or account creation it gets a synthetic view click.
  */
-class DialogSignInWithFirebase private constructor(private val onClickListener: View.OnClickListener?) :
+class DialogSignInWithFirebase(private val onClickListener: View.OnClickListener? = null) :
     DialogFragment(), View.OnClickListener, OnCompleteListener<AuthResult> {
 
     private var dialogWait: DialogWait? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     companion object {
 
@@ -209,9 +215,11 @@ class DialogSignInWithFirebase private constructor(private val onClickListener: 
 
     /**
      * Either way the wait dialog is closed first. On failure the dialog stays open with the
-     * exception text in a toast, so the user can retry.
+     * exception text in a toast, so the user can retry. A result that comes after this instance
+     * was closed with its screen (rebuilt, or destroyed) has no dialog or screen left to show it.
      */
     override fun onComplete(task: Task<AuthResult>) {
+        if (!isAdded) return
         dialogWait?.dismiss()
         if (task.isSuccessful) {
             putMeInUsers()
