@@ -2,7 +2,9 @@ package com.dravezo.challenge_math
 
 import android.view.View
 import com.dravezo.challenge_math.Activity.MainActivity
+import com.dravezo.challenge_math.Activity.SplashScreen
 import com.dravezo.challenge_math.DialogsFragment.BottomDialogChangeNameUser
+import com.dravezo.challenge_math.DialogsFragment.DialogEditDetailsUser
 import com.dravezo.challenge_math.DialogsFragment.DialogNoInternet
 import com.dravezo.challenge_math.DialogsFragment.DialogShowImageUser
 import com.dravezo.challenge_math.DialogsFragment.DialogShowMessage
@@ -11,7 +13,9 @@ import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Jobs 7-9: rename, change avatar, the profile panel. */
 class ProfileTest : AccountTestKit() {
@@ -90,5 +94,49 @@ class ProfileTest : AccountTestKit() {
     fun avatarMissingFromThisVersionIsReported() {
         localUser(image = "70")
         assertNotNull(home().shown<DialogShowMessage>())
+    }
+
+    @Test
+    fun renameSheetClosesWhenHomeIsRebuilt() {
+        signedInUser()
+        online(true)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        home.get().click(R.id.image_edit_name_user)
+        assertNotNull(home.get().shown<BottomDialogChangeNameUser>())
+        home.recreate()
+        idle()
+        assertNull(home.get().shown<BottomDialogChangeNameUser>())
+    }
+
+    /** The details dialog on the splash screen, as its host shows it. */
+    private fun detailsDialog(splash: SplashScreen): DialogEditDetailsUser {
+        DialogEditDetailsUser.getDialog(3, "Sara", "dz").show(splash.supportFragmentManager, null)
+        idle()
+        return splash.shown<DialogEditDetailsUser>()!!
+    }
+
+    @Test
+    fun detailsDialogSavesTheNewNameAndOpensHome() {
+        localUser()
+        val splash = launch(SplashScreen::class.java)
+        val dialog = detailsDialog(splash)
+        dialog.type(R.id.input_text_user_name_splash_activity, "Sara Noor")
+        dialog.click(R.id.lot_save_data_user)
+        assertEquals("Sara Noor", prefs.getString("name", null))
+        assertNull(splash.shown<DialogEditDetailsUser>())
+        assertTrue(splash.isFinishing)
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun detailsDialogClosesWhenTheSplashIsRebuilt() {
+        localUser()
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup()
+        idle()
+        detailsDialog(splash.get())
+        splash.recreate()
+        idle()
+        assertNull(splash.get().shown<DialogEditDetailsUser>())
     }
 }

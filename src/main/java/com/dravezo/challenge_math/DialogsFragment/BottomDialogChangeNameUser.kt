@@ -16,10 +16,15 @@ import com.google.android.material.textfield.TextInputEditText
 /**
  * Created through getDialog, which passes the listener to the constructor.
  */
-class BottomDialogChangeNameUser private constructor(
-   private var onLottieClickListener: OnLottieClickListener?
+class BottomDialogChangeNameUser(
+   private var onLottieClickListener: OnLottieClickListener? = null
 ) : BottomSheetDialogFragment() {
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     companion object {
         fun getDialog(

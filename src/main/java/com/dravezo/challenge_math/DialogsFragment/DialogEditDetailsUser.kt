@@ -18,12 +18,12 @@ import com.dravezo.challenge_math.R
 import com.google.android.material.textfield.TextInputEditText
 
 /**
- * Built only through getDialog; the constructor arguments are the values the user starts with.
+ * Built through getDialog; the constructor arguments are the values the user starts with.
  */
-class DialogEditDetailsUser private constructor(
-    private val image: Int,
-    private var name: String,
-    private val country: String
+class DialogEditDetailsUser(
+    private val image: Int = 0,
+    private var name: String = "",
+    private val country: String = ""
 ) : DialogFragment(), View.OnClickListener {
 
     private var newImage: Int? = null
@@ -40,6 +40,8 @@ class DialogEditDetailsUser private constructor(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
         // The new* fields start as copies of the originals so the save check can tell whether
         // anything changed.
         newCountry = country
@@ -122,10 +124,13 @@ class DialogEditDetailsUser private constructor(
                     ))
                     return
                 if(newName != name || newCountry != country || newImage != image) {
+                    // Image and country were stored when picked; the name is stored here.
+                    sharedPreferencesEditor.putString("name", newName).commit()
+                    dismiss()
+                    (activity as SplashScreen).openApp()
                 }else{
-                    // Dismisses and opens the app only when name, country and image all equal
-                    // their starting values; the host activity must be a SplashScreen or the cast
-                    // throws.
+                    // Nothing changed: dismisses and opens the app as well; the host activity
+                    // must be a SplashScreen or the cast throws.
                     dismiss()
                     (activity as SplashScreen).openApp()
                 }
