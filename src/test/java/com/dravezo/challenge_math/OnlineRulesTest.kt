@@ -7,9 +7,11 @@ import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineCurren
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineExitChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineWorn
 import com.dravezo.challenge_math.DialogsFragment.DialogPlusDegree
+import com.dravezo.challenge_math.DialogsFragment.DialogSearchChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogShowShareAppWithFriend
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutForChallengeOnline
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutOnline
+import com.dravezo.challenge_math.Activity.QuestionTwoPlayerOnline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -133,5 +135,95 @@ class OnlineRulesTest : OnlineTest() {
         assertEquals(13f, prefs.getFloat("degree", 0f))
         assertNotNull(read("challengeFinder/${me.uid}").getString("uid"))
         assertNull(started)
+    }
+
+    @Test
+    fun winDialogAfterTheMatchScreenIsRebuilt() {
+        signedIn()
+        var game = startMatch(openFind())
+        otherAnswers(right = false, degree = -7)
+        assertNotNull(dialog<DialogEndChallengeOnlineCurrent>(game))
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        // The rebuilt screen ends the match again with its own dialog; the system's empty copy is gone.
+        assertEquals(listOf("Omar"), game.supportFragmentManager.fragments
+            .filterIsInstance<DialogEndChallengeOnlineCurrent>().map { text(it.requireView(), R.id.name_challenge_two) })
+    }
+
+    @Test
+    fun lossDialogAfterTheMatchScreenIsRebuilt() {
+        signedIn()
+        var game = startMatch(openFind())
+        otherAnswers(right = true, degree = 7)
+        assertNotNull(dialog<DialogEndChallengeOnlineWorn>(game))
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        assertEquals(listOf("Omar"), game.supportFragmentManager.fragments
+            .filterIsInstance<DialogEndChallengeOnlineWorn>().map { text(it.requireView(), R.id.name_challenge_one) })
+    }
+
+    @Test
+    fun tryAgainRightAfterAWinLeavesTheMatch() {
+        signedIn()
+        val game = startMatch(openFind())
+        otherAnswers(right = false, degree = -7)
+        click(dialog<DialogEndChallengeOnlineCurrent>(game)!!, R.id.btn_try_challenge)
+        assertTrue(game.isFinishing)
+        leave(game)
+        idle(1500) // the end dialog's exit button delay
+    }
+
+    @Test
+    fun tryAgainRightAfterALossLeavesTheMatch() {
+        signedIn()
+        val game = startMatch(openFind())
+        otherAnswers(right = true, degree = 7)
+        click(dialog<DialogEndChallengeOnlineWorn>(game)!!, R.id.btn_try_challenge)
+        assertNull(read("userFriends/${him.uid}/canFriends/${me.uid}").getString("uidFriendRequest"))
+        assertTrue(game.isFinishing)
+        leave(game)
+        idle(1500) // the end dialog's exit button delay
+    }
+
+    /** The search dialog on the find screen, as a host shows it. */
+    private fun searchDialog(find: com.dravezo.challenge_math.Activity.FindChallengerActivity) =
+        DialogSearchChallenge.getDialog(me, find).also { it.show(find.supportFragmentManager, null); idle() }
+
+    @Test
+    fun searchDotsStopWhenTheOpponentIsFoundOrTheScreenCloses() {
+        signedIn()
+        val find = openFind()
+        var search = searchDialog(find)
+        Thread.sleep(500) // the dots' thread posts its next step
+        search.changeToFreeChallengeNow(him)
+        idle()
+        assertEquals("Omar", text(search.requireView(), R.id.name_challenge))
+        search.dismiss()
+        idle()
+
+        search = searchDialog(find)
+        Thread.sleep(500)
+        find.finish()
+        leave(find)
+        idle()
+        assertNull(search.view)
+    }
+
+    @Test
+    fun searchDialogClosedDuringTheStartCountdownStartsNothing() {
+        signedIn()
+        val find = openFind()
+        val search = searchDialog(find)
+        search.changeToFreeChallengeNow(him)
+        idle(2000)
+        search.dismiss()
+        idle(16_000)
+        assertNull(dialog<DialogSearchChallenge>(find))
+        assertNull(started)
+    }
+
+    @Test
+    fun searchDialogClosesWhenTheFindScreenIsRebuilt() {
+        signedIn()
+        val find = rebuild(openFind().also { searchDialog(it) }) as com.dravezo.challenge_math.Activity.FindChallengerActivity
+        assertNull(dialog<DialogSearchChallenge>(find))
     }
 }

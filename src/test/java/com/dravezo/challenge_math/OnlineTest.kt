@@ -71,6 +71,14 @@ abstract class OnlineTest : AppTest() {
         idle()
     }
 
+    /** The screen is rebuilt by the system, as after a rotation; returns the new one. */
+    fun rebuild(a: Activity): Activity {
+        val c = controllers.remove(a)!!.recreate()
+        idle()
+        controllers[c.get()] = c
+        return c.get()
+    }
+
     /** The screen comes back to the front. */
     fun back(a: Activity) {
         controllers[a]!!.start().resume()

@@ -51,6 +51,9 @@ class DialogEndChallengeOnlineCurrent : DialogFragment, View.OnClickListener {
         this.countDegreeIfCurrent = countDegreeIfCurrent
     }
 
+    // For the system's rebuild after a configuration change or process restore; onCreate then closes it.
+    constructor() : this(UserThisApp(), UserThisApp(), 0F, 0, 0, false, 0F)
+
 
     companion object {
         /**
@@ -101,6 +104,12 @@ class DialogEndChallengeOnlineCurrent : DialogFragment, View.OnClickListener {
         onButtonDialogClick = context as OnButtonDialogClick
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -127,10 +136,10 @@ class DialogEndChallengeOnlineCurrent : DialogFragment, View.OnClickListener {
         // out.
         this.isCancelable = false
 
-        // the exit button is enabled only after a short delay
+        // the exit button is enabled only after a short delay, if the dialog's view is still there
         requireView().findViewById<Button>(R.id.btn_exit).isEnabled = false
         Handler().postDelayed({
-            requireView().findViewById<Button>(R.id.btn_exit).isEnabled = true
+            view?.findViewById<Button>(R.id.btn_exit)?.isEnabled = true
         }, 1500L)
 
         setDetailsChallenges()

@@ -20,9 +20,10 @@ import com.dravezo.challenge_math.R
 
 /**
  * Create only through getDialog, which fills the lateinit fields; they are read in onViewCreated,
- * so showing an instance without them throws UninitializedPropertyAccessException.
+ * so showing an instance without them throws UninitializedPropertyAccessException. The system's
+ * rebuild (configuration change, process restore) has none of them, so onCreate closes it then.
  */
-class DialogEndChallengeOnlineWorn private constructor() : DialogFragment(), View.OnClickListener {
+class DialogEndChallengeOnlineWorn : DialogFragment(), View.OnClickListener {
     private lateinit var challengeData: UserThisApp
     private lateinit var challengeOwnerDevice: UserThisApp
     private var degree2 = 0
@@ -39,6 +40,12 @@ class DialogEndChallengeOnlineWorn private constructor() : DialogFragment(), Vie
         // The host activity must implement OnButtonDialogClick, or this cast throws
         // ClassCastException.
         onButtonDialogClick=context as OnButtonDialogClick
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -58,10 +65,10 @@ class DialogEndChallengeOnlineWorn private constructor() : DialogFragment(), Vie
         btnExit.isEnabled=false
         val handler=Handler()
         // Handler() binds to the calling thread's looper, here the main thread. The block runs
-        // 1500 ms later and finds the button again through requireView().
+        // 1500 ms later and finds the button again in the view, if the view is still there.
         handler.postDelayed({
-            val btnExit = requireView().findViewById<Button>(R.id.btn_exit)
-            btnExit.isEnabled=true
+            val btnExit = view?.findViewById<Button>(R.id.btn_exit)
+            btnExit?.isEnabled=true
         },1500)
         // Back press and outside taps cannot close the dialog, so it closes only through the
         // buttons.

@@ -25,7 +25,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar
  * Dialog that animates a "searching" message until an opponent is found, then shows both players
  * and a countdown to start the match.
  */
-class DialogSearchChallenge private constructor(private  var deviceChallenge: UserThisApp, private var onButtonDialogClick: OnButtonDialogClick?) : DialogFragment() ,View.OnClickListener {
+class DialogSearchChallenge(private  var deviceChallenge: UserThisApp = UserThisApp(), private var onButtonDialogClick: OnButtonDialogClick? = null) : DialogFragment() ,View.OnClickListener {
     private val sharedPreferences: SharedPreferences by lazy {
         activity!!.getSharedPreferences("challenge_app", Context.MODE_PRIVATE)
     }
@@ -37,6 +37,12 @@ class DialogSearchChallenge private constructor(private  var deviceChallenge: Us
             return DialogSearchChallenge(deviceChallenge, onButtonDialogClick)
 
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -79,8 +85,11 @@ class DialogSearchChallenge private constructor(private  var deviceChallenge: Us
     }
 
     // Appends a dot to the search message every 400 ms, resetting it every sixth step, until stopped.
+    // The loop keeps the message view it starts with, so it never asks for the fragment's view,
+    // which is gone once the dialog closes.
     private fun createThread() {
-        val lastText = requireView().findViewById<TextView>(R.id.text_show_message).text.toString()
+        val textShowMessage = requireView().findViewById<TextView>(R.id.text_show_message)
+        val lastText = textShowMessage.text.toString()
         thread = Thread {
             var i = 1
 
@@ -93,10 +102,10 @@ class DialogSearchChallenge private constructor(private  var deviceChallenge: Us
                 // "Searching....." and then resets at i = 6.
                 if (i % 6 == 0) {
                     // The loop runs off the main thread, so text changes are posted to the view.
-                    requireView().findViewById<TextView>(R.id.text_show_message).post { requireView().findViewById<TextView>(R.id.text_show_message).text = (lastText) }
+                    textShowMessage.post { textShowMessage.text = (lastText) }
                 } else {
-                    val lastText = requireView().findViewById<TextView>(R.id.text_show_message).text.toString()
-                    requireView().findViewById<TextView>(R.id.text_show_message).post { requireView().findViewById<TextView>(R.id.text_show_message).text = ("$lastText.") }
+                    val lastText = textShowMessage.text.toString()
+                    textShowMessage.post { textShowMessage.text = ("$lastText.") }
                 }
                 i += 1
                 Thread.sleep(400)
@@ -105,6 +114,8 @@ class DialogSearchChallenge private constructor(private  var deviceChallenge: Us
         thread!!.start()
     }
 
+    // Set on the main thread and read by the loop's thread.
+    @Volatile
     var isNotContinue = false
 
     fun stopSearchNow() {
@@ -184,6 +195,8 @@ class DialogSearchChallenge private constructor(private  var deviceChallenge: Us
 
     override fun onDismiss(dialog: DialogInterface) {
         isNotContinue = true
+        // A closed dialog starts no match: the countdown stops with it.
+        timer?.cancel()
         super.onDismiss(dialog)
     }
 }
