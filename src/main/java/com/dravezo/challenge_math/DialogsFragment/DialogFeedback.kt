@@ -1,5 +1,6 @@
 package com.dravezo.challenge_math.DialogsFragment
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,6 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
 
@@ -36,8 +38,7 @@ class DialogFeedback : DialogFragment() {
                 val emailIntent =
                     Intent(Intent.ACTION_SEND)
                 // The message/rfc822 type limits the share targets to apps that handle email. If
-                // no app matches, startActivity throws ActivityNotFoundException and dismiss is
-                // not reached.
+                // no app matches, the user is told so and the dialog stays open with the text.
                 emailIntent.type = "message/rfc822"
                 emailIntent.putExtra(
                     Intent.EXTRA_EMAIL,
@@ -51,8 +52,12 @@ class DialogFeedback : DialogFragment() {
                     Intent.EXTRA_TEXT,
                     feedbackText
                 )
-                startActivity(emailIntent)
-                dismiss()
+                try {
+                    startActivity(emailIntent)
+                    dismiss()
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(requireContext(), R.string.no_email_app, Toast.LENGTH_LONG).show()
+                }
             } else {
                 // Empty feedback: focus the input and show the keyboard
                 requireView().findViewById<EditText>(R.id.text_feedback).requestFocus()
