@@ -12,14 +12,21 @@ import com.dravezo.challenge_math.Activity.QuestionOnePlayerOffline
 import com.dravezo.challenge_math.Activity.YourFriendsActivity
 import com.dravezo.challenge_math.DialogsFragment.DialogAboutDev
 import com.dravezo.challenge_math.DialogsFragment.DialogFeedback
+import com.dravezo.challenge_math.DialogsFragment.DialogLogout
+import com.dravezo.challenge_math.DialogsFragment.DialogNoInternet
 import com.dravezo.challenge_math.DialogsFragment.DialogPlusDegree
 import com.dravezo.challenge_math.DialogsFragment.DialogRateApp
+import com.dravezo.challenge_math.DialogsFragment.DialogShowImageUser
 import com.dravezo.challenge_math.DialogsFragment.DialogShowMessage
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import kotlin.concurrent.thread
 
 /** Jobs 5, 10-13 and 15: the home screen, its buttons, rate, feedback, share, other apps, degree. */
@@ -97,6 +104,45 @@ class HomeTest : AccountTestKit() {
         val mail = nextStarted()!!
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals("More levels please", mail.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun feedbackWithoutAnEmailAppSaysSo() {
+        localUser()
+        val home = home()
+        home.click(R.id.text_feedback)
+        val dialog = home.shown<DialogFeedback>()!!
+        dialog.type(R.id.text_feedback, "More levels please")
+        shadowOf(app).checkActivities(true)
+        dialog.click(R.id.btn_send_feedback)
+        assertEquals(home.getString(R.string.no_email_app), ShadowToast.getTextOfLatestToast())
+        assertNotNull(home.shown<DialogFeedback>())
+    }
+
+    /** The system rebuilds the home screen (rotation): the plain dialogs come back, the avatar picker closes. */
+    @Test
+    fun dialogsWhenTheScreenIsRebuilt() {
+        signedInUser()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        online(false)
+        c.get().click(R.id.image_edit_image_user)
+        assertNotNull(c.get().shown<DialogNoInternet>())
+        c.recreate()
+        idle()
+        c.get().shown<DialogNoInternet>()!!.click(R.id.image_exit)
+        assertNull(c.get().shown<DialogNoInternet>())
+        online(true)
+        c.get().click(R.id.image_edit_image_user)
+        assertNotNull(c.get().shown<DialogShowImageUser>())
+        c.recreate()
+        idle()
+        assertNull(c.get().shown<DialogShowImageUser>())
+        c.get().click(R.id.text_sign_out)
+        c.recreate()
+        idle()
+        c.get().shown<DialogLogout>()!!.click(R.id.btn_logout_dialog)
+        assertNull(auth.currentUser)
     }
 
     @Test

@@ -3,6 +3,12 @@ package com.dravezo.challenge_math
 import android.app.Activity
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import com.dravezo.challenge_math.Activity.FindChallengerActivity
+import com.dravezo.challenge_math.Activity.QuestionTwoPlayerOnline
+import com.dravezo.challenge_math.Activity.SplashScreen
+import com.dravezo.challenge_math.DialogsFragment.DialogAfterChallengeEndTimeNoResponseOnline
+import com.dravezo.challenge_math.DialogsFragment.DialogAfterChallengeEndTimeOnline
+import com.dravezo.challenge_math.DialogsFragment.DialogAfterErrorAnswerOnline
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineCurrent
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineExitChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineWorn
@@ -10,6 +16,7 @@ import com.dravezo.challenge_math.DialogsFragment.DialogPlusDegree
 import com.dravezo.challenge_math.DialogsFragment.DialogShowShareAppWithFriend
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutForChallengeOnline
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutOnline
+import com.dravezo.challenge_math.DialogsFragment.DialogWait
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -133,5 +140,57 @@ class OnlineRulesTest : OnlineTest() {
         assertEquals(13f, prefs.getFloat("degree", 0f))
         assertNotNull(read("challengeFinder/${me.uid}").getString("uid"))
         assertNull(started)
+    }
+
+    @Test
+    fun dialogsWhoseDataIsGoneCloseWhenTheSearchScreenIsRebuilt() {
+        signedIn()
+        var find = openFind()
+        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
+        idle()
+        match()
+        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
+        idle()
+        assertNotNull(dialog<DialogWait>(find))
+        find = rebuild(find) as FindChallengerActivity
+        assertNull(dialog<DialogWait>(find))
+        DialogAfterErrorAnswerOnline.getDialog("3", "5", "15").show(find.supportFragmentManager, null)
+        idle()
+        find = rebuild(find) as FindChallengerActivity
+        assertNull(dialog<DialogAfterErrorAnswerOnline>(find))
+        DialogAfterChallengeEndTimeOnline.getDialog(2f, me, him).show(find.supportFragmentManager, null)
+        idle()
+        find = rebuild(find) as FindChallengerActivity
+        assertNull(dialog<DialogAfterChallengeEndTimeOnline>(find))
+    }
+
+    @Test
+    fun answerWaitEndingInTheBackgroundClosesItsDialog() {
+        signedIn()
+        val find = openFind()
+        DialogAfterErrorAnswerOnline.getDialog("3", "5", "15").show(find.supportFragmentManager, null)
+        idle()
+        leave(find)
+        idle(SplashScreen.DEFAULT_WAIT_TIME)
+        back(find)
+        assertNull(dialog<DialogAfterErrorAnswerOnline>(find))
+    }
+
+    @Test
+    fun endDialogsCloseWhenTheMatchScreenIsRebuilt() {
+        signedIn()
+        val find = openFind()
+        var game = startMatch(find)
+        other { question.update("exitChallenge", true) }
+        assertNotNull(dialog<DialogEndChallengeOnlineExitChallenge>(game))
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        // The rebuilt screen reads the ended match again and shows its own end dialog, the only one.
+        assertEquals(1, game.supportFragmentManager.fragments.count { it is DialogEndChallengeOnlineExitChallenge })
+
+        game = startMatch(find)
+        DialogAfterChallengeEndTimeNoResponseOnline.getDialog(2f, him, game).show(game.supportFragmentManager, null)
+        idle()
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        assertNull(dialog<DialogAfterChallengeEndTimeNoResponseOnline>(game))
     }
 }

@@ -77,6 +77,14 @@ abstract class OnlineTest : AppTest() {
         idle()
     }
 
+    /** The system rebuilds the screen (rotation or process restore); returns the rebuilt one. */
+    fun rebuild(a: Activity): Activity {
+        val c = controllers.remove(a)!!.recreate()
+        idle()
+        controllers[c.get()] = c
+        return c.get()
+    }
+
     fun ref(path: String): DocumentReference {
         val s = path.split('/')
         var d = FirebaseFirestore.getInstance().collection(s[0]).document(s[1])

@@ -16,6 +16,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /** Job 19: the pass-and-play game, from the home screen through the player setup. */
 class PassAndPlayTest : OfflinePlayTest() {
@@ -127,5 +129,50 @@ class PassAndPlayTest : OfflinePlayTest() {
         game.turn("A", 4)
         game.answer(buttons, question, right = true)
         game.turn("B", 4)
+    }
+
+    /** The system rebuilds the screen (rotation): the rebuilt game starts over with its own start dialog only. */
+    private fun ActivityController<QuestionMultPlayersOffline>.rebuilt(): QuestionMultPlayersOffline {
+        recreate()
+        idle()
+        assertEquals(listOf(DialogStartPlayMorePlayerOffline::class.java), get().supportFragmentManager.fragments.map { it.javaClass })
+        return get()
+    }
+
+    private fun game(vararg names: String): ActivityController<QuestionMultPlayersOffline> {
+        val players = names.mapTo(ArrayList()) { PlayerOffline(1, it, 0, 0, ArrayList(), 0) }
+        return Robolectric.buildActivity(QuestionMultPlayersOffline::class.java, Intent().putExtra("extra_challenges_or_friend", players)).setup().also { idle() }
+    }
+
+    @Test
+    fun dialogsCloseWhenTheScreenIsRebuilt() {
+        val two = game("A", "B")
+        two.get().press<DialogStartPlayMorePlayerOffline>(R.id.btn_start_play)
+        two.get().dialog<DialogChallenges>()
+        var game = two.rebuilt()
+        game.press<DialogStartPlayMorePlayerOffline>(R.id.btn_start_play)
+        for (n in 1..3) {
+            game.play("A", n, right = true)
+            game.play("B", n, right = false)
+            if (n < 3) game.press<DialogBetweenQuestion>(R.id.btn_next_question)
+        }
+        game.dialog<DialogEndChallengeOffline>()
+        game = two.rebuilt()
+        game.press<DialogStartPlayMorePlayerOffline>(R.id.btn_start_play)
+        game.turn("A", 1)
+
+        val three = game("A", "B", "C")
+        game = three.get()
+        game.press<DialogStartPlayMorePlayerOffline>(R.id.btn_start_play)
+        for (n in 1..3) {
+            game.play("A", n, right = true)
+            game.play("B", n, right = true)
+            game.play("C", n, right = false)
+            if (n < 3) game.press<DialogBetweenQuestion>(R.id.btn_next_question)
+        }
+        assertEquals("C left the challenge", game.dialog<DialogLoserPlayers>().requireView().text(R.id.text_show_remove_challenge_or_over))
+        game = three.rebuilt()
+        game.press<DialogStartPlayMorePlayerOffline>(R.id.btn_start_play)
+        game.turn("A", 1)
     }
 }

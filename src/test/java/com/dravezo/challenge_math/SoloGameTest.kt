@@ -10,13 +10,17 @@ import com.dravezo.anasmugally.MyAds
 import com.dravezo.challenge_math.Activity.QuestionOnePlayerOffline
 import com.dravezo.challenge_math.DialogsFragment.DialogAfterAnswerCurrent
 import com.dravezo.challenge_math.DialogsFragment.DialogAfterAnswerError
+import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnPlayer
 import com.dravezo.challenge_math.DialogsFragment.DialogExitFromChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogNextQuestion
 import com.dravezo.challenge_math.DialogsFragment.DialogStartPlayOnPlayerOffline
+import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /** Job 17: the solo game, from the home screen's "play alone" button. */
 class SoloGameTest : OfflinePlayTest() {
@@ -161,5 +165,40 @@ class SoloGameTest : OfflinePlayTest() {
         game.press<DialogExitFromChallenge>(R.id.btn_exit_challenge)
         assertTrue(game.isFinishing)
         assertEquals(15.25f, prefs.getFloat("degree", 0f))
+    }
+
+    /** The system rebuilds the screen (rotation): the rebuilt game starts over with its own start dialog only. */
+    private fun ActivityController<QuestionOnePlayerOffline>.rebuilt(): QuestionOnePlayerOffline {
+        recreate()
+        idle()
+        assertEquals(listOf(DialogStartPlayOnPlayerOffline::class.java), get().supportFragmentManager.fragments.map { it.javaClass })
+        return get()
+    }
+
+    @Test
+    fun dialogsCloseWhenTheScreenIsRebuilt() {
+        prefs.edit().putString("tiem_challenge_one_player", "1").putString("difficult_challenge_one_player", "1")
+            .putInt("count_play_in_level", 0).commit()
+        val c = Robolectric.buildActivity(QuestionOnePlayerOffline::class.java, Intent().putExtra("is_one_player", true)).setup()
+        idle()
+        var game = c.rebuilt()
+        game.press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        assertEquals("15", game.text(R.id.text_degree))
+        game.click(right = false)
+        game.dialog<DialogAfterAnswerError>()
+        game = c.rebuilt()
+        game.press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        val none = object : OnButtonDialogClick { override fun onClickButton(v: View?) {} }
+        DialogEndChallengeOnPlayer.getDialog(none, none, 1f, 16f).show(game.supportFragmentManager, null)
+        idle()
+        game = c.rebuilt()
+        game.press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        game.onBackPressed(); idle()
+        game.dialog<DialogExitFromChallenge>()
+        game = c.rebuilt()
+        game.press<DialogStartPlayOnPlayerOffline>(R.id.btn_start_play)
+        game.onBackPressed(); idle()
+        game.press<DialogExitFromChallenge>(R.id.btn_exit_challenge)
+        assertTrue(game.isFinishing)
     }
 }

@@ -19,19 +19,18 @@ import com.dravezo.challenge_math.R
  * Dialog shown after a wrong answer. text fills text_current_answer and typeWorn fills
  * text_type_worn.
  */
-class DialogAfterAnswerError private constructor(
-    private var onButtonGoOut: OnButtonDialogClick?,
-    private var onButtonExitAct: OnButtonDialogClick?,
-    private var text: String,
-    private var typeWorn: String,
-    private var levelDegree: Float
+class DialogAfterAnswerError(
+    private var onButtonGoOut: OnButtonDialogClick? = null,
+    private var onButtonExitAct: OnButtonDialogClick? = null,
+    private var text: String = "",
+    private var typeWorn: String = "",
+    private var levelDegree: Float = 0f
 ) : DialogFragment() {
 
 
     companion object {
         /**
-         * The only way to build the dialog, since the constructor is private. Arguments are passed
-         * through in constructor order.
+         * The way the app builds the dialog. Arguments are passed through in constructor order.
          */
         fun getDialog(
             onButtonGoOut: OnButtonDialogClick,
@@ -42,6 +41,12 @@ class DialogAfterAnswerError private constructor(
         ): DialogAfterAnswerError {
             return DialogAfterAnswerError(onButtonGoOut, onButtonExitAct, text, typeWorn,levelDegree)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

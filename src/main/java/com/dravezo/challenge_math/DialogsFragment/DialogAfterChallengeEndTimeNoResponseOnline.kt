@@ -15,10 +15,9 @@ import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
 /**
- * Built only through getDialog. The listener is non-null, so the click handler calls it without
- * !!.
+ * Built by getDialog, which always passes the listener.
  */
-class DialogAfterChallengeEndTimeNoResponseOnline private constructor(private val degree: Float,private val Challenge: UserThisApp,private var onButtonDialogClick: OnButtonDialogClick) : DialogFragment() {
+class DialogAfterChallengeEndTimeNoResponseOnline(private val degree: Float = 0f,private val Challenge: UserThisApp = UserThisApp(),private var onButtonDialogClick: OnButtonDialogClick? = null) : DialogFragment() {
 
 
 
@@ -29,6 +28,12 @@ class DialogAfterChallengeEndTimeNoResponseOnline private constructor(private va
             return DialogAfterChallengeEndTimeNoResponseOnline(degree,Challenge,onButtonDialogClick)
         }
 
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -58,7 +63,7 @@ class DialogAfterChallengeEndTimeNoResponseOnline private constructor(private va
             // This dialog dismisses before calling the listener, the reverse order of the answer
             // dialogs. The listener is given btn_exit, looked up through requireView().
             dismiss()
-            onButtonDialogClick.onClickButton(requireView().findViewById<Button>(R.id.btn_exit))
+            onButtonDialogClick!!.onClickButton(requireView().findViewById<Button>(R.id.btn_exit))
         }
 
     }

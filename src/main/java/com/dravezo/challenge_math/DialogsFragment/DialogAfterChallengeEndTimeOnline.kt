@@ -20,9 +20,9 @@ import com.dravezo.challenge_math.R
  * passed in; it comes from the host.
  */
 class DialogAfterChallengeEndTimeOnline(
-    val myDegree: Float,
-    val challengeOwnerDevice: UserThisApp,
-    val challengeData: UserThisApp
+    val myDegree: Float = 0f,
+    val challengeOwnerDevice: UserThisApp = UserThisApp(),
+    val challengeData: UserThisApp = UserThisApp()
 ) : DialogFragment() {
 
     companion object {
@@ -49,6 +49,12 @@ class DialogAfterChallengeEndTimeOnline(
         // The host context must implement OnButtonDialogClick, or this cast throws
         // ClassCastException when the dialog attaches.
         onButtonDialogClick = context as OnButtonDialogClick
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

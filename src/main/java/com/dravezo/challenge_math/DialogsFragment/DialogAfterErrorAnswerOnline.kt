@@ -16,8 +16,8 @@ import com.dravezo.challenge_math.R
 /**
  * Shows the answer and both degrees, then tells the host the wait ended and closes itself.
  */
-class DialogAfterErrorAnswerOnline private constructor(private val yourDeg:String,
-private val challengeDeg:String, private val answer:String): DialogFragment()
+class DialogAfterErrorAnswerOnline(private val yourDeg:String = "",
+private val challengeDeg:String = "", private val answer:String = ""): DialogFragment()
 {
     private lateinit var handler:Handler
     private lateinit var r:Runnable
@@ -27,6 +27,12 @@ private val challengeDeg:String, private val answer:String): DialogFragment()
         super.onAttach(context)
         // The host activity must implement OnTimeWaitEndListener, or this cast throws on attach.
         onTimeWaitEndListener=context as OnTimeWaitEndListener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -49,7 +55,8 @@ private val challengeDeg:String, private val answer:String): DialogFragment()
         handler= Handler()
         r= Runnable {
             onTimeWaitEndListener.onTimeWaitEnd()
-            dismiss()
+            // The wait may end while the host is in the background, after its state was saved.
+            dismissAllowingStateLoss()
         }
         // This wait counts from when the view is built, not from show().
         handler.postDelayed(r, SplashScreen.DEFAULT_WAIT_TIME)

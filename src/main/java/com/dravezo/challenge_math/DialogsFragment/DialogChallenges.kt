@@ -11,7 +11,7 @@ import com.dravezo.challenge_math.Activity.SplashScreen
 import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
-class DialogChallenges private constructor(private var onButtonDialogClick: OnButtonDialogClick) :
+class DialogChallenges(private var onButtonDialogClick: OnButtonDialogClick? = null) :
     DialogFragment() {
 
     companion object {
@@ -38,6 +38,12 @@ class DialogChallenges private constructor(private var onButtonDialogClick: OnBu
 
         }
 
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -71,7 +77,7 @@ class DialogChallenges private constructor(private var onButtonDialogClick: OnBu
         requireView().findViewById<Button>(R.id.btn_show_question)
             .setOnClickListener {
                 // The callback runs before dismiss, while the dialog is still attached.
-                onButtonDialogClick.onClickButton(it)
+                onButtonDialogClick!!.onClickButton(it)
                 dismiss()
             }
 

@@ -27,16 +27,22 @@ import com.dravezo.challenge_math.R
 /**
  * Instances are created through getDialog.
  */
-class DialogEndChallengeOffline private constructor(
-    arrayPlayers: ArrayList<PlayerOffline>,
-    private var onButtonDialogClick: OnButtonDialogClick,
-    private var arrayContQuestion: ArrayList<String>,
+class DialogEndChallengeOffline(
+    arrayPlayers: ArrayList<PlayerOffline> = ArrayList(),
+    private var onButtonDialogClick: OnButtonDialogClick? = null,
+    private var arrayContQuestion: ArrayList<String> = ArrayList(),
 ) : DialogFragment() {
     /**
      * The list is copied, so later changes to the caller's list do not change these rows.
      */
     private var arrayPlayers = ArrayList(arrayPlayers)
     private var itemSpinnerSelected = 0
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -105,7 +111,7 @@ class DialogEndChallengeOffline private constructor(
 
         requireView().findViewById<Button>(R.id.btn_next_question).setOnClickListener {
             // The callback runs before the dialog is dismissed.
-            onButtonDialogClick.onClickButton(it)
+            onButtonDialogClick!!.onClickButton(it)
             dismiss()
         }
     }

@@ -17,13 +17,19 @@ import com.dravezo.challenge_math.R
 /**
  * Instances are created through getDialog, which passes the arguments in the same order.
  */
-class DialogEndChallengeOnPlayer private constructor(
-    private var onButtonNextQuestion: OnButtonDialogClick,
-    private var onButtonGoOut: OnButtonDialogClick,
-    private var levelDegree: Float,
-    private var allDegree: Float,
+class DialogEndChallengeOnPlayer(
+    private var onButtonNextQuestion: OnButtonDialogClick? = null,
+    private var onButtonGoOut: OnButtonDialogClick? = null,
+    private var levelDegree: Float = 0f,
+    private var allDegree: Float = 0f,
 ) :
     DialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -58,11 +64,11 @@ class DialogEndChallengeOnPlayer private constructor(
 
         requireView().findViewById<Button>(R.id.btn_next_question).setOnClickListener {
             // The callback runs before dismiss, while the dialog is still attached.
-            onButtonNextQuestion.onClickButton(it)
+            onButtonNextQuestion!!.onClickButton(it)
             dismiss()
         }
         requireView().findViewById<Button>(R.id.btn_go_out).setOnClickListener {
-            onButtonGoOut.onClickButton(it)
+            onButtonGoOut!!.onClickButton(it)
             dismiss()
         }
     }

@@ -24,6 +24,12 @@ class DialogEndChallengeOnlineExitChallenge : DialogFragment {
             context as OnButtonDialogClick
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -45,7 +51,7 @@ class DialogEndChallengeOnlineExitChallenge : DialogFragment {
     val degree: Float
     val countDegreeIfCurrent: Float
 
-    constructor(degree: Float, countDegreeIfCurrent: Float) : super() {
+    @JvmOverloads constructor(degree: Float = 0f, countDegreeIfCurrent: Float = 0f) : super() {
         this.degree = degree
         this.countDegreeIfCurrent = countDegreeIfCurrent
     }

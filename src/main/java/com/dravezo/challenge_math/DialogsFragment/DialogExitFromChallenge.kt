@@ -13,13 +13,20 @@ import androidx.fragment.app.DialogFragment
 import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
-class DialogExitFromChallenge private constructor() : DialogFragment(), View.OnClickListener {
+class DialogExitFromChallenge : DialogFragment(), View.OnClickListener {
 
     private lateinit var onButtonDialogClick: OnButtonDialogClick
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         onButtonDialogClick=context as OnButtonDialogClick
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: the challenge it
+        // asks about ended with the old screen, and the rebuilt screen starts a new one.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

@@ -14,7 +14,7 @@ import com.dravezo.challenge_math.R
  * The hosting context must implement View.OnClickListener, because onClick casts it and a mismatch
  * throws ClassCastException.
  */
-class DialogLogout private constructor() : DialogFragment(), View.OnClickListener {
+class DialogLogout : DialogFragment(), View.OnClickListener {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -18,16 +18,22 @@ import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
 /**
- * Built only through getDialog. The players and the callback live only in these fields.
+ * Built by getDialog. The players and the callback live only in these fields.
  */
-class DialogLoserPlayers private constructor(
-    arrayPlayers: ArrayList<PlayerOffline>?,
-    onButtonDialogClick: OnButtonDialogClick?
+class DialogLoserPlayers(
+    arrayPlayers: ArrayList<PlayerOffline>? = null,
+    onButtonDialogClick: OnButtonDialogClick? = null
 ) : DialogFragment() {
     private var isLoser = true
     private var arrayView: java.util.ArrayList<View>? = null
     private var arrayPlayers: ArrayList<PlayerOffline>? = arrayPlayers
     private var onButtonDialogClick: OnButtonDialogClick? = onButtonDialogClick
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.dravezo.challenge_math.Activity.SplashScreen
 import com.dravezo.challenge_math.R
 
-class DialogNoInternet private constructor() : DialogFragment() {
+class DialogNoInternet : DialogFragment() {
 
 
     override fun onCreateView(

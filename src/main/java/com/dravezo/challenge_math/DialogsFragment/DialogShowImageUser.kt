@@ -10,13 +10,19 @@ import com.dravezo.challenge_math.Adapter.ImageUserAdapter
 import com.dravezo.challenge_math.MyInterface.OnIntResultClickListener
 import com.dravezo.challenge_math.R
 
-class DialogShowImageUser private constructor(private var onIntResultClickListener: OnIntResultClickListener?) : DialogFragment() {
+class DialogShowImageUser(private var onIntResultClickListener: OnIntResultClickListener? = null) : DialogFragment() {
 
 
     companion object {
         @JvmStatic
         fun getDialog(onIntResultClickListener: OnIntResultClickListener) =
             DialogShowImageUser(onIntResultClickListener)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

@@ -18,11 +18,11 @@ import com.dravezo.challenge_math.R
  * Dialog that lets the user send the friend in the hosting ChatToFriend a message that they need
  * more degree.
  */
-class DialogShowMessageForFriendNotHaveManyDegree private constructor(private val chatToFriend: ChatToFriend) :
+class DialogShowMessageForFriendNotHaveManyDegree(private val chatToFriend: ChatToFriend? = null) :
     DialogFragment() {
     companion object {
         /**
-         * The only way to build this dialog. The ChatToFriend is kept so the send button can post
+         * The way the app builds this dialog. The ChatToFriend is kept so the send button can post
          * into that chat.
          */
         fun getDialog(chatToFriend: ChatToFriend): DialogShowMessageForFriendNotHaveManyDegree {
@@ -63,6 +63,12 @@ class DialogShowMessageForFriendNotHaveManyDegree private constructor(private va
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -97,7 +103,7 @@ class DialogShowMessageForFriendNotHaveManyDegree private constructor(private va
             override fun onClick(clickedView: View) {
                 // The timestamp is wall-clock milliseconds. The type constant marks this as a
                 // not-have-degree message.
-                chatToFriend.sendMessage(
+                chatToFriend!!.sendMessage(
                     getString(R.string.i_need),
                     System.currentTimeMillis(),
                     SplashScreen.MESSAGE_TYPE_SEND_NOT_HAVE_DEGREE

@@ -19,10 +19,10 @@ import com.dravezo.challenge_math.databinding.FragmentDialogStartPlayOnPlayerOff
 
 /**
  * Single-player setup dialog: the player picks a time and a difficulty, and each choice is saved
- * to shared preferences and restored next time. Listeners and flags are passed through the private
- * constructor, so instances come only from getDialog.
+ * to shared preferences and restored next time. Listeners and flags are passed through the
+ * constructor by getDialog; a dialog the system rebuilds has lost them and closes itself.
  */
-class DialogStartPlayOnPlayerOffline private constructor(onButtonStart: OnStartPlayListener , onButtonExit:OnButtonDialogClick?, plusDegree : Float , isShowSelectDefficulte : Boolean) : DialogFragment(), RadioGroup.OnCheckedChangeListener {
+class DialogStartPlayOnPlayerOffline(onButtonStart: OnStartPlayListener? = null, onButtonExit:OnButtonDialogClick? = null, plusDegree : Float = -1f, isShowSelectDefficulte : Boolean = false) : DialogFragment(), RadioGroup.OnCheckedChangeListener {
 
     private lateinit var dataBinding : FragmentDialogStartPlayOnPlayerOfflineBinding
     /**
@@ -65,6 +65,12 @@ class DialogStartPlayOnPlayerOffline private constructor(onButtonStart: OnStartP
             }
             return dialog
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

@@ -11,10 +11,16 @@ import androidx.fragment.app.DialogFragment
 import com.dravezo.challenge_math.MyInterface.OnTimeWaitEndListener
 import com.dravezo.challenge_math.R
 
-class DialogWait private constructor(private val cancelable: Boolean, private val timeWait: Long, private val onTimeEnd: OnTimeWaitEndListener?, private val from: Int?) : DialogFragment() {
+class DialogWait(private val cancelable: Boolean = false, private val timeWait: Long = 25000, private val onTimeEnd: OnTimeWaitEndListener? = null, private val from: Int? = 0) : DialogFragment() {
     private var h: Handler? = null
     private lateinit var r: Runnable
 
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
