@@ -143,17 +143,9 @@ class OnlineRulesTest : OnlineTest() {
     }
 
     @Test
-    fun dialogsWhoseDataIsGoneCloseWhenTheSearchScreenIsRebuilt() {
+    fun dialogsWhoseDataIsGoneCloseWhenTheScreenIsRebuilt() {
         signedIn()
         var find = openFind()
-        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
-        idle()
-        match()
-        find.findViewById<android.view.View>(R.id.lay_find_challenge).performClick()
-        idle()
-        assertNotNull(dialog<DialogWait>(find))
-        find = rebuild(find) as FindChallengerActivity
-        assertNull(dialog<DialogWait>(find))
         DialogAfterErrorAnswerOnline.getDialog("3", "5", "15").show(find.supportFragmentManager, null)
         idle()
         find = rebuild(find) as FindChallengerActivity
@@ -177,7 +169,7 @@ class OnlineRulesTest : OnlineTest() {
     }
 
     @Test
-    fun endDialogsCloseWhenTheMatchScreenIsRebuilt() {
+    fun waitAndEndDialogsCloseWhenTheMatchScreenIsRebuilt() {
         signedIn()
         val find = openFind()
         var game = startMatch(find)
@@ -188,6 +180,11 @@ class OnlineRulesTest : OnlineTest() {
         assertEquals(1, game.supportFragmentManager.fragments.count { it is DialogEndChallengeOnlineExitChallenge })
 
         game = startMatch(find)
+        // The wait the screen shows for the other side (as its showDialogWait does), tagged to find it again.
+        DialogWait.getDialog(false, game, 15000L, null).show(game.supportFragmentManager, "wait")
+        idle()
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        assertNull(game.supportFragmentManager.findFragmentByTag("wait"))
         DialogAfterChallengeEndTimeNoResponseOnline.getDialog(2f, him, game).show(game.supportFragmentManager, null)
         idle()
         game = rebuild(game) as QuestionTwoPlayerOnline
