@@ -3,6 +3,12 @@ package com.dravezo.challenge_math
 import android.app.Activity
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import com.dravezo.challenge_math.Activity.FindChallengerActivity
+import com.dravezo.challenge_math.Activity.QuestionTwoPlayerOnline
+import com.dravezo.challenge_math.Activity.SplashScreen
+import com.dravezo.challenge_math.DialogsFragment.DialogAfterChallengeEndTimeNoResponseOnline
+import com.dravezo.challenge_math.DialogsFragment.DialogAfterChallengeEndTimeOnline
+import com.dravezo.challenge_math.DialogsFragment.DialogAfterErrorAnswerOnline
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineCurrent
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineExitChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineWorn
@@ -11,7 +17,7 @@ import com.dravezo.challenge_math.DialogsFragment.DialogSearchChallenge
 import com.dravezo.challenge_math.DialogsFragment.DialogShowShareAppWithFriend
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutForChallengeOnline
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutOnline
-import com.dravezo.challenge_math.Activity.QuestionTwoPlayerOnline
+import com.dravezo.challenge_math.DialogsFragment.DialogWait
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -198,7 +204,7 @@ class OnlineRulesTest : OnlineTest() {
     }
 
     /** The search dialog on the find screen, as a host shows it. */
-    private fun searchDialog(find: com.dravezo.challenge_math.Activity.FindChallengerActivity) =
+    private fun searchDialog(find: FindChallengerActivity) =
         DialogSearchChallenge.getDialog(me, find).also { it.show(find.supportFragmentManager, null); idle() }
 
     @Test
@@ -237,7 +243,56 @@ class OnlineRulesTest : OnlineTest() {
     @Test
     fun searchDialogClosesWhenTheFindScreenIsRebuilt() {
         signedIn()
-        val find = rebuild(openFind().also { searchDialog(it) }) as com.dravezo.challenge_math.Activity.FindChallengerActivity
+        val find = rebuild(openFind().also { searchDialog(it) }) as FindChallengerActivity
         assertNull(dialog<DialogSearchChallenge>(find))
+    }
+
+    @Test
+    fun dialogsWhoseDataIsGoneCloseWhenTheScreenIsRebuilt() {
+        signedIn()
+        var find = openFind()
+        DialogAfterErrorAnswerOnline.getDialog("3", "5", "15").show(find.supportFragmentManager, null)
+        idle()
+        find = rebuild(find) as FindChallengerActivity
+        assertNull(dialog<DialogAfterErrorAnswerOnline>(find))
+        DialogAfterChallengeEndTimeOnline.getDialog(2f, me, him).show(find.supportFragmentManager, null)
+        idle()
+        find = rebuild(find) as FindChallengerActivity
+        assertNull(dialog<DialogAfterChallengeEndTimeOnline>(find))
+    }
+
+    @Test
+    fun answerWaitEndingInTheBackgroundClosesItsDialog() {
+        signedIn()
+        val find = openFind()
+        DialogAfterErrorAnswerOnline.getDialog("3", "5", "15").show(find.supportFragmentManager, null)
+        idle()
+        leave(find)
+        idle(SplashScreen.DEFAULT_WAIT_TIME)
+        back(find)
+        assertNull(dialog<DialogAfterErrorAnswerOnline>(find))
+    }
+
+    @Test
+    fun waitAndEndDialogsCloseWhenTheMatchScreenIsRebuilt() {
+        signedIn()
+        val find = openFind()
+        var game = startMatch(find)
+        other { question.update("exitChallenge", true) }
+        assertNotNull(dialog<DialogEndChallengeOnlineExitChallenge>(game))
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        // The rebuilt screen reads the ended match again and shows its own end dialog, the only one.
+        assertEquals(1, game.supportFragmentManager.fragments.count { it is DialogEndChallengeOnlineExitChallenge })
+
+        game = startMatch(find)
+        // The wait the screen shows for the other side (as its showDialogWait does), tagged to find it again.
+        DialogWait.getDialog(false, game, 15000L, null).show(game.supportFragmentManager, "wait")
+        idle()
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        assertNull(game.supportFragmentManager.findFragmentByTag("wait"))
+        DialogAfterChallengeEndTimeNoResponseOnline.getDialog(2f, him, game).show(game.supportFragmentManager, null)
+        idle()
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        assertNull(dialog<DialogAfterChallengeEndTimeNoResponseOnline>(game))
     }
 }
