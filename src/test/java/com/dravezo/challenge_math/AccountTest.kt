@@ -233,6 +233,8 @@ class AccountTest : AccountTestKit() {
         home.recreate()
         idle()
         assertNull(home.get().shown<DialogSignInWithFirebase>())
+        // Nor is its wait left behind, blocking home.
+        assertNull(home.get().shown<WaitDialog>())
         assertNotNull(auth.currentUser)
     }
 }

@@ -22,6 +22,9 @@ class WaitDialog(private val textTitle: String = "الرجاء الانتظار"
         // Set in onCreate, before the dialog is shown, so back press and outside touches follow
         // isCancel from the start.
         isCancelable = isCancel
+        // Rebuilt by the system after a configuration change or process restore: what the caller
+        // handed in is gone, and with the defaults it would block the screen for its long wait.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -51,8 +54,8 @@ class WaitDialog(private val textTitle: String = "الرجاء الانتظار"
     override fun onDestroy() {
         super.onDestroy()
         // Removing the timeout once the fragment is destroyed keeps the toast and listener from
-        // firing afterwards.
-        h.removeCallbacks(r)
+        // firing afterwards. A dialog closed before its view was made has none.
+        if (::h.isInitialized) h.removeCallbacks(r)
     }
 
     companion object {
