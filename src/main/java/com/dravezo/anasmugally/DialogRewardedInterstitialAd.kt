@@ -15,11 +15,17 @@ import com.dravezo.challenge_math.R
  * Offers a rewarded interstitial ad. Both buttons pass their click to the listener, which tells
  * them apart by id (btn_show_rewarded_interstitial_ad shows the ad), and then close the dialog.
  */
-class DialogRewardedInterstitialAd private constructor(
-    private val textTitle: String,
-    private val textBody: String,
-    private val onClickListener: View.OnClickListener
+class DialogRewardedInterstitialAd(
+    private val textTitle: String = "",
+    private val textBody: String = "",
+    private val onClickListener: View.OnClickListener? = null
 ) : DialogFragment(), View.OnClickListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -31,7 +37,8 @@ class DialogRewardedInterstitialAd private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Only the two buttons close the dialog, so the listener always gets one answer.
+        // Only the two buttons close the dialog, so the listener gets one answer (none if the
+        // system rebuilds the screen first, see onCreate).
         isCancelable = false
         view.findViewById<TextView>(R.id.text_title_rewarded_interstitial_ad).text = textTitle
         view.findViewById<TextView>(R.id.text_body_rewarded_interstitial_ad).text = textBody
@@ -40,7 +47,7 @@ class DialogRewardedInterstitialAd private constructor(
     }
 
     override fun onClick(v: View) {
-        onClickListener.onClick(v)
+        onClickListener!!.onClick(v)
         dismiss()
     }
 

@@ -119,7 +119,7 @@ class HomeTest : AccountTestKit() {
         assertNotNull(home.shown<DialogFeedback>())
     }
 
-    /** The system rebuilds the home screen (rotation): the plain dialogs come back, the avatar picker closes. */
+    /** The system rebuilds the home screen (rotation): the plain dialogs come back, the avatar picker and the degree offer close. */
     @Test
     fun dialogsWhenTheScreenIsRebuilt() {
         signedInUser()
@@ -138,6 +138,11 @@ class HomeTest : AccountTestKit() {
         c.recreate()
         idle()
         assertNull(c.get().shown<DialogShowImageUser>())
+        c.get().click(R.id.lay_plus_degree)
+        assertNotNull(c.get().shown<DialogPlusDegree>())
+        c.recreate()
+        idle()
+        assertNull(c.get().shown<DialogPlusDegree>())
         c.get().click(R.id.text_sign_out)
         c.recreate()
         idle()

@@ -14,10 +14,12 @@ import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineExitCh
 import com.dravezo.challenge_math.DialogsFragment.DialogEndChallengeOnlineWorn
 import com.dravezo.challenge_math.DialogsFragment.DialogPlusDegree
 import com.dravezo.challenge_math.DialogsFragment.DialogSearchChallenge
+import com.dravezo.challenge_math.DialogsFragment.DialogShowMessage
 import com.dravezo.challenge_math.DialogsFragment.DialogShowShareAppWithFriend
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutForChallengeOnline
 import com.dravezo.challenge_math.DialogsFragment.DialogTimeOutOnline
 import com.dravezo.challenge_math.DialogsFragment.DialogWait
+import com.dravezo.challenge_math.DialogsFragment.DialogWaitFindChallenge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -259,6 +261,12 @@ class OnlineRulesTest : OnlineTest() {
         idle()
         find = rebuild(find) as FindChallengerActivity
         assertNull(dialog<DialogAfterChallengeEndTimeOnline>(find))
+        for (d in listOf(DialogShowShareAppWithFriend.getDialog(), DialogShowMessage.showMessage("x"), DialogWaitFindChallenge.getDialog(from = null))) {
+            d.show(find.supportFragmentManager, null)
+            idle()
+            find = rebuild(find) as FindChallengerActivity
+            assertTrue(find.supportFragmentManager.fragments.none { it.javaClass == d.javaClass })
+        }
     }
 
     @Test
@@ -294,5 +302,17 @@ class OnlineRulesTest : OnlineTest() {
         idle()
         game = rebuild(game) as QuestionTwoPlayerOnline
         assertNull(dialog<DialogAfterChallengeEndTimeNoResponseOnline>(game))
+
+        game = startMatch(find)
+        idle(18_000) // my time runs out
+        assertNotNull(dialog<DialogTimeOutOnline>(game))
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        assertNull(dialog<DialogTimeOutOnline>(game))
+        game = startMatch(find)
+        other { question.update("endTime", true) } // the other side's runs out
+        game = rebuild(game) as QuestionTwoPlayerOnline
+        // The rebuilt screen shows its own time-out dialog, the only one, and the rebuild opened no home screen.
+        assertEquals(1, game.supportFragmentManager.fragments.count { it is DialogTimeOutForChallengeOnline })
+        assertNull(started)
     }
 }

@@ -11,10 +11,10 @@ import androidx.fragment.app.DialogFragment
 import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
-class DialogNextQuestion private constructor(
-    onButtonNextAnswer: OnButtonDialogClick?,
-    levelDegree: Float,
-    allDegree: Float, nextDegree: Float
+class DialogNextQuestion(
+    onButtonNextAnswer: OnButtonDialogClick? = null,
+    levelDegree: Float = 0f,
+    allDegree: Float = 0f, nextDegree: Float = 0f
 ) : DialogFragment() {
 
     private var onButtonNextQuestion: OnButtonDialogClick? = onButtonNextAnswer
@@ -22,6 +22,12 @@ class DialogNextQuestion private constructor(
     private var levelDegree = levelDegree
     private var allDegree = allDegree
     private var nextDegree = nextDegree
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -36,7 +42,8 @@ class DialogNextQuestion private constructor(
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         super.onViewCreated(view, savedInstanceState)
         // Back presses and outside touches no longer close the dialog. The button is then the only
-        // way out, so its callback always runs before the dialog goes away.
+        // way out, so its callback runs before the dialog goes away, unless a system rebuild
+        // closes it.
         isCancelable = false
         requireView().findViewById<Button>(R.id.btn_next_question).setOnClickListener {
             // The callback runs first, then the dialog is dismissed.
@@ -49,7 +56,7 @@ class DialogNextQuestion private constructor(
     companion object {
 
         /**
-         * The only way to build this dialog. The three degree values are kept in fields.
+         * The way the app builds this dialog. The three degree values are kept in fields.
          */
         fun getDialog(
             onButtonNextAnswer: OnButtonDialogClick,

@@ -15,8 +15,14 @@ import com.dravezo.anasmugally.MyAds
 import com.dravezo.challenge_math.Activity.SplashScreen
 import com.dravezo.challenge_math.R
 
-class DialogPlusDegree private constructor(message: String) : DialogFragment() {
+class DialogPlusDegree(message: String = "") : DialogFragment() {
     private var message = message
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

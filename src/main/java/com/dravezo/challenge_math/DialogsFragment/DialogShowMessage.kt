@@ -15,9 +15,9 @@ import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
 //-------------------------------------------------------------------------------------------------
-class DialogShowMessage private constructor(
-    private var message: String,
-    private var key: String?,
+class DialogShowMessage(
+    private var message: String = "",
+    private var key: String? = null,
     private var isNotShowOther: Boolean = false
 
 ) : DialogFragment() {
@@ -58,12 +58,19 @@ class DialogShowMessage private constructor(
 
         // The dialog turns non-cancelable only when the host implements OnButtonDialogClick. Back
         // and outside taps then cannot close it, so the exit button is the only way out and its
-        // callback always runs. Other hosts keep the default cancel behaviour.
+        // callback runs, unless a system rebuild closes it. Other hosts keep the default cancel
+        // behaviour.
         if (context is OnButtonDialogClick) {
             onButtonDialogClick = context
             isCancelable = false
 
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

@@ -19,7 +19,7 @@ import com.dravezo.challenge_math.R
 /**
  * hideCheckBox picks which greeting text is shown and whether the opt-out checkbox appears.
  */
-class DialogShowShareAppWithFriend private constructor(private val hideCheckBox: Boolean) :
+class DialogShowShareAppWithFriend(private val hideCheckBox: Boolean = false) :
     DialogFragment() {
     companion object {
         /**
@@ -59,6 +59,12 @@ class DialogShowShareAppWithFriend private constructor(private val hideCheckBox:
             isCancelable = false
 
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

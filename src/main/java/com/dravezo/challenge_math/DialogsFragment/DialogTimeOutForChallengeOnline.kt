@@ -18,9 +18,9 @@ import com.dravezo.challenge_math.Encapsulation.User.UserThisApp
 import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
-class DialogTimeOutForChallengeOnline private constructor(
-        private val degree: Float,
-        private val Challenge: UserThisApp
+class DialogTimeOutForChallengeOnline(
+        private val degree: Float = 0f,
+        private val Challenge: UserThisApp = UserThisApp()
 ) : DialogFragment() {
 
     private lateinit var onButtonDialogClick: OnButtonDialogClick
@@ -31,6 +31,12 @@ class DialogTimeOutForChallengeOnline private constructor(
         // The hosting activity must implement OnButtonDialogClick. With any other host this cast
         // throws ClassCastException when the fragment attaches.
         onButtonDialogClick = context as OnButtonDialogClick
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -62,8 +68,9 @@ class DialogTimeOutForChallengeOnline private constructor(
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        // Every dismissal, whatever triggered it, opens MainActivity.
-        startActivity(Intent(activity, MainActivity::class.java))
+        // Every dismissal opens MainActivity, except the one when the screen is rebuilt for a
+        // configuration change (the rebuilt screen shows its own time-out dialog).
+        if (!requireActivity().isChangingConfigurations) startActivity(Intent(activity, MainActivity::class.java))
     }
 
     companion object {

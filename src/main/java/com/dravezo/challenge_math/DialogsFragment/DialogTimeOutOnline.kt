@@ -16,9 +16,9 @@ import com.dravezo.challenge_math.Encapsulation.User.UserThisApp
 import com.dravezo.challenge_math.MyInterface.OnButtonDialogClick
 import com.dravezo.challenge_math.R
 
-class DialogTimeOutOnline private constructor(
-        private val degree: Float,
-        private val Challenge: UserThisApp
+class DialogTimeOutOnline(
+        private val degree: Float = 0f,
+        private val Challenge: UserThisApp = UserThisApp()
 ) : DialogFragment() {
 
     private lateinit var onButtonDialogClick: OnButtonDialogClick
@@ -29,6 +29,12 @@ class DialogTimeOutOnline private constructor(
         // The host must implement OnButtonDialogClick, or this cast throws ClassCastException on
         // attach.
         onButtonDialogClick = context as OnButtonDialogClick
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

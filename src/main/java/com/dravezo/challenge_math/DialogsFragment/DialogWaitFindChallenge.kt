@@ -12,15 +12,21 @@ import androidx.fragment.app.DialogFragment
 import com.dravezo.challenge_math.MyInterface.OnTimeWaitEndListener
 import com.dravezo.challenge_math.R
 
-class DialogWaitFindChallenge private constructor(
-    private val cancelable: Boolean,
-    private val timeWait: Long,
-    private val from: Int?,
-    private val onTimeWaitEnd: OnTimeWaitEndListener?
+class DialogWaitFindChallenge(
+    private val cancelable: Boolean = false,
+    private val timeWait: Long = 25000,
+    private val from: Int? = null,
+    private val onTimeWaitEnd: OnTimeWaitEndListener? = null
 ) : DialogFragment() {
     private lateinit var h: Handler
     private lateinit var r: Runnable
 
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system after a configuration change or process restore: what the caller handed in is gone.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
