@@ -675,11 +675,9 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
         ) {
             try {
                 imageCountry!!.setImageBitmap(
-                    BitmapFactory.decodeStream(
-                        context.resources.assets.open(
-                            "country/$imagePathCountry.png"
-                        )
-                    )
+                    context.resources.assets.open(
+                        "country/$imagePathCountry.png"
+                    ).use { BitmapFactory.decodeStream(it) }
                 )
             } catch (e: java.lang.Exception) {
                 showToast(context, "Error Edit your Image")
