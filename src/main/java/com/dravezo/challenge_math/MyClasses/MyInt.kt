@@ -21,12 +21,8 @@ class MyInt(
     }
 
     fun plusNumberSuccessful() {
-        var dS =deleteSuccessful
-        dS++
-        deleteSuccessful = dS
-        var dCT =deleteCountTry
-        dCT++
-        deleteCountTry = dCT
+        deleteSuccessful++
+        deleteCountTry++
         // One failure then one success gives tries 2 and successes 1, so the failure is reported
         // with the stored message.
         onDeleteDocumentListener?.let { onDeleteDocumentListener ->
@@ -40,9 +36,7 @@ class MyInt(
 
     fun plusNumberFailure(message: String) {
         this.exception = message
-        var dCT =deleteCountTry
-        dCT++
-        deleteCountTry = dCT
+        deleteCountTry++
         onDeleteDocumentListener?.let { onDeleteDocumentListener ->
             if (deleteCountTry == 2) {
                 onDeleteDocumentListener.onDeleteFailure(message)
