@@ -98,8 +98,8 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
     }
 
     private fun getAndPutShowAds() {
-        val i = sharedPreferences!!.getInt("count_enter_editor_act", 0)
-        sharedPreferencesEditor!!.putInt("count_enter_editor_act", i + 1).apply()
+        val countEnter = sharedPreferences!!.getInt("count_enter_editor_act", 0)
+        sharedPreferencesEditor!!.putInt("count_enter_editor_act", countEnter + 1).apply()
 
     }
 
@@ -189,10 +189,10 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
 
                 val documents = it.result!!.documents
                 documents.lastOrNull()?.let { d -> lastTimestamp = d[SplashScreen.KEY_TIMESTAMP_FIREBASE] }
-                for (i in documents) {
-                    val f = i.toObject(UserThisApp::class.java)!!
-                    arrayUser.add(f)
-                    items.add(ItemUser(this, f, this, notContinue(arrayFriendAndRequest, f)))
+                for (document in documents) {
+                    val user = document.toObject(UserThisApp::class.java)!!
+                    arrayUser.add(user)
+                    items.add(ItemUser(this, user, this, notContinue(arrayFriendAndRequest, user)))
                 }
 
                 // add ads after three Items
@@ -240,9 +240,9 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
     /**
      * Returns false when the user's uid is already a friend, a request or the own uid.
      */
-    private fun notContinue(arrayFriendAndRequest: ArrayList<String>, f: UserThisApp): Boolean {
-        for (i in arrayFriendAndRequest)
-            if (i == f.uid) return false
+    private fun notContinue(arrayFriendAndRequest: ArrayList<String>, user: UserThisApp): Boolean {
+        for (uid in arrayFriendAndRequest)
+            if (uid == user.uid) return false
         return true
     }
 
@@ -275,11 +275,11 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
                 // This removes the trailing "show other" item, so the last entry must be an
                 // ItemUser for the cast below; the only ad is at index 3, never last.
                 items.removeAt(items.size - 1)
-                val u = (items[items.size - 1] as ItemUser).userThisApp
-                getUser(u.name)
+                val lastUser = (items[items.size - 1] as ItemUser).userThisApp
+                getUser(lastUser.name)
             } else {
-                val s = getString(R.string.show_ads)
-                DialogPlusDegree.getDialog(s).show(supportFragmentManager, null)
+                val message = getString(R.string.show_ads)
+                DialogPlusDegree.getDialog(message).show(supportFragmentManager, null)
             }
         } else {
             isNewSearch = true
@@ -302,20 +302,20 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
         MyAds.getAds(context).showInterstitialAd(this::class.java.name, SPACE_BETWEEN_ADS)
         dialogWait =
             WaitDialog.getDialog()
-        val lateinit: OnCompleteSendRequestToUser =
+        val onCompleteSendRequest: OnCompleteSendRequestToUser =
             object : OnCompleteSendRequestToUser {
                 override fun onCompleteListener(typeRequest: Boolean) {
-                    for (i in items)
-                        if (i is ItemUser)
-                            if (i.userThisApp == user) {
+                    for (item in items)
+                        if (item is ItemUser)
+                            if (item.userThisApp == user) {
                                 // The item's flag is set to the inverse of the returned request
                                 // type.
-                                i.NotIsRequest = !typeRequest
+                                item.NotIsRequest = !typeRequest
                             }
                     findViewById<RecyclerView>(R.id.rec_user).adapter!!.notifyDataSetChanged()
                 }
             }
-        SendRequestToUser(challengeOwnerDevice, user!!, context, lateinit).sendRequest()
+        SendRequestToUser(challengeOwnerDevice, user!!, context, onCompleteSendRequest).sendRequest()
     }
 
 }
