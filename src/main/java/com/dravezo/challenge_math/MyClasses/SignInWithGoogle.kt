@@ -67,9 +67,9 @@ class SignInWithGoogle (activity: AppCompatActivity, image: Int,name:String,coun
                 token = task.result!!
 
                 fireAuth.signInWithCredential(credential)
-                    .addOnCompleteListener {  task1->
+                    .addOnCompleteListener {  signInTask->
 
-                        if (task1.isSuccessful) {
+                        if (signInTask.isSuccessful) {
                             currentUser =fireAuth.currentUser
                             name = currentUser!!.displayName!!
                             userName = currentUser!!.email!!.split("@")[0]
@@ -79,7 +79,7 @@ class SignInWithGoogle (activity: AppCompatActivity, image: Int,name:String,coun
                             }
                             putMeInUsers()
                         } else {
-                            onCompleteSignIn.onCancel("فشل الرجاء المحاولة مرة اخرى "+task1.exception)
+                            onCompleteSignIn.onCancel("فشل الرجاء المحاولة مرة اخرى "+signInTask.exception)
                         }
                     }
             }
