@@ -158,17 +158,17 @@ import java.io.Serializable
                     // latest copy.
                     items = ArrayList<Item>()
 
-                    var l = 0
+                    var friendIndex = 0
                     // Documents come newest first, so friend key 0 holds the most recent entry.
-                    for (q in value!!.documents) {
-                        val userFriend = q.toObject(UserFriend::class.java)!!
+                    for (document in value!!.documents) {
+                        val userFriend = document.toObject(UserFriend::class.java)!!
                         items.add(ItemFriend(context!!, userFriend))
 
                         // Stores each friend's uid under its position in the list
                         sharedPreferencesEditor
-                            .putString(SplashScreen.KEY_FRIEND + l, userFriend.uid).apply()
+                            .putString(SplashScreen.KEY_FRIEND + friendIndex, userFriend.uid).apply()
 
-                        l++
+                        friendIndex++
                     }
 
                     addAdsToItems(items)
@@ -205,8 +205,8 @@ import java.io.Serializable
             .showInterstitialAd(this::class.java.name, SPACE_BETWEEN_ADS)
     }
 
-    override fun onTextChanged(newS: CharSequence?, start: Int, before: Int, count: Int) {
-        if (newS.toString().isEmpty()) {
+    override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+        if (text.toString().isEmpty()) {
             // Empty text registers the snapshot listener again, in place of the one it had, and
             // reloads the full, unfiltered list.
             collectionReferenceListenerRegistration.remove()
@@ -219,7 +219,7 @@ import java.io.Serializable
             collectionReferenceListenerRegistration.remove()
             val filter = ArrayList<Item>()
             for (item in items){
-                if (item is ItemFriend && item.userFriend.userThisApp.name.contains(newS.toString())){
+                if (item is ItemFriend && item.userFriend.userThisApp.name.contains(text.toString())){
                     filter.add(item)
                 }
             }
