@@ -30,21 +30,21 @@ class ItemFriend(private val context: Context,var userFriend:UserFriend=UserFrie
 
             }
         if (userFriend.d != null) {
-            val textShowTexteTextMessage = viewHolder.containerView.findViewById<TextView>(R.id.text_show_time_friends)
-            textShowTexteTextMessage.text = DateFormat.format("hh:mm a", userFriend.d!!)
+            val textShowTime = viewHolder.containerView.findViewById<TextView>(R.id.text_show_time_friends)
+            textShowTime.text = DateFormat.format("hh:mm a", userFriend.d!!)
         } else viewHolder.containerView.findViewById<TextView>(R.id.text_show_time_friends).text = ""
-        val view1 = viewHolder.containerView.findViewById<TextView>(R.id.text_name_user_friends)
-        view1.text = userThisAPP!!.name
-        val linearLayout = viewHolder.containerView.findViewById<TextView>(R.id.text_last_message_friends)
-        linearLayout.text = userFriend.lastMessage
+        val textName = viewHolder.containerView.findViewById<TextView>(R.id.text_name_user_friends)
+        textName.text = userThisAPP!!.name
+        val textLastMessage = viewHolder.containerView.findViewById<TextView>(R.id.text_last_message_friends)
+        textLastMessage.text = userFriend.lastMessage
         // A non-empty image must parse as an Int, such as "3", or toInt throws. An empty image
         // shows the default user icon.
         if (userFriend.userThisApp!!.image.isNotEmpty()) {
-            val imageFreestyle = viewHolder.containerView.findViewById<ImageView>(R.id.image_user_friends)
-            SplashScreen.changeImageChallenge(context, imageFreestyle, userFriend.userThisApp!!.image.toInt())
+            val imageUser = viewHolder.containerView.findViewById<ImageView>(R.id.image_user_friends)
+            SplashScreen.changeImageChallenge(context, imageUser, userFriend.userThisApp!!.image.toInt())
         } else {
-            val imageFreestyle = viewHolder.containerView.findViewById<ImageView>(R.id.image_user_friends)
-            imageFreestyle.setImageResource(R.drawable.ic_user)
+            val imageUser = viewHolder.containerView.findViewById<ImageView>(R.id.image_user_friends)
+            imageUser.setImageResource(R.drawable.ic_user)
         }
         val count = userFriend.countNewMessage
         // A count of zero hides the badge. Any other count, negative included, is shown as its
