@@ -27,8 +27,8 @@ class ChallengePlayerAdapter(
     var arrayPlayer = java.util.ArrayList<PlayerOffline>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderChallengePlayer {
-        val v = LayoutInflater.from(context).inflate(R.layout.view_more_player_rec, null)
-        return ViewHolderChallengePlayer(v)
+        val view = LayoutInflater.from(context).inflate(R.layout.view_more_player_rec, null)
+        return ViewHolderChallengePlayer(view)
     }
 
     override fun getItemCount(): Int {
@@ -38,7 +38,7 @@ class ChallengePlayerAdapter(
     override fun onBindViewHolder(holder: ViewHolderChallengePlayer, position: Int) {
         val v = holder.v
         // Edits through this reference change the entry held in arrayPlayer.
-        val PlayerOffline = arrayPlayer[position]
+        val playerOffline = arrayPlayer[position]
         val imageEditNameAfterAddRec = v.findViewById<ImageView>(R.id.image_edit_name_after_add_rec)
         imageEditNameAfterAddRec.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -46,20 +46,20 @@ class ChallengePlayerAdapter(
                     // update the model and the row. nameUser must be non-null here.
                     DialogAddPlayer.getDialog(object : OnButtonDialogClickResultValues {
                         override fun onClick(nameUser : String? , imageUser : Int) {
-                            if (imageUser != PlayerOffline.imageUser) {
-                                PlayerOffline.imageUser = imageUser
+                            if (imageUser != playerOffline.imageUser) {
+                                playerOffline.imageUser = imageUser
                                 SplashScreen.changeImageChallenge(
                                     context,
                                      v.findViewById<ImageView>(R.id.image_challenge_rec_offline),
                                     imageUser
                                 )
                             }
-                            if (nameUser != PlayerOffline.nameUser) {
-                                PlayerOffline.nameUser = nameUser
+                            if (nameUser != playerOffline.nameUser) {
+                                playerOffline.nameUser = nameUser
                                 v.findViewById<TextView>(R.id.text_name_challenge_rec_offline).text = nameUser
                             }
                         }
-                    }, PlayerOffline.nameUser!!, PlayerOffline.imageUser).show(fm, null)
+                    }, playerOffline.nameUser!!, playerOffline.imageUser).show(fm, null)
                 }
             })
         v.findViewById<TextView>(R.id.text_name_challenge_rec_offline).text = arrayPlayer[position].nameUser
