@@ -321,7 +321,7 @@ class MyAds : LifecycleObserver,Application.ActivityLifecycleCallbacks {
             override fun onClick(view: View) {
                 if(R.id.btn_show_rewarded_interstitial_ad == view.id){
                     mRewardedInterstitialAd!!.show(myAct!!, object : OnUserEarnedRewardListener {
-                        override fun onUserEarnedReward(it: RewardItem) {
+                        override fun onUserEarnedReward(rewardItem: RewardItem) {
                             // Marks the reward so the dismiss callback does not also report false.
                             // The listener gets one result per show.
                             rewardedInterstitialAdShowToEnd = true
