@@ -122,8 +122,8 @@ class AppIntroInputNameAndSelectImage(
         // The fragment passes itself as the adapter's selection callback through its (Int) -> Unit
         // invoke.
         adapter = ImageUserAdapter(context!!, this)
-        val v = DataBindingUtil.bind<MyAppintroFragmentIntroBinding>(view)!!
-        v.apply {
+        val introBinding = DataBindingUtil.bind<MyAppintroFragmentIntroBinding>(view)!!
+        introBinding.apply {
             // Set the intro view data
             if (backgroundColor != 0) {
                 main.setBackgroundColor(backgroundColor)
