@@ -69,12 +69,12 @@ class RandomChallenge private constructor(context: Context?) {
         val isPlayOnline = "$isMan"
         val userUid = System.currentTimeMillis().toString()
         // The upper bound is exclusive, so men get 32..58 and women 0..31.
-        val age = if (isMan) Random.nextInt(32,59).toString() else (Random.nextInt(32)).toString()
+        val image = if (isMan) Random.nextInt(32,59).toString() else (Random.nextInt(32)).toString()
         val countryCodeLocation = if (isEnglish)arrayCountryPathEnglish.random(Random) else arrayCountryPath.random(Random)
         val userPath = ""
 
 
-        return UserThisApp(isPlayOnline,userUid,age,name,userPath,countryCodeLocation)
+        return UserThisApp(isPlayOnline,userUid,image,name,userPath,countryCodeLocation)
     }
 
     /**
