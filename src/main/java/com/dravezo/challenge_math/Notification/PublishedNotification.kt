@@ -19,7 +19,6 @@ import com.dravezo.challenge_math.Activity.SplashScreen
 import com.dravezo.challenge_math.Encapsulation.User.UserThisApp
 import com.dravezo.challenge_math.R
 import com.google.firebase.auth.FirebaseAuth
-import java.io.Serializable
 import kotlin.random.Random
 
 class PublishedNotification {
@@ -106,7 +105,7 @@ class PublishedNotification {
 
         val intent: Intent = if (type == SplashScreen.TYPE_NEW_MESSAGE) {
             Intent(context, ChatToFriend::class.java)
-                .putExtra("extra_challenges_or_friend", (userThisApp as Serializable?))
+                .putExtra("extra_challenges_or_friend", userThisApp)
         } else
             Intent(context, MainActivity::class.java)
         // CLEAR_TASK drops any existing task, so the target activity starts as the new root.
@@ -114,7 +113,7 @@ class PublishedNotification {
         intent.putExtra("fromNotification", true)
         intent.putExtra(SplashScreen.TYPE_NOTIFICATION, type)
         // Every target receives this extra. It is null when no user was given.
-        intent.putExtra("extra_challenges_or_friend", (userThisApp as Serializable?))
+        intent.putExtra("extra_challenges_or_friend", userThisApp)
 
         val pendingIntent = PendingIntent.getActivity(
             context,
