@@ -95,7 +95,7 @@ internal object Missing
 /** The field's value, or Missing. */
 internal fun lookup(data: Map<String, Any?>, field: String): Any? = if (data.containsKey(field)) data[field] else Missing
 
-private fun rank(v: Any?) = when (v) {
+private fun rank(value: Any?) = when (value) {
     null -> 0
     is Boolean -> 1
     is Number -> 2
@@ -107,8 +107,8 @@ private fun rank(v: Any?) = when (v) {
 
 /** Firestore's order: by type first, then numbers by value (1 == 1.0), strings and dates naturally. */
 internal fun compare(a: Any?, b: Any?): Int {
-    val r = rank(a).compareTo(rank(b))
-    if (r != 0) return r
+    val byType = rank(a).compareTo(rank(b))
+    if (byType != 0) return byType
     return when (a) {
         is Boolean -> a.compareTo(b as Boolean)
         is Long -> if (b is Long) a.compareTo(b) else a.toDouble().compareTo((b as Number).toDouble())
@@ -156,18 +156,18 @@ open class Query internal constructor(
         val sort = orders.ifEmpty { filters.filter { it.second != "==" }.take(1).map { it.first to Direction.ASCENDING } }
         val order = Comparator<Map.Entry<String, Map<String, Any?>>> { a, b ->
             for ((field, direction) in sort) {
-                val c = compare(lookup(a.value, field), lookup(b.value, field))
-                if (c != 0) return@Comparator if (direction == Direction.DESCENDING) -c else c
+                val byField = compare(lookup(a.value, field), lookup(b.value, field))
+                if (byField != 0) return@Comparator if (direction == Direction.DESCENDING) -byField else byField
             }
-            val c = a.key.compareTo(b.key)
-            if (sort.lastOrNull()?.second == Direction.DESCENDING) -c else c
+            val byPath = a.key.compareTo(b.key)
+            if (sort.lastOrNull()?.second == Direction.DESCENDING) -byPath else byPath
         }
         return Store.docs.entries
             .filter { it.key.startsWith("$path/") && it.key.indexOf('/', path.length + 1) < 0 }
             .filter { doc ->
                 sort.all { lookup(doc.value, it.first) !== Missing } && filters.all { (field, op, value) ->
-                    val v = lookup(doc.value, field)
-                    v !== Missing && rank(v) == rank(value) && compare(v, value).let {
+                    val actual = lookup(doc.value, field)
+                    actual !== Missing && rank(actual) == rank(value) && compare(actual, value).let {
                         if (op == "==") it == 0 else if (op == ">") it > 0 else if (op == "<") it < 0 else it >= 0
                     }
                 }

@@ -29,51 +29,51 @@ internal object Mapper {
         return source.task
     }
 
-    /** The stored form of [v]. FieldValue.serverTimestamp() and ServerValue.TIMESTAMP become [now]. */
-    fun store(v: Any?, now: Long): Any? = when (v) {
-        null, is String, is Boolean, is Date -> v
-        is Int, is Long, is Short, is Byte -> (v as Number).toLong()
-        is Float, is Double -> (v as Number).toDouble()
+    /** The stored form of [value]. FieldValue.serverTimestamp() and ServerValue.TIMESTAMP become [now]. */
+    fun store(value: Any?, now: Long): Any? = when (value) {
+        null, is String, is Boolean, is Date -> value
+        is Int, is Long, is Short, is Byte -> (value as Number).toLong()
+        is Float, is Double -> (value as Number).toDouble()
         is FieldValue -> Date(now)
-        is Map<*, *> -> if (v.size == 1 && v[".sv"] == "timestamp") now
-        else v.entries.associateTo(LinkedHashMap<String, Any?>()) { it.key.toString() to store(it.value, now) }
-        is Iterable<*> -> v.map { store(it, now) }
-        is Array<*> -> v.map { store(it, now) }
-        is Char, is Enum<*> -> v.toString()
-        else -> fields(v.javaClass).associateTo(LinkedHashMap<String, Any?>()) { it.name to store(it.get(v), now) }
+        is Map<*, *> -> if (value.size == 1 && value[".sv"] == "timestamp") now
+        else value.entries.associateTo(LinkedHashMap<String, Any?>()) { it.key.toString() to store(it.value, now) }
+        is Iterable<*> -> value.map { store(it, now) }
+        is Array<*> -> value.map { store(it, now) }
+        is Char, is Enum<*> -> value.toString()
+        else -> fields(value.javaClass).associateTo(LinkedHashMap<String, Any?>()) { it.name to store(it.get(value), now) }
     }
 
-    private fun fields(c: Class<*>): List<Field> =
-        generateSequence(c) { it.superclass }.takeWhile { it != Any::class.java }
+    private fun fields(type: Class<*>): List<Field> =
+        generateSequence(type) { it.superclass }.takeWhile { it != Any::class.java }
             .flatMap { it.declaredFields.asSequence() }
             .filter { !Modifier.isStatic(it.modifiers) && !Modifier.isTransient(it.modifiers) && !it.isSynthetic }
             .onEach { it.isAccessible = true }.toList()
 
-    /** [v] as a [type]: numbers are converted, maps become objects of that class. */
+    /** [value] as a [type]: numbers are converted, maps become objects of that class. */
     @Suppress("UNCHECKED_CAST")
-    fun <T> convert(v: Any?, type: Class<T>): T? {
-        if (v == null) return null
-        val t = (type as Class<Any>).kotlin.javaObjectType
+    fun <T> convert(value: Any?, type: Class<T>): T? {
+        if (value == null) return null
+        val boxedType = (type as Class<Any>).kotlin.javaObjectType
         return when {
-            t.isInstance(v) -> v
-            v is Number && t == Int::class.javaObjectType -> v.toInt()
-            v is Number && t == Long::class.javaObjectType -> v.toLong()
-            v is Number && t == Double::class.javaObjectType -> v.toDouble()
-            v is Number && t == Float::class.javaObjectType -> v.toFloat()
-            v is Number && t == Short::class.javaObjectType -> v.toShort()
-            v is Map<*, *> -> toObject(v, type)
-            else -> throw RuntimeException("Could not convert a value of type ${v.javaClass.name} to ${type.name}")
+            boxedType.isInstance(value) -> value
+            value is Number && boxedType == Int::class.javaObjectType -> value.toInt()
+            value is Number && boxedType == Long::class.javaObjectType -> value.toLong()
+            value is Number && boxedType == Double::class.javaObjectType -> value.toDouble()
+            value is Number && boxedType == Float::class.javaObjectType -> value.toFloat()
+            value is Number && boxedType == Short::class.javaObjectType -> value.toShort()
+            value is Map<*, *> -> toObject(value, type)
+            else -> throw RuntimeException("Could not convert a value of type ${value.javaClass.name} to ${type.name}")
         } as T
     }
 
     /** A new [type] (no-argument constructor) whose fields are set from [map]; absent keys keep defaults. */
     fun <T> toObject(map: Map<*, *>, type: Class<T>): T {
-        val o = type.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        for (f in fields(type)) {
-            if (!map.containsKey(f.name)) continue
-            val value = convert(map[f.name], f.type)
-            if (value != null || !f.type.isPrimitive) f.set(o, value)
+        val instance = type.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        for (field in fields(type)) {
+            if (!map.containsKey(field.name)) continue
+            val value = convert(map[field.name], field.type)
+            if (value != null || !field.type.isPrimitive) field.set(instance, value)
         }
-        return o
+        return instance
     }
 }
