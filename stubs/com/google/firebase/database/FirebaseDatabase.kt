@@ -66,8 +66,8 @@ internal object Tree {
         return map.ifEmpty { null }
     }
 
-    private fun prune(v: Any?): Any? = if (v !is Map<*, *>) v
-    else v.entries.mapNotNull { (k, x) -> prune(x)?.let { k.toString() to it } }.toMap(LinkedHashMap()).ifEmpty { null }
+    private fun prune(value: Any?): Any? = if (value !is Map<*, *>) value
+    else value.entries.mapNotNull { (key, child) -> prune(child)?.let { key.toString() to it } }.toMap(LinkedHashMap()).ifEmpty { null }
 
     fun at(path: List<String>): Any? = path.fold(root) { node, key -> (node as? Map<*, *>)?.get(key) }
 }
@@ -90,17 +90,17 @@ internal class Listening(val query: Query, val listener: ValueEventListener) {
 }
 
 internal val keyOrder = Comparator<String> { a, b ->
-    val x = a.toIntOrNull()
-    val y = b.toIntOrNull()
+    val numberA = a.toIntOrNull()
+    val numberB = b.toIntOrNull()
     when {
-        x != null && y != null -> x.compareTo(y)
-        x != null -> -1
-        y != null -> 1
+        numberA != null && numberB != null -> numberA.compareTo(numberB)
+        numberA != null -> -1
+        numberB != null -> 1
         else -> a.compareTo(b)
     }
 }
 
-private fun rank(v: Any?) = when (v) {
+private fun rank(value: Any?) = when (value) {
     null -> 0
     false -> 1
     true -> 2
@@ -133,8 +133,8 @@ open class Query internal constructor(
 
     fun removeEventListener(listener: ValueEventListener) {
         synchronized(Tree) {
-            Tree.listeners.removeAll { l ->
-                (l.query.path == path && l.listener === listener).also { if (it) l.active = false }
+            Tree.listeners.removeAll { listening ->
+                (listening.query.path == path && listening.listener === listener).also { if (it) listening.active = false }
             }
         }
     }
@@ -145,15 +145,15 @@ open class Query internal constructor(
         val node = Tree.at(path)
         if (!ordered || node !is Map<*, *>) return node
         val childPath = orderBy?.let { split(it) }
-        val value = { e: Map.Entry<String, Any?> -> childPath?.fold(e.value) { n, k -> (n as? Map<*, *>)?.get(k) } }
+        val value = { entry: Map.Entry<String, Any?> -> childPath?.fold(entry.value) { child, key -> (child as? Map<*, *>)?.get(key) } }
         var entries = (node as Map<String, Any?>).entries.sortedWith { a, b ->
-            val va = value(a)
-            val vb = value(b)
-            val r = rank(va).compareTo(rank(vb))
+            val valueA = value(a)
+            val valueB = value(b)
+            val byType = rank(valueA).compareTo(rank(valueB))
             when {
-                r != 0 -> r
-                va is Number -> va.toDouble().compareTo((vb as Number).toDouble())
-                va is String -> va.compareTo(vb as String)
+                byType != 0 -> byType
+                valueA is Number -> valueA.toDouble().compareTo((valueB as Number).toDouble())
+                valueA is String -> valueA.compareTo(valueB as String)
                 else -> 0
             }.takeIf { it != 0 } ?: keyOrder.compare(a.key, b.key)
         }
@@ -165,7 +165,7 @@ open class Query internal constructor(
 class DatabaseReference internal constructor(path: List<String>) : Query(path) {
     fun child(pathString: String) = DatabaseReference(path + split(pathString))
     fun setValue(value: Any?): Task<Void> = Tree.write(listOf(path to value))
-    fun updateChildren(update: Map<String, Any?>): Task<Void> = Tree.write(update.map { (k, v) -> path + split(k) to v })
+    fun updateChildren(update: Map<String, Any?>): Task<Void> = Tree.write(update.map { (key, value) -> path + split(key) to value })
     fun onDisconnect() = OnDisconnect()
 }
 
