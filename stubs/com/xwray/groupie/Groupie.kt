@@ -23,10 +23,10 @@ class GroupAdapter<VH : GroupieViewHolder> : RecyclerView.Adapter<VH>() {
     private val sections = ArrayList<Section>()
 
     private fun item(position: Int): Item<*> {
-        var p = position
-        for (s in sections) {
-            if (p < s.items.size) return s.items[p]
-            p -= s.items.size
+        var offset = position
+        for (section in sections) {
+            if (offset < section.items.size) return section.items[offset]
+            offset -= section.items.size
         }
         throw IndexOutOfBoundsException("position $position, count $itemCount")
     }
