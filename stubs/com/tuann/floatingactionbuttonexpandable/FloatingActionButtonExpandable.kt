@@ -21,11 +21,11 @@ class FloatingActionButtonExpandable @JvmOverloads constructor(context: Context,
 
     init {
         // The attribute ids must be in ascending order: textColor, src, text.
-        val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.textColor, android.R.attr.src, android.R.attr.text))
-        val icon = ImageView(context).apply { setImageDrawable(a.getDrawable(1)) }
-        label.text = a.getText(2)
-        label.setTextColor(a.getColorStateList(0) ?: ColorStateList.valueOf(Color.WHITE))
-        a.recycle()
+        val styled = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.textColor, android.R.attr.src, android.R.attr.text))
+        val icon = ImageView(context).apply { setImageDrawable(styled.getDrawable(1)) }
+        label.text = styled.getText(2)
+        label.setTextColor(styled.getColorStateList(0) ?: ColorStateList.valueOf(Color.WHITE))
+        styled.recycle()
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         val pad = (12 * resources.displayMetrics.density).toInt()
