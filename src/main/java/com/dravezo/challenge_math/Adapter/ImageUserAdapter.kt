@@ -59,7 +59,7 @@ class ImageUserAdapter(private val context: Context, private val onClick: (posit
     override fun getItemCount(): Int {
 
         // Positions 0 through 58 are passed as image indexes to changeImageChallenge.
-        return 59
+        return SplashScreen.COUNT_IMAGE_USERS
     }
 
 }
