@@ -690,8 +690,8 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
                     SendRequestToUser(
                         challengeOwnerDevice, challengeData, this,
                         object : OnCompleteSendRequestToUser {
-                            override fun onCompleteListener(typeRequest: Boolean) {
-                                if (typeRequest) dialogEndChallenge.view!!.findViewById<View>(R.id.image_add_friend)
+                            override fun onCompleteListener(isSuccessful: Boolean) {
+                                if (isSuccessful) dialogEndChallenge.view!!.findViewById<View>(R.id.image_add_friend)
                                     .visibility =
                                     View.GONE
                             }

@@ -304,13 +304,13 @@ class SearchUser : AppCompatActivity(), OnCompleteShowRewardedAdListener, View.O
             WaitDialog.getDialog()
         val onCompleteSendRequest: OnCompleteSendRequestToUser =
             object : OnCompleteSendRequestToUser {
-                override fun onCompleteListener(typeRequest: Boolean) {
+                override fun onCompleteListener(isSuccessful: Boolean) {
                     for (item in items)
                         if (item is ItemUser)
                             if (item.userThisApp == user) {
-                                // The item's flag is set to the inverse of the returned request
-                                // type.
-                                item.NotIsRequest = !typeRequest
+                                // The item's flag is set to the inverse of the send's
+                                // success.
+                                item.NotIsRequest = !isSuccessful
                             }
                     findViewById<RecyclerView>(R.id.rec_user).adapter!!.notifyDataSetChanged()
                 }

@@ -4,5 +4,5 @@ interface OnCompleteSendRequestToUser {
     /**
      * A single Boolean is the whole outcome; no error detail is passed back.
      */
-    fun onCompleteListener(typeRequest: Boolean)
+    fun onCompleteListener(isSuccessful: Boolean)
 }
