@@ -25,7 +25,7 @@ class DialogAfterCurrentAnswerOnline(private val yourDeg:String = "",
                                                  private val challengeDeg:String = "",private val answer:String = ""): DialogFragment(),OnItemEmojiClickListener
 {
     private lateinit var handler:Handler
-    private lateinit var r:Runnable
+    private lateinit var timeOutRunnable:Runnable
     private lateinit var onTimeWaitEndListener: OnTimeWaitEndListener
 
     private lateinit var onMessageSendListener: OnMessageSendListener
@@ -68,27 +68,27 @@ class DialogAfterCurrentAnswerOnline(private val yourDeg:String = "",
     override fun show(manager: FragmentManager, tag: String?) {
         super.show(manager, tag)
         handler= Handler()
-        r= Runnable {
+        timeOutRunnable= Runnable {
             onTimeWaitEndListener.onTimeWaitEnd()
             dismiss()
         }
         // The wait starts in show(), before the view exists. After SplashScreen.DEFAULT_WAIT_TIME
         // the host is told the wait ended, then the dialog closes itself.
-        handler.postDelayed(r, SplashScreen.DEFAULT_WAIT_TIME)
+        handler.postDelayed(timeOutRunnable, SplashScreen.DEFAULT_WAIT_TIME)
     }
 
     override fun dismiss() {
         super.dismiss()
         // Clearing the pending runnable stops onTimeWaitEnd from firing after the dialog was
         // closed some other way.
-        handler.removeCallbacks(r)
+        handler.removeCallbacks(timeOutRunnable)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The host is going away (finishing or rebuilt): the pending wait must not reach it or
         // dismiss this detached dialog.
-        if (::r.isInitialized) handler.removeCallbacks(r)
+        if (::timeOutRunnable.isInitialized) handler.removeCallbacks(timeOutRunnable)
     }
 
     override fun onStart() {

@@ -20,7 +20,7 @@ class DialogAfterErrorAnswerOnline(private val yourDeg:String = "",
 private val challengeDeg:String = "", private val answer:String = ""): DialogFragment()
 {
     private lateinit var handler:Handler
-    private lateinit var r:Runnable
+    private lateinit var timeOutRunnable:Runnable
     private lateinit var onTimeWaitEndListener: OnTimeWaitEndListener
 
     override fun onAttach(context: Context) {
@@ -53,13 +53,13 @@ private val challengeDeg:String = "", private val answer:String = ""): DialogFra
         view.findViewById<TextView>(R.id.text_your_deg).text=yourDeg
         view.findViewById<TextView>(R.id.text_challenge_deg).text=challengeDeg
         handler= Handler()
-        r= Runnable {
+        timeOutRunnable= Runnable {
             onTimeWaitEndListener.onTimeWaitEnd()
             // The wait may end while the host is in the background, after its state was saved.
             dismissAllowingStateLoss()
         }
         // This wait counts from when the view is built, not from show().
-        handler.postDelayed(r, SplashScreen.DEFAULT_WAIT_TIME)
+        handler.postDelayed(timeOutRunnable, SplashScreen.DEFAULT_WAIT_TIME)
 
     }
 
@@ -69,7 +69,7 @@ private val challengeDeg:String = "", private val answer:String = ""): DialogFra
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        handler.removeCallbacks(r)
+        handler.removeCallbacks(timeOutRunnable)
 
     }
 

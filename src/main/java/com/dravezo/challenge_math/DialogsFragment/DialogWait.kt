@@ -12,8 +12,8 @@ import com.dravezo.challenge_math.MyInterface.OnTimeWaitEndListener
 import com.dravezo.challenge_math.R
 
 class DialogWait(private val cancelable: Boolean = false, private val timeWait: Long = 25000, private val onTimeEnd: OnTimeWaitEndListener? = null, private val from: Int? = 0) : DialogFragment() {
-    private var h: Handler? = null
-    private lateinit var r: Runnable
+    private var handler: Handler? = null
+    private lateinit var timeOutRunnable: Runnable
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,8 +35,8 @@ class DialogWait(private val cancelable: Boolean = false, private val timeWait: 
 
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
-        h = Handler()
-        r = Runnable {
+        handler = Handler()
+        timeOutRunnable = Runnable {
             // The dialog is dismissed before the listener runs. The listener gets from exactly as
             // passed, which is 0 by default.
             dismiss()
@@ -44,14 +44,15 @@ class DialogWait(private val cancelable: Boolean = false, private val timeWait: 
         }
 
         // timeWait is in milliseconds. The default of 25000 gives a 25 s timeout.
-        h!!.postDelayed(r, timeWait)
+        handler!!.postDelayed(timeOutRunnable, timeWait)
 
     }
 
     override fun dismiss() {
-        // This cancels the pending timeout so a manual dismiss never also fires onTimeEnd. h stays
-        // null until onViewCreated, so an earlier dismiss skips this and never reads r.
-        h?.removeCallbacks(r)
+        // This cancels the pending timeout so a manual dismiss never also fires onTimeEnd. handler
+        // stays null until onViewCreated, so an earlier dismiss skips this and never reads
+        // timeOutRunnable.
+        handler?.removeCallbacks(timeOutRunnable)
         try {
             // Dismissing this way works even after state is saved. Any exception from it is
             // ignored.

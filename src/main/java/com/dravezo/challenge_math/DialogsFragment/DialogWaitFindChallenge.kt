@@ -18,8 +18,8 @@ class DialogWaitFindChallenge(
     private val from: Int? = null,
     private val onTimeWaitEnd: OnTimeWaitEndListener? = null
 ) : DialogFragment() {
-    private lateinit var h: Handler
-    private lateinit var r: Runnable
+    private lateinit var handler: Handler
+    private lateinit var timeOutRunnable: Runnable
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,19 +41,19 @@ class DialogWaitFindChallenge(
 
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = cancelable
-        h = Handler()
-        r = Runnable {
+        handler = Handler()
+        timeOutRunnable = Runnable {
             // Unlike DialogWait, the listener is notified before the dialog is dismissed.
             onTimeWaitEnd?.onTimeWaitEnd(from)
             dismiss()
         }
-        h.postDelayed(r, timeWait)
+        handler.postDelayed(timeOutRunnable, timeWait)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         // Removing the callback here covers every way the dialog can close, so the timeout never
         // fires after it is gone.
-        h.removeCallbacks(r)
+        handler.removeCallbacks(timeOutRunnable)
         super.onDismiss(dialog)
 
     }

@@ -14,8 +14,8 @@ import com.dravezo.challenge_math.MyInterface.OnTimeWaitEndListener
 import com.dravezo.challenge_math.R
 
 class WaitDialog(private val textTitle: String = "الرجاء الانتظار", private val isCancel: Boolean = false, private val timeWait: Long = 1000000, private val onTimeEnd: OnTimeWaitEndListener? = null) : DialogFragment() {
-    private lateinit var h: Handler
-    private lateinit var r: Runnable
+    private lateinit var handler: Handler
+    private lateinit var timeOutRunnable: Runnable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,22 +40,22 @@ class WaitDialog(private val textTitle: String = "الرجاء الانتظار"
 
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         requireView().findViewById<TextView>(R.id.text_description_wait).text = textTitle
-        h = Handler()
+        handler = Handler()
         // On timeout a toast is shown, the listener is notified with no argument, and then the
         // dialog closes.
-        r = Runnable {
+        timeOutRunnable = Runnable {
             Toast.makeText(context!!, "لا استجابة", Toast.LENGTH_LONG).show()
             onTimeEnd?.onTimeWaitEnd()
             dismiss()
         }
-        h.postDelayed(r, timeWait)
+        handler.postDelayed(timeOutRunnable, timeWait)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Removing the timeout once the fragment is destroyed keeps the toast and listener from
         // firing afterwards. A dialog closed before its view was made has none.
-        if (::h.isInitialized) h.removeCallbacks(r)
+        if (::handler.isInitialized) handler.removeCallbacks(timeOutRunnable)
     }
 
     companion object {
