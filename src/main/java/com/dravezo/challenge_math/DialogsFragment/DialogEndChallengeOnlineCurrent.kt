@@ -200,14 +200,14 @@ class DialogEndChallengeOnlineCurrent : DialogFragment, View.OnClickListener {
         requireView().findViewById<TextView>(R.id.degree_challenge_one).text = this.degree1.toString()
         requireView().findViewById<TextView>(R.id.degree_challenge_two).text = this.degree2.toString()
 
-        var s: String = requireView().findViewById<TextView>(R.id.text_show_degree).text.toString()
+        var textShowDegree: String = requireView().findViewById<TextView>(R.id.text_show_degree).text.toString()
         // "..." must be replaced before "..". Otherwise ".." would match inside "...". For
         // example, "x...y..z" with A then B gives "xAyBz", but reversed it gives "xB.yBz".
-        s = s.replace("...", SplashScreen.cutDegree(this.degree))
+        textShowDegree = textShowDegree.replace("...", SplashScreen.cutDegree(this.degree))
         // Float.toString always has a decimal part, so 10f shows as "10.0".
-        s = s.replace("..", this.countDegreeIfCurrent.toString())
+        textShowDegree = textShowDegree.replace("..", this.countDegreeIfCurrent.toString())
 
-        requireView().findViewById<TextView>(R.id.text_show_degree).text = "" + s
+        requireView().findViewById<TextView>(R.id.text_show_degree).text = textShowDegree
 
     }
 

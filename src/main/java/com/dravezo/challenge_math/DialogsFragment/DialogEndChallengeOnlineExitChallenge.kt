@@ -71,16 +71,16 @@ class DialogEndChallengeOnlineExitChallenge : DialogFragment {
         }
 
 
-        var s: String = requireView() .findViewById<TextView>(R.id.text_show_degree).text.toString()
+        var textShowDegree: String = requireView() .findViewById<TextView>(R.id.text_show_degree).text.toString()
         // The placeholders are filled the other way round from the online-current dialog: "..."
         // gets countDegreeIfCurrent and ".." gets the cut degree. "..." still has to be replaced
         // first.
-        s = s.replace("...", this.countDegreeIfCurrent.toString())
-        s = s.replace("..", SplashScreen.cutDegree(this.degree))
+        textShowDegree = textShowDegree.replace("...", this.countDegreeIfCurrent.toString())
+        textShowDegree = textShowDegree.replace("..", SplashScreen.cutDegree(this.degree))
 
         requireView()
             .findViewById<TextView>(R.id.text_show_degree).text =
-            "" + s
+            textShowDegree
 
     }
 
