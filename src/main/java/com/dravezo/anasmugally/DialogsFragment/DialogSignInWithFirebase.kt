@@ -229,9 +229,8 @@ class DialogSignInWithFirebase(private val onClickListener: View.OnClickListener
             dismiss()
             val listener = onClickListener!!
             val clickBtnSignIn = View(requireContext())
-            // R.id.lay_info_user, held at this value by res/values/public.xml: the host shows the
-            // signed-in profile
-            clickBtnSignIn.id = 2131362247
+            // The host shows the signed-in profile
+            clickBtnSignIn.id = R.id.lay_info_user
             listener.onClick(clickBtnSignIn)
 
         } else {
