@@ -120,7 +120,7 @@ class DialogEditDetailsUser(
                 // A true result means the name failed validation; the error is already shown, so
                 // saving stops here.
                 if(scanEditText(
-                        requireView().findViewById(R.id.input_text_user_name_splash_activity) as TextInputEditText
+                        requireView().findViewById(R.id.input_text_user_name_splash_activity)
                     ))
                     return
                 if(newName != name || newCountry != country || newImage != image) {

@@ -32,7 +32,7 @@ class DialogRateApp : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        val like = view.findViewById<View?>(R.id.like) as RatingBar
+        val like = view.findViewById<RatingBar>(R.id.like)
         // The listener removes itself on first use, so setting the rating in the else branch does
         // not call it again.
         like.onRatingBarChangeListener =

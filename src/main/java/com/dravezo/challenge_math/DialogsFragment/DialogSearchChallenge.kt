@@ -141,7 +141,7 @@ class DialogSearchChallenge(private  var deviceChallenge: UserThisApp = UserThis
 
         setDetails(view, deviceChallenge, challengeData)
 
-        val layout_parent = requireView().findViewById<LinearLayout>(R.id.layout_parent) as LinearLayout
+        val layout_parent = requireView().findViewById<LinearLayout>(R.id.layout_parent)
         layout_parent.removeAllViews()
         layout_parent.addView(view)
         createTimer(view)
