@@ -91,11 +91,11 @@ class DialogShowMessage(
         if (isNotShowOther) {
             view.findViewById<CheckBox>(R.id.checkbox_not_show_more_than).apply {
                 visibility = View.VISIBLE
-                setOnCheckedChangeListener { _, b ->
+                setOnCheckedChangeListener { _, isChecked ->
                     getSharedPreferencesEditor().run {
                         putBoolean(
                             key,
-                            b
+                            isChecked
                         )
                     }.apply()
                 }
