@@ -126,8 +126,8 @@ class DialogStartPlayOnPlayerOffline(onButtonStart: OnStartPlayListener? = null,
         val idDifficult = view!!.findViewById<RadioGroup>(R.id.group_rd_difficult).findViewById<View>(view!!.findViewById<RadioGroup>(R.id.group_rd_difficult).checkedRadioButtonId).tag.toString().toInt()
         // A lower sum means a harder setting. For example, time tag 1 plus difficulty tag 2 gives
         // 3, which maps to 0.4.
-        val id_id = idTIme + idDifficult
-        val multi = when (id_id) {
+        val tagSum = idTIme + idDifficult
+        val multi = when (tagSum) {
             2 -> 0.5f
             3 -> 0.4f
             4 -> 0.3f
