@@ -124,12 +124,12 @@ class DialogSelectYourCountry(private val onItemCountryListener: OnItemCountryLi
         // The loop runs over the path list's size but also reads the name list at the same index,
         // so both lists must have equal length.
         for (i in 0 until arrayCountryPath.size) {
-            val country_1 = this.arrayCountryPath[i]
-            val country_2 = this.arrayCountryName[i]
+            val countryPath = this.arrayCountryPath[i]
+            val countryName = this.arrayCountryName[i]
 
             //----------------------------------------------
-            if (country_1.contains(s.toString()) ||
-                country_2.contains(s.toString())
+            if (countryPath.contains(s.toString()) ||
+                countryName.contains(s.toString())
             ) {
                 // Only paths go to the adapter, and they keep their sorted order.
                 arrayTrue.add(this.arrayCountryPath[i])
