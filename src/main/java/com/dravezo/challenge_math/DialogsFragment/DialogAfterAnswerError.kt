@@ -20,7 +20,7 @@ import com.dravezo.challenge_math.R
  * text_type_worn.
  */
 class DialogAfterAnswerError(
-    private var onButtonGoOut: OnButtonDialogClick? = null,
+    private var onButtonTryChallenge: OnButtonDialogClick? = null,
     private var onButtonExitAct: OnButtonDialogClick? = null,
     private var text: String = "",
     private var typeWorn: String = "",
@@ -33,13 +33,13 @@ class DialogAfterAnswerError(
          * The way the app builds the dialog. Arguments are passed through in constructor order.
          */
         fun getDialog(
-            onButtonGoOut: OnButtonDialogClick,
+            onButtonTryChallenge: OnButtonDialogClick,
             onButtonExitAct: OnButtonDialogClick,
             text: String,
             typeWorn: String,
             levelDegree: Float
         ): DialogAfterAnswerError {
-            return DialogAfterAnswerError(onButtonGoOut, onButtonExitAct, text, typeWorn,levelDegree)
+            return DialogAfterAnswerError(onButtonTryChallenge, onButtonExitAct, text, typeWorn,levelDegree)
         }
     }
 
@@ -103,11 +103,11 @@ class DialogAfterAnswerError(
         requireView().findViewById<TextView>(R.id.text_type_worn).text = typeWorn
 
 
-        // The try button calls onButtonGoOut and then dismisses. The exit button does the same
-        // with onButtonExitAct.
+        // The try button calls onButtonTryChallenge and then dismisses. The exit button does the
+        // same with onButtonExitAct.
         requireView().findViewById<Button>(R.id.btn_try_challenge).setOnClickListener {
 
-            onButtonGoOut!!.onClickButton(it)
+            onButtonTryChallenge!!.onClickButton(it)
             dismiss()
         }
 
