@@ -136,7 +136,7 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
         arrayAllQuestion = ArrayList()
         arrayThisLevelQuestion = ArrayList()
 
-        spielChallengePrimary()
+        startChallenge()
 
         setChallengeIsFriend()
     }
@@ -149,8 +149,8 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
             // This lookup is asynchronous, so challengeIsFriend can still be false when an end
             // dialog is built before the query returns.
             fireCollectionReferenceMyFriends.whereEqualTo("uid", challengeData.uid).limit(1)
-                .get().addOnSuccessListener { task ->
-                    challengeIsFriend = task.documents.size != 0
+                .get().addOnSuccessListener { snapshot ->
+                    challengeIsFriend = snapshot.documents.size != 0
                 }
     }
 
@@ -168,18 +168,18 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
         return false
     }
 
-    private fun spielChallengePrimary() {
+    private fun startChallenge() {
         setListenerForQuestionFromServer()
     }
 
     private fun setFirstQuestion(function: () -> Unit) {
-        val q = getQuestion()
+        val question = getQuestion()
         val map = mapOf(
-            SplashScreen.KEY_QUESTION to q.q,
-            SplashScreen.KEY_ANSWER_ONE to q.a1,
-            SplashScreen.KEY_ANSWER_TWO to q.a2,
-            SplashScreen.KEY_ANSWER_THREE to q.a3,
-            SplashScreen.KEY_ANSWER_FOUR to q.a4,
+            SplashScreen.KEY_QUESTION to question.q,
+            SplashScreen.KEY_ANSWER_ONE to question.a1,
+            SplashScreen.KEY_ANSWER_TWO to question.a2,
+            SplashScreen.KEY_ANSWER_THREE to question.a3,
+            SplashScreen.KEY_ANSWER_FOUR to question.a4,
             SplashScreen.KEY_TIMESTAMP_FIREBASE to timestampPrimary,
             SplashScreen.KEY_EXIT_CHALLENGE to false,
             SplashScreen.KEY_TYPE_ANSWER to false,
@@ -194,9 +194,9 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
         // Merging keeps any other fields already stored on the shared document while resetting
         // scores, flags and the question number.
         fireDocumentReferenceQuestionNow.set(map, SetOptions.merge())
-            .addOnCompleteListener { task1 ->
-                if (task1.exception != null)
-                    failureFirebase(task1.exception)
+            .addOnCompleteListener { task ->
+                if (task.exception != null)
+                    failureFirebase(task.exception)
                 else {
                     function()
                 }
@@ -234,13 +234,13 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
 
     private fun updateMyDegreeAndSetQuestion(typeAnswer: Boolean) {
 
-        val q = getQuestion()
+        val question = getQuestion()
         val map = mapOf(
-            SplashScreen.KEY_QUESTION to q.q,
-            SplashScreen.KEY_ANSWER_ONE to q.a1,
-            SplashScreen.KEY_ANSWER_TWO to q.a2,
-            SplashScreen.KEY_ANSWER_THREE to q.a3,
-            SplashScreen.KEY_ANSWER_FOUR to q.a4,
+            SplashScreen.KEY_QUESTION to question.q,
+            SplashScreen.KEY_ANSWER_ONE to question.a1,
+            SplashScreen.KEY_ANSWER_TWO to question.a2,
+            SplashScreen.KEY_ANSWER_THREE to question.a3,
+            SplashScreen.KEY_ANSWER_FOUR to question.a4,
             SplashScreen.KEY_TYPE_ANSWER to typeAnswer,
             SplashScreen.KEY_NUMBER_QUESTION to (numberQuestion + 1),
             PATH_KEY_CHALLENGE_ONE_DEGREE to myDegree,
@@ -313,9 +313,9 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
             return
         }
 
-        val q = document.toObject(Question::class.java)!!
-        arrayThisLevelQuestion.add(q)
-        putQuestionOnButtonAnswer(q)
+        val question = document.toObject(Question::class.java)!!
+        arrayThisLevelQuestion.add(question)
+        putQuestionOnButtonAnswer(question)
     }
 
     private fun examEndChallengeInChallenger(endChallengeFromChallenge: Boolean) {
@@ -406,14 +406,14 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
 
     private fun setListenerForQuestionFromServer() {
         questionNowDocumentListenerRegistration = fireCollectionReferenceQuestionNow
-            .limit(1).addSnapshotListener { task, ex ->
+            .limit(1).addSnapshotListener { snapshot, ex ->
                 if (ex != null) failureFirebase(ex)
                 else {
                     // Only one document of the collection is watched, and an empty result is
                     // ignored until a question exists.
-                    if (task!!.documents.size < 1) return@addSnapshotListener
+                    if (snapshot!!.documents.size < 1) return@addSnapshotListener
 
-                    task.documents[0].also { document ->
+                    snapshot.documents[0].also { document ->
                         if (!document.metadata.hasPendingWrites()) {
                             setDegreeForTwoPlayer(document)
                             stopTimer()
@@ -512,11 +512,11 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
 
     /**
      * This keeps drawing until it finds an index not yet in arrayRandom. It never returns if
-     * arrayRandom already holds every value below button.
+     * arrayRandom already holds every value below size.
      */
-    private fun getRandomNumber(arrayRandom: ArrayList<Int>, button: Int): Int {
+    private fun getRandomNumber(arrayRandom: ArrayList<Int>, size: Int): Int {
         while (true) {
-            val number = Random.nextInt(button)
+            val number = Random.nextInt(size)
             if (arrayRandom.contains(number))
                 continue
             arrayRandom.add(number)
@@ -578,9 +578,9 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
     }
 
 
-    private fun setEnabledButton(b: Boolean) {
+    private fun setEnabledButton(enabled: Boolean) {
         arrayButton!!.forEach {
-            it.isEnabled = b
+            it.isEnabled = enabled
         }
     }
 
