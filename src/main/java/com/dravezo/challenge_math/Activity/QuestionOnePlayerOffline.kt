@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.dravezo.anasmugally.MyAds
 import com.dravezo.anasmugally.MyInterface.OnCompleteShowRewardedInterstitialAdListener
@@ -88,16 +87,16 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
             // timeDown is 5000, the timer runs 7000 ms and the first shown value is about 5.
             countDownTimer = object : CountDownTimer(timeDown + 2000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    val s = millisUntilFinished / 1000 - 1
-                    if (s > 3) {
+                    val secondsLeft = millisUntilFinished / 1000 - 1
+                    if (secondsLeft > 3) {
                         SplashScreen.playSound(this@QuestionOnePlayerOffline, R.raw.tick)
-                    } else if (s == 3L) {
+                    } else if (secondsLeft == 3L) {
                         findViewById<TextView>(R.id.text_show_time_out)
                             .setTextColor(Color.RED)
                         countDownTimer3!!.start()
                     }
                     val textTimer = findViewById<TextView>(R.id.text_show_time_out)
-                    textTimer.text = java.lang.String.valueOf(s)
+                    textTimer.text = java.lang.String.valueOf(secondsLeft)
 
                 }
 
@@ -201,17 +200,17 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
         countDownTimer!!.start()
 
         // Holds the indexes already chosen, so the four answers land on four different buttons.
-        val integer = ArrayList<Any?>()
+        val arrayRandom = ArrayList<Any?>()
         question = getMathQuestion()
 
         val textQuestion = findViewById<TextView>(R.id.text_show_question)
         // Only the shown text is changed. The stored question keeps "/" and "*".
         textQuestion.text = question!!.q.replace("/", "÷").replace("*", "x")
 
-        arrayButton!![getRandomNumber(integer, 0, 4) as Int].text = question!!.a1
-        arrayButton!![getRandomNumber(integer, 0, 4) as Int].text = question!!.a2
-        arrayButton!![getRandomNumber(integer, 0, 4) as Int].text = question!!.a3
-        arrayButton!![getRandomNumber(integer, 0, 4) as Int].text = question!!.a4
+        arrayButton!![getRandomNumber(arrayRandom, 0, 4) as Int].text = question!!.a1
+        arrayButton!![getRandomNumber(arrayRandom, 0, 4) as Int].text = question!!.a2
+        arrayButton!![getRandomNumber(arrayRandom, 0, 4) as Int].text = question!!.a3
+        arrayButton!![getRandomNumber(arrayRandom, 0, 4) as Int].text = question!!.a4
         changeEnableAnswerButtons(true)
     }
 
@@ -265,7 +264,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
                 // The rescue ad is offered at most once per level, and only after at least three
                 // rounds have been counted since the last rescue.
                 if (thisLevelNotShowRI && getCountPlay() >= SPACE_BETWEEN_REWARDED_INTERSTITIAL_AD) {
-                    if ((MyAds.getAds(this as AppCompatActivity)
+                    if ((MyAds.getAds(this)
                             .showRewardedInterstitialAdIfIsFree(
                                 getString(R.string.wrong_answer),
                                 getString(R.string.you_can_get_new)
@@ -306,13 +305,13 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
         }
     }
 
-    private fun changeEnableAnswerButtons(b: Boolean) {
+    private fun changeEnableAnswerButtons(enabled: Boolean) {
         // Called on the UI thread, so the enabled state changes before this method returns.
         Runnable {
             arrayButton!!.forEach { button ->
                 this@QuestionOnePlayerOffline.runOnUiThread(
                     java.lang.Runnable {
-                        button.isEnabled = b
+                        button.isEnabled = enabled
                     }
                 )
             }
@@ -325,7 +324,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
         numberQuestion = -1
         setCountPlay(getCountPlay() + 1)
         thisLevelNotShowRI = true
-        MyAds.getAds(this as AppCompatActivity).showInterstitialAd(
+        MyAds.getAds(this).showInterstitialAd(
             this::class.java.name,
             SPACE_BETWEEN_ADS
         )
@@ -352,7 +351,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
             }
         }, levelDegree, appDegree
         ).show(supportFragmentManager, null)
-        MyAds.getAds(this as AppCompatActivity)
+        MyAds.getAds(this)
             .showInterstitialAd(
                 this::class.java.name,
                 SPACE_BETWEEN_ADS
