@@ -87,10 +87,10 @@ open class QuestionActivity : AppCompatActivity() {
         question += firstNumber.toString()
 
         for (index in 0 until sizeProblemLoop) {
-            val l = abs((numberQuestion % COUNT_QUESTION_IN_EVRY_LEVEL) - index)
+            val distance = abs((numberQuestion % COUNT_QUESTION_IN_EVRY_LEVEL) - index)
             // Operators within one position of the question's place in its level are + or -; the
             // others become /, * or ^. Difficulty 3 always uses + or -.
-            if (l < 2 || deficualteQuestion == 3) {
+            if (distance < 2 || deficualteQuestion == 3) {
                 val typeOperator = arrayOf("+", "-").random()
                 question += typeOperator
                 // With at most two operators, a subtrahend is drawn from 0 to firstNumber.
@@ -135,8 +135,8 @@ open class QuestionActivity : AppCompatActivity() {
         return randomNumber
     }
 
-    fun cutDegree(l: Double, isPoint: Boolean = true): String {
-        val split = l.toString().split(".")
+    fun cutDegree(value: Double, isPoint: Boolean = true): String {
+        val split = value.toString().split(".")
         // Truncates to one decimal without rounding: 3.78 gives "3.7". A fraction below .1 is
         // dropped, so 3.05 gives "3".
         if ((".${split[1]}").toFloat() < 0.1f || (!isPoint)) {
