@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 
 import com.dravezo.anasmugally.MyAds
 import com.dravezo.challenge_math.DialogsFragment.DialogBetweenQuestion
@@ -42,7 +41,7 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         deficualteQuestion = sharedPreferences.getString(DialogStartPlayOnPlayerOffline.KEY_DIFFICULT_CHALLENGE_ONE_PLAYER, "3")!!.toInt()
-        MyAds.getAds(this as AppCompatActivity).loadInterstitialAd()
+        MyAds.getAds(this).loadInterstitialAd()
         setContentView(R.layout.activity_question_mult_player_offline)
         findViewById<LinearLayout>(R.id.ad_view_container).addView(MyAds.getAds(this).getAdView(findViewById(R.id.ad_view_container)))
         arrayPlayers = intent.getSerializableExtra("extra_challenges_or_friend") as ArrayList<PlayerOffline>
@@ -121,7 +120,7 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
         // Only the first player's turn makes a new question, so every player in a round gets the
         // same question and the same button layout.
         if (index == 0) {
-            MyAds.getAds(this as AppCompatActivity).loadInterstitialAd()
+            MyAds.getAds(this).loadInterstitialAd()
             changeImageAndTextChallenge()
             val player: PlayerOffline = arrayPlayers!![index]
             SplashScreen.changeImageChallenge(this, findViewById(R.id.image_player), player.imageUser)
@@ -154,8 +153,8 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
     }
 
     override fun onClick(v: View?) {
-        for (it in arrayButton!!)
-            it.isEnabled = false
+        for (button in arrayButton!!)
+            button.isEnabled = false
         val player: PlayerOffline = arrayPlayers!![index]
         if (v is Button) {
             player.arrayAnswer.add(v.text.toString())
@@ -164,9 +163,9 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
             getDialog()
         } else if (v!! == findViewById<ImageView>(R.id.image_delete_two_answer_two_player)) {
             findViewById<ImageView>(R.id.image_delete_two_answer_two_player).visibility = View.GONE
-            // 4 is View.INVISIBLE; setVisHelp applies this value as the icon's visibility on the
+            // setVisHelp applies this value as the icon's visibility on the
             // player's later turns.
-            arrayPlayers!![index].helpHalf = 4
+            arrayPlayers!![index].helpHalf = View.INVISIBLE
             // Buttons were all disabled at the top of onClick and must be re-enabled, or
             // helpDeleteTwoAnswer would find no enabled button and loop forever.
             for (button in arrayButton!!)
@@ -174,7 +173,7 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
             helpDeleteTwoAnswer()
         } else {
             findViewById<ImageView>(R.id.image_swap_answer_two_player).visibility = View.GONE
-            arrayPlayers!![index].helpSwap = 4
+            arrayPlayers!![index].helpSwap = View.INVISIBLE
             // Skipping scores the same 3 points as a correct answer.
             player.degForLevel += 3
             player.arrayAnswer.add(resources.getString(R.string.skip))
@@ -197,9 +196,9 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
         while (count < 2) {
             // Random picks may repeat. Only enabled wrong answers count, so two distinct wrong
             // buttons end up disabled.
-            val i = arrayButton!![Random.nextInt(4)]
-            if (i.isEnabled && i.text != question!!.a4) {
-                i.isEnabled = false
+            val button = arrayButton!![Random.nextInt(4)]
+            if (button.isEnabled && button.text != question!!.a4) {
+                button.isEnabled = false
                 ++count
             }
         }
@@ -218,18 +217,18 @@ class QuestionMultPlayersOffline : QuestionActivity(), View.OnClickListener, OnB
                     countPlayerRemoving = 0
                     for (p in arrayPlayers!!)
                         arrayLosersPlayer!!.add(p)
-                    MyAds.getAds(this as AppCompatActivity).showInterstitialAd(this::class.java.name, SPACE_BETWEEN_ADS)
+                    MyAds.getAds(this).showInterstitialAd(this::class.java.name, SPACE_BETWEEN_ADS)
                     showDialogChallengeOver()
                 } else {
-                    val sl = ArrayList<PlayerOffline>()
+                    val removedPlayers = ArrayList<PlayerOffline>()
                     // This round's losers were appended last in deletePlayerDone, so they are the
                     // final countPlayerRemoving entries. For example, with 5 losers and 2 removed
                     // now, indices 3 then 4 are taken.
                     while (countPlayerRemoving != 0) {
-                        sl.add(arrayLosersPlayer!![arrayLosersPlayer!!.size - countPlayerRemoving])
+                        removedPlayers.add(arrayLosersPlayer!![arrayLosersPlayer!!.size - countPlayerRemoving])
                         --countPlayerRemoving
                     }
-                    showDialogLoserPlayer(sl)
+                    showDialogLoserPlayer(removedPlayers)
                 }
             } else showDialogBetweenQuestion()
         } else {
