@@ -46,7 +46,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
     private lateinit var dialogEndChallenge: DialogFragment
     private lateinit var handler: Handler
     private lateinit var runnable: Runnable
-    var runnable2: Runnable? = null
+    var startRoundRunnable: Runnable? = null
     private var arrayRandomQuestion: ArrayList<Int>? = null
     private var timeOut: Long = 0
     private var timer: CountDownTimer? = null
@@ -141,7 +141,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
 
 
 
-        runnable2 = Runnable {
+        startRoundRunnable = Runnable {
 
             findViewById<LottieAnimationView>(R.id.lot_time_out).playAnimation()
             timer?.start()
@@ -168,7 +168,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
 
 
         handler.removeCallbacks(runnable)
-        handler.removeCallbacks(runnable2)
+        handler.removeCallbacks(startRoundRunnable)
         // Clearing isContinue stops waiting threads and timer callbacks. finish() means the
         // challenge never resumes after the activity stops.
         isContinue =false
@@ -185,8 +185,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
      */
     private fun getExtra() {
         timestampPrimary = intent.getLongExtra(SplashScreen.EXTRA_TIME_STAMP, 0).toString()
-        val map = intent.getSerializableExtra("extraCountry")
-        challengeData = map as UserThisApp
+        challengeData = intent.getSerializableExtra("extraCountry") as UserThisApp
 
         challengeOwnerDevice = SplashScreen.getUser(this)
 
@@ -237,12 +236,12 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
      * Index 0 holds a4, the correct answer, as onClick's check shows. Later indexes hold a3, a2,
      * a1, which the opponent's index lookup relies on.
      */
-    internal fun addAnswerToArrayList(q: Question){
+    internal fun addAnswerToArrayList(question: Question){
         arrayAnswer= ArrayList()
-        arrayAnswer.add(q.a4)
-        arrayAnswer.add(q.a3)
-        arrayAnswer.add(q.a2)
-        arrayAnswer.add(q.a1)
+        arrayAnswer.add(question.a4)
+        arrayAnswer.add(question.a3)
+        arrayAnswer.add(question.a2)
+        arrayAnswer.add(question.a1)
 
     }
 
@@ -251,8 +250,8 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
     internal fun showWhoAnswer() {
 
         if(answer.isNotEmpty()){
-            val a=if(typeAnswer)getString(R.string.correct_answer)else getString(R.string.wrong_answer)
-            SplashScreen.showMessage(this,"${getString(R.string.answer_by)} : { $answer } ${ if(answerByI)getString(R.string.you)else challengeData.name} $a")
+            val answerType=if(typeAnswer)getString(R.string.correct_answer)else getString(R.string.wrong_answer)
+            SplashScreen.showMessage(this,"${getString(R.string.answer_by)} : { $answer } ${ if(answerByI)getString(R.string.you)else challengeData.name} $answerType")
 
         }
 
@@ -305,8 +304,8 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
         arrayButton!![getRandomNumber(arrayRandom, 4)].text = question.a2
         arrayButton!![getRandomNumber(arrayRandom, 4)].text = question.a3
         arrayButton!![getRandomNumber(arrayRandom, 4)].text = question.a4
-        // After 1.5 s runnable2 starts the timer, schedules the opponent and enables the buttons.
-        handler.postDelayed(runnable2, 1500)
+        // After 1.5 s startRoundRunnable starts the timer, schedules the opponent and enables the buttons.
+        handler.postDelayed(startRoundRunnable, 1500)
 
     }
 
@@ -354,8 +353,8 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
         timer?.cancel()
     }
 
-    private fun setEnabledButton(b: Boolean) {
-        arrayButton!!.forEach { it.isEnabled = b }
+    private fun setEnabledButton(enabled: Boolean) {
+        arrayButton!!.forEach { it.isEnabled = enabled }
     }
 
     private fun plusYourDegreeAndReturn(plus: Float = SplashScreen.COUNT_DEGREE_FOR_PLAY_ONLINE_OR_BTN_HELP + countDegreeIfCurrent): Float {
