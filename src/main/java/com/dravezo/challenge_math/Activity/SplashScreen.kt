@@ -88,7 +88,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
         super.onCreate(savedInstanceState)
 
         // Taken once, so the stored last-open time is the moment the splash started.
-        val t = System.currentTimeMillis()
+        val openTime = System.currentTimeMillis()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             SplashScreen.changeDecor(window)
@@ -98,17 +98,17 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
         schedulerNewNotification()
 
         //last open app
-        getSharedPreferencesEditor().putLong(SplashScreen.KEY_LAST_OPEN_APP, t).apply()
+        getSharedPreferencesEditor().putLong(SplashScreen.KEY_LAST_OPEN_APP, openTime).apply()
 
         // Must run before any findViewById below, or those lookups return null.
         setContentView(R.layout.activity_splash)
         val layout = findViewById<LinearLayout>(R.id.layout_parent)
         // The layout background has to be an AnimationDrawable or this cast throws
         // ClassCastException.
-        val an = layout.background as AnimationDrawable
-        an.setEnterFadeDuration(100)
-        an.setExitFadeDuration(1000)
-        an.start()
+        val animationDrawable = layout.background as AnimationDrawable
+        animationDrawable.setEnterFadeDuration(100)
+        animationDrawable.setExitFadeDuration(1000)
+        animationDrawable.start()
 
         // Created before the animation can end, because the end callback, onDismissOpenAppAd and
         // onDestroy all dereference it with !!.
@@ -195,8 +195,8 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
 
     }
 
-    private fun startAnimation(imageView: View, idAnim: Int) {
-        imageView.startAnimation(
+    private fun startAnimation(view: View, idAnim: Int) {
+        view.startAnimation(
             AnimationUtils.loadAnimation(this, idAnim)
         )
     }
@@ -232,7 +232,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
     private var country = ""
     // With isSignIn true, picking an image chains on to the country dialog and then to Google
     // sign-in.
-    private fun funShowDialogChoseYourImage(isSignIn: Boolean = false) {
+    private fun showDialogChoseYourImage(isSignIn: Boolean = false) {
 
         DialogShowImageUser.getDialog(object : OnIntResultClickListener {
             override fun onClick(position: Int) {
@@ -284,12 +284,12 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
     }
 
     override fun onClick(v: View) {
-        val id1 = v.id
-        if (id1 == findViewById<View>(R.id.image_profile_user).id) {
+        val id = v.id
+        if (id == findViewById<View>(R.id.image_profile_user).id) {
 
-            funShowDialogChoseYourImage()
+            showDialogChoseYourImage()
 
-        } else if (id1 == findViewById<View>(R.id.btn_save_user_details_and_contenue).id) {
+        } else if (id == findViewById<View>(R.id.btn_save_user_details_and_contenue).id) {
             if (scanEditText(findViewById(R.id.input_text_user_name))) return
             if (image == -1) {
                 Toast.makeText(
@@ -297,7 +297,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
                     getString(R.string.please_choose_a_picture),
                     Toast.LENGTH_LONG
                 ).show()
-                funShowDialogChoseYourImage()
+                showDialogChoseYourImage()
                 return
             }
             // This is the only place KEY_FIRST_OPEN becomes false, so later launches skip the
@@ -309,17 +309,17 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
 
             openApp()
 
-        } else if (id1 == findViewById<View>(R.id.btn_save_user_details_and_contenue).id) {
+        } else if (id == findViewById<View>(R.id.btn_save_user_details_and_contenue).id) {
             if (scanEditText(findViewById(R.id.input_text_user_name))) return
             getSharedPreferencesEditor().putString(SplashScreen.KEY_NAME, name)
                 .commit()
 
             startActivity(Intent(this, MainActivity::class.java))
-        } else if (id1 == findViewById<View>(R.id.btn_sign_in_with_google).id) {
+        } else if (id == findViewById<View>(R.id.btn_sign_in_with_google).id) {
 
             // Connectivity is checked first because this path ends in Google sign-in.
             if (checkFoundInternet(this)) {
-                funShowDialogChoseYourImage(true)
+                showDialogChoseYourImage(true)
                 Toast.makeText(
                     this,
                     getString(R.string.please_choose_a_picture),
@@ -474,11 +474,11 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
          * cancel to find it.
          */
         fun removeOldScheduler(context: Context) {
-            val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val intents = Intent(context, MyBroadcastReceived::class.java)
-            am.cancel(
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val intent = Intent(context, MyBroadcastReceived::class.java)
+            alarmManager.cancel(
                 PendingIntent.getBroadcast(
-                    context, 0, intents,
+                    context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
             )
@@ -517,8 +517,8 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
          * below .1. For example, 3.75 gives "3.7" and 3.05 gives "3".
          */
         fun cutDegree(d: Float): String {
-            val s = d.toString().split(".")
-            return if (("." + s[1]).toFloat() < .1f) s[0] else s[0] + "." + s[1][0]
+            val split = d.toString().split(".")
+            return if (("." + split[1]).toFloat() < .1f) split[0] else split[0] + "." + split[1][0]
         }
 
         /**
@@ -563,10 +563,10 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
             try {
                 // The position is 0-based but the asset names start at 01, so position 0 maps to
                 // image_user01.png.
-                val string =
+                val path =
                     "image_user/image_user" + getNumber(imageChallengeNumber + 1) + ".png"
                 image.setImageBitmap(
-                    context.assets.open(string).use { BitmapFactory.decodeStream(it) }
+                    context.assets.open(path).use { BitmapFactory.decodeStream(it) }
                 )
             } catch (e: Exception) {
                 DialogShowMessage.showMessage("الرجاء تحديث التطبيق الى آخر اصدار \n للتمكن من رؤية صورة صديقك")
@@ -606,9 +606,9 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
 
             // Width match_parent and height 0 with weight 1, so the four buttons share the height
             // equally. The margins are in pixels.
-            val layPam = LinearLayout.LayoutParams(-1, 0)
-            layPam.weight = 1f
-            layPam.setMargins(20, 10, 20, 10)
+            val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0)
+            layoutParams.weight = 1f
+            layoutParams.setMargins(20, 10, 20, 10)
 
             for (i in 0..3) {
                 val button = LayoutInflater.from(context)
@@ -618,7 +618,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
                 // The tag 0..3 is how the shared listener tells the buttons apart.
                 button.tag = i
                 arrayButton.add(button)
-                linearLayout.addView(button, layPam)
+                linearLayout.addView(button, layoutParams)
             }
         }
 
@@ -660,12 +660,12 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
          * A single Toast is reused, so a new message replaces the one on screen instead of queuing
          * behind it.
          */
-        private var t: Toast? = null
-        fun showToast(context: Context?, exception: String) {
+        private var toast: Toast? = null
+        fun showToast(context: Context?, message: String) {
             // The context may be null only after the first call has created the toast.
-            if (t == null) t = Toast.makeText(context!!, exception, Toast.LENGTH_LONG)
-            t!!.setText(exception)
-            t!!.show()
+            if (toast == null) toast = Toast.makeText(context!!, message, Toast.LENGTH_LONG)
+            toast!!.setText(message)
+            toast!!.show()
         }
 
         fun changeImageCountry(
@@ -685,8 +685,8 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
         }
 
         fun isForeground(context: Context): Boolean {
-            val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val runningAppProcessInfo = am.runningAppProcesses
+            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val runningAppProcessInfo = activityManager.runningAppProcesses
             val packageName = context.packageName
             for (appProcess in runningAppProcessInfo) {
                 // Only the process named exactly like the package, i.e. the main process, is
