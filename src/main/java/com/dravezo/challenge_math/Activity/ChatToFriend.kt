@@ -12,7 +12,6 @@ import android.os.Handler
 import android.view.Gravity
 import android.view.View
 import android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -149,7 +148,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
         findViewById<AppBarLayout>(R.id.app_1)
                 .addView(
                         MyAds.getAds(this)
-                                .getAdView(findViewById<AppBarLayout>(R.id.app_1) as ViewGroup)
+                                .getAdView(findViewById<AppBarLayout>(R.id.app_1))
                 )
 
 
@@ -373,7 +372,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                 is ItemFriendMessage -> {
                     if (notSetOpMine != null && notSetOpMine!!.isEmpty()) {
                         if (item.getMessage().m == 3) notSetOpMine = null else
-                            notSetOpMine = (item as ItemFriendMessage).pathMessage
+                            notSetOpMine = item.pathMessage
                     }
                 }
             }
@@ -490,13 +489,13 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
      * The child key is random and does not order messages; display order comes from the server
      * timestamp. State 0 marks the message unread.
      */
-    fun sendMessage(text: String, date: Long, messageTypeSendNotHaveDegree: String = MESSAGE_TYPE_TEXT, function: (() -> Unit)? = null) {
+    fun sendMessage(text: String, date: Long, messageType: String = MESSAGE_TYPE_TEXT, function: (() -> Unit)? = null) {
         fireDatabaseReferenceChatBetweenFriend
                 .child(Random.nextInt().toString())
                 .setValue(
                         mapOf(KEY_TEXT to text
                                 , KEY_USER_NAME_MESSAGE to getUserOwnerDevice().userName
-                                , KEY_TYPE to messageTypeSendNotHaveDegree
+                                , KEY_TYPE to messageType
                                 , KEY_DATE_FIREBASE to date
                                 , KEY_DATE_SERVER_FIREBASE to ServerValue.TIMESTAMP
                                 , KEY_MESSAGE_STATE to 0
@@ -529,11 +528,11 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
         }
     }
 
-    private fun failureFirebase(s: String) {
+    private fun failureFirebase(message: String) {
         dialogWhit?.dismiss()
         if (isDisplay)
             try {
-                DialogShowMessage.showMessage(s).show(supportFragmentManager, null)
+                DialogShowMessage.showMessage(message).show(supportFragmentManager, null)
             } catch (e: Exception) {
             }
     }
@@ -575,9 +574,8 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
                             }
                             val timeUser = documentSnapshot.getLong(getUserOwnerDevice().userName)
                             val timeFriend = documentSnapshot.getLong(userFriend.userName)
-                            val myTimestamp = timestamp
                             // both players' timestamps match only after the request was accepted
-                            if (timeUser == null || timeUser != myTimestamp || timeFriend != friendTimestamp) {
+                            if (timeUser == null || timeUser != timestamp || timeFriend != friendTimestamp) {
                                 if (isDisplay) {
                                     try {
                                         // Detached before the dialog so later writes to the doc do
