@@ -43,7 +43,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.SetOptions
-import java.io.Serializable
 import kotlin.random.Random
 
 class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnCompleteShowRewardedAdListener,
@@ -54,7 +53,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
     private var time: Long = 0
 
     private var userChallenge: UserThisApp? = null
-    private var v: View?=null
+    private var viewDim: View?=null
     private var viewHelp: View?=null
     private val NEED_SHOW_HELP_PLAY_ONLINE="key_play_online"
 
@@ -89,7 +88,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
     private val TIME_END_WAIT = 50000L
 
 
-    private fun getGetNewBottomDialog(): BottomSheetDialog {
+    private fun getNewBottomDialog(): BottomSheetDialog {
         val dialog = BottomSheetDialog(this)
         val view: View = dialog.layoutInflater.inflate(R.layout.view_exit_app, null)
         val viewExitAppBinding = DataBindingUtil.bind<ViewExitAppBinding>(view)!!
@@ -200,9 +199,9 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
 
     private fun testShowHelpOne(): Boolean {
         if (sharedPreferences.getBoolean(NEED_SHOW_HELP_PLAY_ONLINE,true)){
-            this.v=SplashScreen.getView(this)
-            v!!.setOnClickListener(this)
-            this.findViewById<RelativeLayout>(R.id.lay_parent).addView(v,RelativeLayout.LayoutParams(
+            this.viewDim=SplashScreen.getView(this)
+            viewDim!!.setOnClickListener(this)
+            this.findViewById<RelativeLayout>(R.id.lay_parent).addView(viewDim,RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT))
             viewHelp=inflateViewHelp()
             setHelp()
@@ -332,9 +331,9 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
             getSharedPreferencesEditor().putFloat(KEY_DEGREE, degree).apply()
             // After the first paid search, the help overlay is no longer shown.
             getSharedPreferencesEditor().putBoolean(NEED_SHOW_HELP_PLAY_ONLINE,false).apply()
-            this.findViewById<RelativeLayout>(R.id.lay_parent).removeView(v)
+            this.findViewById<RelativeLayout>(R.id.lay_parent).removeView(viewDim)
             this.findViewById<RelativeLayout>(R.id.lay_parent).removeView(viewHelp)
-            v?.visibility=View.GONE
+            viewDim?.visibility=View.GONE
             findViewById<MaterialCardView>(R.id.card_find_challenge).visibility=View.INVISIBLE
             setMeInChallenge()
         } else {
@@ -379,8 +378,8 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
                     } else {
                         stopSearchNow()
                         restYourDegree()
-                        val message1 = DialogShowMessage.showMessage(getString(R.string.error))
-                        message1.show(supportFragmentManager, null)
+                        val dialogMessage = DialogShowMessage.showMessage(getString(R.string.error))
+                        dialogMessage.show(supportFragmentManager, null)
                     }
                 }
 
@@ -391,9 +390,9 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
      * One background thread animates the dots while textWait is non-null, and setting textWait to
      * null ends it. A later call only swaps the text and restarts the dots from zero.
      */
-    private fun changeWaitProgressing(t: String) {
+    private fun changeWaitProgressing(text: String) {
         if (textWait == null) {
-            textWait = t
+            textWait = text
             Thread(object : Runnable {
                 override fun run() {
                     while (textWait != null) {
@@ -423,7 +422,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
                 }
             }).start()
         } else {
-            textWait = t
+            textWait = text
             findViewById<TextView>(R.id.text_wait).tag = 0
         }
 
@@ -570,7 +569,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
     }
 
     fun startChallengeOnline(myClass: Class<*>, user_data: UserThisApp) {
-        startActivityForResult(Intent(this, myClass).putExtra("extraCountry", user_data as Serializable)
+        startActivityForResult(Intent(this, myClass).putExtra("extraCountry", user_data)
                 .putExtra(SplashScreen.EXTRA_TIME_STAMP, time).putExtra(EXTRA_DIFFICULT_CHALLENGE, getDifficultChallenge())
                 .putExtra(QuestionActivity.EXTRA_QUESTION_IN_EVRY_LEVEL, 5), 0)
 
@@ -777,14 +776,14 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
             } else onClickButton(findViewById(R.id.lay_find_challenge))
         } else {
             // A tap anywhere else closes the help overlay.
-            this.v?.visibility=View.GONE
+            this.viewDim?.visibility=View.GONE
             viewHelp?.visibility=View.GONE
-            this.v?.setOnClickListener(null)
+            this.viewDim?.setOnClickListener(null)
         }
     }
 
     override fun onBackPressed() {
-        getGetNewBottomDialog()
+        getNewBottomDialog()
     }
 
 
