@@ -25,7 +25,6 @@ import com.dravezo.challenge_math.MyInterface.OnButtonDialogClickResultValues
 import com.dravezo.challenge_math.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.tuann.floatingactionbuttonexpandable.FloatingActionButtonExpandable
-import java.io.Serializable
 import kotlin.random.Random
 
 //specify player must to challenge in playgame offline
@@ -56,11 +55,11 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
         // to the list.
         addToRecyclerChallenge(imageUser, nameUser)
         findViewById<RecyclerView>(R.id.rec_challenge_player).adapter = challengePlayerAdapter
-        val rb = findViewById<RadioGroup>(R.id.group_rd_difficult)
+        val groupDifficult = findViewById<RadioGroup>(R.id.group_rd_difficult)
         // Each difficulty radio button's tag holds its stored difficulty value, so the saved value
         // (default "3") selects the matching button.
-        rb.findViewWithTag<RadioButton>(getDifficultChallenge()).isChecked = true
-        rb.setOnCheckedChangeListener(this)
+        groupDifficult.findViewWithTag<RadioButton>(getDifficultChallenge()).isChecked = true
+        groupDifficult.setOnCheckedChangeListener(this)
     }
 
     private fun getTime(): String? {
@@ -189,7 +188,7 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
                         Intent(this, QuestionMultPlayersOffline::class.java)
                             .putExtra(
                                 "extra_challenges_or_friend",
-                                challengePlayerAdapter.arrayPlayer as Serializable
+                                challengePlayerAdapter.arrayPlayer
                             )
                     )
                 } else DialogShowMessage.showMessage(getString(R.string.count_size_plyaer))
