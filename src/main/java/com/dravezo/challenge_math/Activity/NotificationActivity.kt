@@ -80,9 +80,9 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
                 }
                 val listArrayUser: ArrayList<UserThisApp> = ArrayList()
                 // Firestore gives a non-null snapshot when error is null.
-                for (i in value!!.documents) {
+                for (document in value!!.documents) {
                     // Every request document must map to UserRequestFriend, or !! throws.
-                    val item = i.toObject(UserRequestFriend::class.java)!!
+                    val item = document.toObject(UserRequestFriend::class.java)!!
                     listArrayUser.add(item.userThisApp)
                 }
                 notificationFriendAdapter.setArrayUser(listArrayUser)
@@ -106,9 +106,9 @@ class NotificationActivity : AppCompatActivity(), OnRequestFriendClickListener {
                     return@addOnCompleteListener
                 }
                 val list = task.result!!.documents
-                for (i in list) {
+                for (document in list) {
                     // Updates are not awaited, and their failures are not reported.
-                    getFireCollectionReferenceRequestFriend().document(i.id)
+                    getFireCollectionReferenceRequestFriend().document(document.id)
                         .update("newNotification", false)
                 }
             }
