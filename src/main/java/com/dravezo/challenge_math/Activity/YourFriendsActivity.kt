@@ -112,7 +112,7 @@ class YourFriendsActivity : AppCompatActivity(), OnItemFriendClickListener, Text
         val fltBtnSearchUser = findViewById<FloatingActionButtonExpandable>(R.id.flt_btn_search_user)
 
         // adjust the margins of the text in floatingActionExpandable
-        loop(fltBtnSearchUser)
+        setMarginsOfTextViews(fltBtnSearchUser)
 
         // inliz recyclerView
         adapter = GroupAdapter()
@@ -170,7 +170,7 @@ class YourFriendsActivity : AppCompatActivity(), OnItemFriendClickListener, Text
     }
 
     // set the margins of every TextView inside the view group
-    private fun loop(vg: ViewGroup) {
+    private fun setMarginsOfTextViews(vg: ViewGroup) {
         for (child in vg.children) {
 
             if (child is TextView) {
@@ -184,7 +184,7 @@ class YourFriendsActivity : AppCompatActivity(), OnItemFriendClickListener, Text
             }
 
             if (child is ViewGroup)
-                loop(child)
+                setMarginsOfTextViews(child)
         }
     }
 
