@@ -47,9 +47,9 @@ class CreateNewAccount : AppCompatActivity(), View.OnClickListener, TextWatcher 
         // The stored name, or "UN KNOW" if none is stored, prefills the name field.
         nameUser = sharedPreferences.getString("name", "UN KNOW")!!
         input_text_user_name_create_account.setText(nameUser)
-        val sum = sharedPreferences.getString("userImage", "0")!!
+        val storedImage = sharedPreferences.getString("userImage", "0")!!
         // Throws NumberFormatException if the stored "userImage" value is not an integer string.
-        imageUser = Integer.parseInt(sum)
+        imageUser = Integer.parseInt(storedImage)
         input_text_user_name_create_account.requestFocus()
         SplashScreen.changeImageChallenge(this, image_user_create_new_account, imageUser)
         // The chosen position updates both the preview and imageUser, which is the value saved

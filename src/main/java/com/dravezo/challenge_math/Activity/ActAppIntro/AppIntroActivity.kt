@@ -55,8 +55,8 @@ class AppIntroActivity : AppIntro() {
         val appIntroInputNameAndSelectImage = currentFragment as AppIntroInputNameAndSelectImage?
         val indexItemChecked = appIntroInputNameAndSelectImage!!.positionChecked
 
-        val ip = appIntroInputNameAndSelectImage.view!!.findViewById<TextInputEditText>(R.id.input_text_user_name)
-        val userTxt = ip.text
+        val inputUserName = appIntroInputNameAndSelectImage.view!!.findViewById<TextInputEditText>(R.id.input_text_user_name)
+        val userTxt = inputUserName.text
         // commit writes synchronously, so "first_open" is false on disk before RESULT_OK reaches
         // the caller.
         sharedPreferencesEditor.putBoolean("first_open", false)
