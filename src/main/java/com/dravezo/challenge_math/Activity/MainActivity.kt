@@ -150,7 +150,6 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun getAndSetName() {
-        val name = nameUser
         findViewById<TextView>(R.id.text_show_name_user).text = nameUser
     }
 
