@@ -33,7 +33,7 @@ class CreateNewAccount : AppCompatActivity(), View.OnClickListener, TextWatcher 
 
     internal val fireAuth by lazy { FirebaseAuth.getInstance() }
     internal val firestore by lazy { FirebaseFirestore.getInstance() }
-    private val sharedPreferences by lazy { getSharedPreferences("challenge_app", 0) }
+    private val sharedPreferences by lazy { getSharedPreferences("challenge_app", MODE_PRIVATE) }
 
 
 

@@ -65,7 +65,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
     /**
      * Mode 0 is private access.
      */
-    private val sharedPreferences: SharedPreferences by lazy { getSharedPreferences("challenge_app", 0) }
+    private val sharedPreferences: SharedPreferences by lazy { getSharedPreferences("challenge_app", Context.MODE_PRIVATE) }
     private val fireStore by lazy { FirebaseFirestore.getInstance() }
     private var currentTimestamp = 0L
 

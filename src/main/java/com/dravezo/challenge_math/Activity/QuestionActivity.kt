@@ -18,7 +18,7 @@ open class QuestionActivity : AppCompatActivity() {
     protected var COUNT_QUESTION_IN_EVRY_LEVEL = 5
     protected var numberQuestion = -1
 
-    private fun getSharedPreferences(): SharedPreferences = getSharedPreferences("SHARED_NAME", 0)
+    private fun getSharedPreferences(): SharedPreferences = getSharedPreferences("SHARED_NAME", MODE_PRIVATE)
 
     private fun getSharedPreferencesEditor() = getSharedPreferences().edit()
 

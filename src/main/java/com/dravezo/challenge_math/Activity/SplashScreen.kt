@@ -74,7 +74,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
     lateinit var myAds: MyAds
 
     private val sharedPreferences: SharedPreferences by lazy() {
-        getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, 0)
+        getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
     private fun getSharedPreferencesEditor(): SharedPreferences.Editor {
@@ -387,7 +387,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
         val scheduler =
             getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler
         if (scheduler.allPendingJobs.size < 1) {
-            getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, 0)
+            getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putLong(SplashScreen.KEY_LAST_OPEN_LEVEL_QUESTION, System.currentTimeMillis())
                 .apply()
@@ -445,7 +445,7 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd
         fun getUser(context: Context): UserThisApp {
             val sharedPreferences = context.getSharedPreferences(
                 SplashScreen.SHARED_PREFERENCES_NAME,
-                0
+                Context.MODE_PRIVATE
             )
             // A missing token yields an empty string, not null.
             val token: String = sharedPreferences
