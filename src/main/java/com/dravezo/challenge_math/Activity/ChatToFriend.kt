@@ -28,6 +28,7 @@ import com.dravezo.anasmugally.MyAds
 import com.dravezo.anasmugally.MyInterface.OnCompleteShowRewardedAdListener
 import com.dravezo.challenge_math.Activity.SplashScreen.Companion.COUNT_AFTER_WATCH_AD_OR
 import com.dravezo.challenge_math.Activity.SplashScreen.Companion.COUNT_DEGREE_FOR_PLAY_ONLINE_OR_BTN_HELP
+import com.dravezo.challenge_math.Activity.SplashScreen.Companion.DEFAULT_DEGREE_FOR_APP
 import com.dravezo.challenge_math.Activity.SplashScreen.Companion.EXTRA_TIME_STAMP
 import com.dravezo.challenge_math.Activity.SplashScreen.Companion.KEY_ANSWER_FOUR
 import com.dravezo.challenge_math.Activity.SplashScreen.Companion.KEY_ANSWER_ONE
@@ -793,7 +794,7 @@ class ChatToFriend : QuestionActivity(), View.OnClickListener, ValueEventListene
      * A fresh install starts at degree 15.
      */
     private val myDegree: Float
-        get() = sharedPreferences!!.getFloat("degree", 15f)
+        get() = sharedPreferences!!.getFloat("degree", DEFAULT_DEGREE_FOR_APP)
 
     /**
      * The friend's token inside the shared node; it is null when the friend is not in this chat.

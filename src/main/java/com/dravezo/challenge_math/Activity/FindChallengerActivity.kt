@@ -166,7 +166,7 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
     private val KEY_DEGREE = "degree"
     private fun getDegree(): Float {
         // A new install starts with 15 degrees.
-        return sharedPreferences.getFloat(KEY_DEGREE, 15F)
+        return sharedPreferences.getFloat(KEY_DEGREE, SplashScreen.DEFAULT_DEGREE_FOR_APP)
     }
 
     private val EXTRA_DIFFICULT_CHALLENGE = "difficult_challenge_online"

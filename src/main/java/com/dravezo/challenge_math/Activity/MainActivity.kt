@@ -204,7 +204,7 @@ class MainActivity : AppCompatActivity(),
         // so the degree text may not exist yet.
         if (findViewById<TextView>(R.id.text_show_degree) != null) {
             findViewById<TextView>(R.id.text_show_degree).text =
-                SplashScreen.cutDegree(sharedPreferences.getFloat("degree", 15f))
+                SplashScreen.cutDegree(sharedPreferences.getFloat("degree", SplashScreen.DEFAULT_DEGREE_FOR_APP))
         }
     }
 
@@ -471,7 +471,7 @@ class MainActivity : AppCompatActivity(),
         // 15, so with a bonus of 5 a first reward stores 20.
         sharedPreferencesEditor.putFloat(
             "degree",
-            sharedPreferences.getFloat("degree", 15f) + SplashScreen.COUNT_AFTER_WATCH_AD_OR
+            sharedPreferences.getFloat("degree", SplashScreen.DEFAULT_DEGREE_FOR_APP) + SplashScreen.COUNT_AFTER_WATCH_AD_OR
         ).apply()
     }
 

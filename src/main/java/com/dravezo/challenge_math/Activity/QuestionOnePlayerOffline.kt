@@ -160,7 +160,7 @@ class QuestionOnePlayerOffline : QuestionActivity(), OnButtonDialogClick,
         // Each time setting is worth five seconds, so time 2 gives 10000 ms.
         timeDown = (time * 5000).toLong()
         // The first run starts from 15, not from the field's initial 10.
-        appDegree = sharedPreferences.getFloat("degree", 15f)
+        appDegree = sharedPreferences.getFloat("degree", SplashScreen.DEFAULT_DEGREE_FOR_APP)
         putDegrees()
     }
 

@@ -601,7 +601,7 @@ class QuestionTwoPlayerOnline : QuestionActivity(), OnCompleteShowRewardedAdList
      * The value defaults to 15 when no degree has been stored yet.
      */
     val degreeForApp: Float
-        get() = sharedPref.getFloat("degree", 15f)
+        get() = sharedPref.getFloat("degree", SplashScreen.DEFAULT_DEGREE_FOR_APP)
 
     private fun createTimer() {
         timer = object : CountDownTimer(16000L, 1000L) {

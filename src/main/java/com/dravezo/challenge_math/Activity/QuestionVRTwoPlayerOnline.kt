@@ -71,7 +71,7 @@ class QuestionVRTwoPlayerOnline : QuestionActivity(), View.OnClickListener, OnTi
         getSharedPreferences("challenge_app", Context.MODE_PRIVATE)
     }
     private val sharedPreferencesEditor get() = sharedPreferences.edit()
-    val degreeForApp: Float get() = sharedPreferences.getFloat("degree", 15F)
+    val degreeForApp: Float get() = sharedPreferences.getFloat("degree", SplashScreen.DEFAULT_DEGREE_FOR_APP)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

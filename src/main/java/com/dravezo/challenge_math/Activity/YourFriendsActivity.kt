@@ -330,7 +330,7 @@ class YourFriendsActivity : AppCompatActivity(), OnItemFriendClickListener, Text
             "degree",
             sharedPreferences.getFloat(
                 "degree",
-                15.0f
+                SplashScreen.DEFAULT_DEGREE_FOR_APP
             ) + SplashScreen.COUNT_AFTER_WATCH_AD_OR
         ).apply()
 
