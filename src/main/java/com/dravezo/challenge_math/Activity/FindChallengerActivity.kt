@@ -62,9 +62,6 @@ class FindChallengerActivity : QuestionActivity(), OnTimeWaitEndListener, OnComp
     private lateinit var virtualChallenge: UserThisApp
     private lateinit var handler: Handler
     private lateinit var runnable: Runnable
-    /**
-     * Mode 0 is private access.
-     */
     private val sharedPreferences: SharedPreferences by lazy { getSharedPreferences("challenge_app", Context.MODE_PRIVATE) }
     private val fireStore by lazy { FirebaseFirestore.getInstance() }
     private var currentTimestamp = 0L
